@@ -524,7 +524,7 @@ public class CatalogFragment extends Fragment implements TagSelectionDialogFragm
     private final RubricShortcutsView.RubricShortcutsViewCallback rubricShortcutsViewCallback = new RubricShortcutsView.RubricShortcutsViewCallback() {
 
         @Override
-        public void onRubricShortcutButtonClicked(String shortcutId) {
+        public void onLinkClicked(String shortcutId) {
             // Opens the rubric view for the shortcut id. The colour is sent as the decimal string
             // of the parsed int, for example "#FF0000" gives -65536.
             UIAction rubricViewAction = new UIAction(UIAction.UIActionType.OPEN_RUBRIC_VIEW);
