@@ -54,4 +54,11 @@ public class LocalStorageManager {
     public boolean isIssueOnStorage(Issue p0) {
         return false;
     }
+    public java.io.File getIssueFolder(Issue issue) {
+        return null;
+    }
+    public void addIssueToStorage(Issue issue) {
+    }
+    public void removeIssueFromStorage(Issue issue) {
+    }
 }
