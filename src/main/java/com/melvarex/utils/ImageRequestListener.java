@@ -1,68 +1,86 @@
 package com.melvarex.utils;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
+import android.text.TextUtils;
 import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
+
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class ImageRequestListener implements com.bumptech.glide.request.RequestListener<Drawable> {
-    public ImageRequestListener(Context p0) {
+/**
+ * Glide listener of the app's images. When a load fails and a spare URL and an image view were
+ * given, the spare URL is loaded into that view instead (once: the retry has no spare URL). When a
+ * load succeeds, the success action runs. Both callbacks return false, so Glide still sets the
+ * resource or the error drawable on its target.
+ */
+public class ImageRequestListener implements RequestListener<Drawable> {
+
+    private final Context context;
+
+    private ImageView imageView;
+    private String imageSpareUrl;
+    private long imageTimestamp;
+    private Runnable onSuccessAction;
+
+    public ImageRequestListener(Context context) {
+        this.context = context.getApplicationContext();
     }
-    public ImageRequestListener withImageSpareUrl(String p0) {
-        return null;
+
+    public ImageRequestListener withImageView(ImageView imageView) {
+        this.imageView = imageView;
+        return this;
     }
-    public ImageRequestListener withImageTimestamp(long p0) {
-        return null;
+
+    public ImageRequestListener withImageSpareUrl(String imageSpareUrl) {
+        this.imageSpareUrl = imageSpareUrl;
+        return this;
     }
-    public ImageRequestListener withImageView(ImageView p0) {
-        return null;
+
+    public ImageRequestListener withImageTimestamp(long imageTimestamp) {
+        this.imageTimestamp = imageTimestamp;
+        return this;
     }
-    public ImageRequestListener withOnSuccessAction(Runnable p0) {
-        return null;
+
+    public ImageRequestListener withOnSuccessAction(Runnable onSuccessAction) {
+        this.onSuccessAction = onSuccessAction;
+        return this;
     }
-    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+
+    @Override
+    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+        if (imageView == null || TextUtils.isEmpty(imageSpareUrl) || imageSpareUrl.equals(model)) {
+            return false;
+        }
+
+        final String spareUrl = imageSpareUrl;
+        final ImageView spareTarget = imageView;
+        // Glide does not allow a new load to start from inside one of its callbacks.
+        spareTarget.post(() -> {
+            RequestOptions options = new RequestOptions();
+            if (imageTimestamp != 0) {
+                options = options.signature(new TimestampGlideSignature(imageTimestamp));
+            }
+            Glide.with(context)
+                    .load(spareUrl)
+                    .apply(options)
+                    .listener(new ImageRequestListener(context).withOnSuccessAction(onSuccessAction))
+                    .into(spareTarget);
+        });
         return false;
     }
+
+    @Override
     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+        if (onSuccessAction != null) {
+            onSuccessAction.run();
+        }
         return false;
     }
 }

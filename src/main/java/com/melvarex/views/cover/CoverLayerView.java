@@ -1,65 +1,119 @@
 package com.melvarex.views.cover;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
 import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class CoverLayerView extends android.widget.FrameLayout {
+import com.groupemarieclaire.cuisinevinfrance.R;
+import com.melvarex.events.IssueDownloadEvent;
+
+/**
+ * Layer drawn over a cover that shows its download: nothing while the issue has no download in
+ * hand (state null), the progress and a Stop button while it runs (RUNNING), and the progress
+ * reached with a Restart button in any other state (the download waits or was stopped). The
+ * parent gives it exactly the cover's size.
+ */
+public class CoverLayerView extends FrameLayout {
+
+    private ProgressBar progressBar;
+    private TextView stateTextView;
+    private TextView stopButton;
+    private TextView restartButton;
+
+    private CoverLayerViewAdapter coverLayerViewAdapter = new CoverLayerViewAdapter();
+
     public CoverLayerView(Context context) {
         super(context);
+        initView();
     }
+
     public CoverLayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initView();
     }
-    public void fillViewWithData(CoverLayerView.CoverLayerViewAdapter p0) {
+
+    private void initView() {
+        LayoutInflater.from(getContext()).inflate(R.layout.cover_layer_view_layout, this, true);
+        progressBar = findViewById(R.id.download_progress_bar);
+        stateTextView = findViewById(R.id.download_state_text_view);
+        stopButton = findViewById(R.id.stop_download_button);
+        restartButton = findViewById(R.id.restart_download_button);
+
+        // The adapter is read when the click happens, so a later fill keeps the buttons working.
+        stopButton.setOnClickListener(v -> {
+            if (coverLayerViewAdapter.coverLayerViewCallback != null) {
+                coverLayerViewAdapter.coverLayerViewCallback.onStopDownloadButtonClicked();
+            }
+        });
+        restartButton.setOnClickListener(v -> {
+            if (coverLayerViewAdapter.coverLayerViewCallback != null) {
+                coverLayerViewAdapter.coverLayerViewCallback.onRestartDownloadButtonClicked();
+            }
+        });
+
+        showDownloadState();
     }
-    public void setCoverSize(CoverSize p0) {
+
+    public void setCoverSize(CoverSize coverSize) {
+        for (TextView textView : new TextView[]{stateTextView, stopButton, restartButton}) {
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, coverSize.textSizeSp);
+        }
     }
+
+    /**
+     * Binds the adapter; a null adapter shows no download.
+     */
+    public void fillViewWithData(CoverLayerViewAdapter coverLayerViewAdapter) {
+        this.coverLayerViewAdapter = coverLayerViewAdapter != null ? coverLayerViewAdapter : new CoverLayerViewAdapter();
+        showDownloadState();
+    }
+
+    /**
+     * Shows a new download state and progress (0-100) and writes them into the bound adapter, which
+     * keeps its callback.
+     */
+    public void updateDownloadState(IssueDownloadEvent.DownloadState downloadState, int downloadProgress) {
+        coverLayerViewAdapter.downloadState = downloadState;
+        coverLayerViewAdapter.downloadProgress = downloadProgress;
+        showDownloadState();
+    }
+
+    public CoverLayerViewAdapter getCoverLayerViewAdapter() {
+        return coverLayerViewAdapter;
+    }
+
+    private void showDownloadState() {
+        final IssueDownloadEvent.DownloadState state = coverLayerViewAdapter.downloadState;
+        final boolean shown = state != null;
+        final boolean running = state == IssueDownloadEvent.DownloadState.RUNNING;
+        final int progress = Math.max(0, Math.min(100, coverLayerViewAdapter.downloadProgress));
+
+        setBackgroundResource(shown ? R.color.cover_layer_scrim : android.R.color.transparent);
+        progressBar.setVisibility(shown ? VISIBLE : GONE);
+        progressBar.setProgress(progress);
+        stateTextView.setVisibility(shown ? VISIBLE : GONE);
+        stateTextView.setText(running
+                ? getResources().getString(R.string.download_progress, progress)
+                : getResources().getString(R.string.download_paused, progress));
+        stopButton.setVisibility(running ? VISIBLE : GONE);
+        restartButton.setVisibility(shown && !running ? VISIBLE : GONE);
+    }
+
     public static class CoverLayerViewAdapter {
-        public CoverLayerView.CoverLayerViewCallback coverLayerViewCallback;
+        /** Download state of the issue; null when it has no download in hand. */
+        public IssueDownloadEvent.DownloadState downloadState;
+        /** Download progress, 0 to 100. */
+        public int downloadProgress;
+        public CoverLayerViewCallback coverLayerViewCallback;
     }
+
     public interface CoverLayerViewCallback {
         void onStopDownloadButtonClicked();
+
         void onRestartDownloadButtonClicked();
     }
 }

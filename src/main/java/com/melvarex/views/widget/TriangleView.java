@@ -1,63 +1,81 @@
 package com.melvarex.views.widget;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.util.AttributeSet;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class TriangleView extends android.widget.FrameLayout {
+import androidx.core.content.ContextCompat;
+
+import com.groupemarieclaire.cuisinevinfrance.R;
+
+/**
+ * Corner badge of a cover: a right triangle filling the top-right half of the view (right angle at
+ * the top-right corner), or the top-left half when rotatedToLeft is set. Its size is given by the
+ * parent, which measures it square.
+ */
+public class TriangleView extends View {
+
+    private final Paint trianglePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Path trianglePath = new Path();
+
+    private boolean rotatedToLeft;
+
     public TriangleView(Context context) {
         super(context);
+        initView();
     }
+
     public TriangleView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initView();
     }
-    public void fillViewWithData(TriangleView.TriangleViewAdapter p0) {
+
+    private void initView() {
+        trianglePaint.setStyle(Paint.Style.FILL);
+        trianglePaint.setColor(ContextCompat.getColor(getContext(), R.color.triangle_default_color));
     }
+
+    /**
+     * Shows the triangle in the adapter's colour (-1: the default colour), or hides it when the
+     * adapter disables it.
+     */
+    public void fillViewWithData(TriangleViewAdapter triangleViewAdapter) {
+        setVisibility(triangleViewAdapter.triangleViewEnabled ? VISIBLE : GONE);
+        rotatedToLeft = triangleViewAdapter.rotatedToLeft;
+        trianglePaint.setColor(triangleViewAdapter.triangleColor != -1
+                ? triangleViewAdapter.triangleColor
+                : ContextCompat.getColor(getContext(), R.color.triangle_default_color));
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        final int width = getWidth();
+        final int height = getHeight();
+
+        trianglePath.reset();
+        trianglePath.moveTo(0, 0);
+        trianglePath.lineTo(width, 0);
+        if (rotatedToLeft) {
+            trianglePath.lineTo(0, height);
+        } else {
+            trianglePath.lineTo(width, height);
+        }
+        trianglePath.close();
+        canvas.drawPath(trianglePath, trianglePaint);
+    }
+
     public static class TriangleViewAdapter {
+        public boolean triangleViewEnabled;
+        public boolean rotatedToLeft;
+        /** ARGB colour; -1 means no colour of its own (the default colour is used). */
+        public int triangleColor = -1;
+
         public TriangleViewAdapter() {
         }
-        public boolean rotatedToLeft;
-        public int triangleColor;
-        public boolean triangleViewEnabled;
     }
 }
