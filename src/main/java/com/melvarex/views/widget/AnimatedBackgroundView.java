@@ -1,56 +1,99 @@
 package com.melvarex.views.widget;
 
-import android.app.Activity;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class AnimatedBackgroundView extends android.widget.FrameLayout {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.groupemarieclaire.cuisinevinfrance.R;
+import com.melvarex.utils.TimestampGlideSignature;
+
+/**
+ * Full-size background made of an image (the cover) under a dark veil, so text on top stays
+ * readable. When animated, the image slowly zooms in and out while the view is attached.
+ */
+public class AnimatedBackgroundView extends FrameLayout {
+
+    private ImageView backgroundImageView;
+    private ObjectAnimator zoomAnimator;
+    private boolean animated;
+
     public AnimatedBackgroundView(Context context) {
         super(context);
+        initView();
     }
+
     public AnimatedBackgroundView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initView();
     }
-    public void displayBackgroundImageWithUrl(String p0, long p1, boolean p2) {
+
+    private void initView() {
+        LayoutInflater.from(getContext()).inflate(R.layout.animated_background_view_layout, this, true);
+        backgroundImageView = findViewById(R.id.animated_background_image_view);
+    }
+
+    /**
+     * Loads the image (cached under the same timestamp signature as the cover) and starts or stops
+     * the slow zoom.
+     */
+    public void displayBackgroundImageWithUrl(String url, long timestamp, boolean animated) {
+        this.animated = animated;
+        if (TextUtils.isEmpty(url)) {
+            Glide.with(getContext().getApplicationContext()).clear(backgroundImageView);
+        } else {
+            Glide.with(getContext().getApplicationContext())
+                    .load(url)
+                    .apply(new RequestOptions()
+                            .centerCrop()
+                            .signature(new TimestampGlideSignature(timestamp)))
+                    .into(backgroundImageView);
+        }
+        updateAnimation();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        updateAnimation();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAnimation();
+        super.onDetachedFromWindow();
+    }
+
+    private void updateAnimation() {
+        if (!animated || !isAttachedToWindow()) {
+            stopAnimation();
+            return;
+        }
+        if (zoomAnimator == null) {
+            zoomAnimator = ObjectAnimator.ofPropertyValuesHolder(backgroundImageView,
+                    PropertyValuesHolder.ofFloat(SCALE_X, 1f, 1.15f),
+                    PropertyValuesHolder.ofFloat(SCALE_Y, 1f, 1.15f));
+            zoomAnimator.setDuration(12000);
+            zoomAnimator.setRepeatCount(ValueAnimator.INFINITE);
+            zoomAnimator.setRepeatMode(ValueAnimator.REVERSE);
+        }
+        if (!zoomAnimator.isStarted()) {
+            zoomAnimator.start();
+        }
+    }
+
+    private void stopAnimation() {
+        if (zoomAnimator != null) {
+            zoomAnimator.cancel();
+        }
+        backgroundImageView.setScaleX(1f);
+        backgroundImageView.setScaleY(1f);
     }
 }
