@@ -1,73 +1,129 @@
 package com.melvarex.views;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
 import android.util.AttributeSet;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.view.ViewGroup;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class ContentsGridView extends android.widget.FrameLayout {
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.groupemarieclaire.cuisinevinfrance.R;
+import com.melvarex.views.cover.CoverGridLayout;
+import com.melvarex.views.cover.IssueCoverView;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of the covers of a rubric or a category. Reports cover taps and, once per list size, that
+ * its end was reached; a progress row shows at the end while more covers load.
+ */
+public class ContentsGridView extends CoverGridLayout {
+
+    private static final int COVER_VIEW_TYPE = 1;
+
+    private final List<IssueCoverView.IssueCoverViewAdapter> issueCoverViewAdapters = new ArrayList<>();
+
+    private WeakReference<ContentsListViewCallback> contentsListViewCallbackWeakReference = new WeakReference<>(null);
+
     public ContentsGridView(Context context) {
         super(context);
     }
+
     public ContentsGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-    public void appendAdaptersWithData(List<IssueCoverView.IssueCoverViewAdapter> p0) {
+
+    public void setContentsListViewCallback(ContentsListViewCallback callback) {
+        contentsListViewCallbackWeakReference = new WeakReference<>(callback);
     }
-    public IssueCoverView getCoverViewAtIndex(int p0) {
-        return null;
+
+    /**
+     * Takes the complete list of adapters and adds those beyond the ones already shown.
+     */
+    public void appendAdaptersWithData(List<IssueCoverView.IssueCoverViewAdapter> adapters) {
+        final int shownCount = issueCoverViewAdapters.size();
+        if (adapters.size() <= shownCount) {
+            return;
+        }
+        issueCoverViewAdapters.addAll(adapters.subList(shownCount, adapters.size()));
+        getRecyclerAdapter().notifyItemRangeInserted(shownCount, adapters.size() - shownCount);
     }
-    public void refreshAllAdaptersWithData(List<IssueCoverView.IssueCoverViewAdapter> p0) {
+
+    public void refreshAllAdaptersWithData(List<IssueCoverView.IssueCoverViewAdapter> adapters) {
+        issueCoverViewAdapters.clear();
+        issueCoverViewAdapters.addAll(adapters);
+        getRecyclerAdapter().notifyDataSetChanged();
     }
-    public void refreshCoverAtIndex(int p0) {
+
+    /** Swaps the data of a cover without redrawing it; refreshCoverAtIndex redraws. */
+    public void updateViewAdapterAtIndex(IssueCoverView.IssueCoverViewAdapter adapter, int index) {
+        if (index >= 0 && index < issueCoverViewAdapters.size()) {
+            issueCoverViewAdapters.set(index, adapter);
+        }
     }
-    public void setContentsListViewCallback(ContentsGridView.ContentsListViewCallback p0) {
+
+    public void refreshCoverAtIndex(int index) {
+        getRecyclerAdapter().notifyItemChanged(index);
     }
-    public void setProgressShown(boolean p0) {
+
+    /** The cover view at that index, or null when its cell is not attached. */
+    public IssueCoverView getCoverViewAtIndex(int index) {
+        final View itemView = getItemViewAtIndex(index);
+        return itemView instanceof IssueCoverView ? (IssueCoverView) itemView : null;
     }
-    public void updateViewAdapterAtIndex(IssueCoverView.IssueCoverViewAdapter p0, int p1) {
+
+    @Override
+    protected List<?> getItems() {
+        return issueCoverViewAdapters;
     }
+
+    @Override
+    protected boolean isFullWidthItem(int position) {
+        return false;
+    }
+
+    @Override
+    protected int getItemViewType(int position) {
+        return COVER_VIEW_TYPE;
+    }
+
+    @Override
+    protected View createItemView(ViewGroup parent, int viewType) {
+        final IssueCoverView issueCoverView = new IssueCoverView(parent.getContext());
+        final RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(
+                RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
+        final int margin = getResources().getDimensionPixelSize(R.dimen.cover_grid_spacing);
+        layoutParams.setMargins(margin, margin, margin, margin);
+        issueCoverView.setLayoutParams(layoutParams);
+        return issueCoverView;
+    }
+
+    @Override
+    protected void bindItemView(View itemView, int position) {
+        ((IssueCoverView) itemView).fillViewWithData(issueCoverViewAdapters.get(position));
+    }
+
+    @Override
+    protected void onItemClicked(int position) {
+        final ContentsListViewCallback callback = contentsListViewCallbackWeakReference.get();
+        if (callback != null) {
+            callback.onItemClickedAtIndex(position);
+        }
+    }
+
+    @Override
+    protected void onBottomReached() {
+        final ContentsListViewCallback callback = contentsListViewCallbackWeakReference.get();
+        if (callback != null) {
+            callback.onScrollBottomReached();
+        }
+    }
+
     public interface ContentsListViewCallback {
-        void onItemClickedAtIndex(int p0);
+        void onItemClickedAtIndex(int index);
+
         void onScrollBottomReached();
     }
 }

@@ -358,6 +358,7 @@ public class ALaUneView extends ViewGroup {
         int coverViewTop = titleViewBottom + 30;
         int coverViewBottom = coverViewTop + this.coverImageView.getMeasuredHeight();
         this.coverImageView.layout(coverViewLeft, coverViewTop, coverViewRight, coverViewBottom);
+        this.coverLayerView.layout(coverViewLeft, coverViewTop, coverViewRight, coverViewBottom);
 
         // Must run after the cover is laid out, since it reads the cover's laid-out edges.
         layoutTriangleView();
