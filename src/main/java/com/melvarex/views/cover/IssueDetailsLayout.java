@@ -1,79 +1,166 @@
 package com.melvarex.views.cover;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
-import android.view.MenuItem;
+import android.util.TypedValue;
 import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class IssueDetailsLayout extends android.widget.FrameLayout {
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.groupemarieclaire.cuisinevinfrance.R;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The issue details page: a list whose items are, in the caller's live list, the header
+ * (HeaderViewAdapter, full width), section titles (String, full width) and covers
+ * (IssueCoverViewAdapter, one column each). Reports cover taps by list index and, once per list
+ * size, that its end was reached.
+ */
+public class IssueDetailsLayout extends CoverGridLayout {
+
+    private static final int HEADER_VIEW_TYPE = 1;
+    private static final int TITLE_VIEW_TYPE = 2;
+    private static final int COVER_VIEW_TYPE = 3;
+
+    private final List<Object> viewAdaptersList = new ArrayList<>();
+
+    private IssueDetailsHeaderView headerView;
+
+    private WeakReference<IssueDetailsHeaderView.HeaderViewCallback> headerViewCallbackWeakReference = new WeakReference<>(null);
+    private WeakReference<IssueDetailsLayoutCallback> issueDetailsLayoutCallbackWeakReference = new WeakReference<>(null);
+
     public IssueDetailsLayout(Context context) {
         super(context);
     }
+
     public IssueDetailsLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-    public void appendAdaptersWithData(int p0, int p1) {
-    }
-    public IssueDetailsHeaderView getHeaderView() {
-        return null;
-    }
-    public IssueCoverView getIssueCoverViewAtIndex(int p0) {
-        return null;
-    }
+
+    /** The live list of item adapters; the caller changes it, then notifies this view. */
     public List<Object> getViewAdaptersList() {
-        return null;
+        return viewAdaptersList;
     }
-    public void refreshCoverAtIndex(int p0) {
+
+    public void appendAdaptersWithData(int firstPosition, int count) {
+        if (count > 0) {
+            getRecyclerAdapter().notifyItemRangeInserted(firstPosition, count);
+        }
     }
-    public void setHeaderViewCallback(IssueDetailsHeaderView.HeaderViewCallback p0) {
-    }
-    public void setIssueDetailsLayoutCallback(IssueDetailsLayout.IssueDetailsLayoutCallback p0) {
-    }
-    public void setProgressShown(boolean p0) {
-    }
+
     public void updateAllViews() {
+        getRecyclerAdapter().notifyDataSetChanged();
     }
+
+    public void refreshCoverAtIndex(int index) {
+        getRecyclerAdapter().notifyItemChanged(index);
+    }
+
+    /** The last bound header view, or null before the header was first bound. */
+    public IssueDetailsHeaderView getHeaderView() {
+        return headerView;
+    }
+
+    /** The cover view at that index, or null when none is attached there. */
+    public IssueCoverView getIssueCoverViewAtIndex(int index) {
+        final View itemView = getItemViewAtIndex(index);
+        return itemView instanceof IssueCoverView ? (IssueCoverView) itemView : null;
+    }
+
+    public void setHeaderViewCallback(IssueDetailsHeaderView.HeaderViewCallback headerViewCallback) {
+        headerViewCallbackWeakReference = new WeakReference<>(headerViewCallback);
+        if (headerView != null) {
+            headerView.setHeaderViewCallback(headerViewCallback);
+        }
+    }
+
+    public void setIssueDetailsLayoutCallback(IssueDetailsLayoutCallback callback) {
+        issueDetailsLayoutCallbackWeakReference = new WeakReference<>(callback);
+    }
+
+    @Override
+    protected List<?> getItems() {
+        return viewAdaptersList;
+    }
+
+    @Override
+    protected boolean isFullWidthItem(int position) {
+        return getItemViewType(position) != COVER_VIEW_TYPE;
+    }
+
+    @Override
+    protected int getItemViewType(int position) {
+        final Object item = viewAdaptersList.get(position);
+        if (item instanceof IssueDetailsHeaderView.HeaderViewAdapter) {
+            return HEADER_VIEW_TYPE;
+        }
+        return item instanceof String ? TITLE_VIEW_TYPE : COVER_VIEW_TYPE;
+    }
+
+    @Override
+    protected View createItemView(ViewGroup parent, int viewType) {
+        final Context context = parent.getContext();
+        final int margin = getResources().getDimensionPixelSize(R.dimen.cover_grid_spacing);
+        final RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(
+                RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
+        final View itemView;
+        if (viewType == HEADER_VIEW_TYPE) {
+            itemView = new IssueDetailsHeaderView(context);
+        } else if (viewType == TITLE_VIEW_TYPE) {
+            final TextView titleTextView = new TextView(context);
+            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            titleTextView.setTextColor(ContextCompat.getColor(context, R.color.section_title_color));
+            titleTextView.setTypeface(titleTextView.getTypeface(), Typeface.BOLD);
+            titleTextView.setPadding(margin, 3 * margin, margin, margin);
+            itemView = titleTextView;
+        } else {
+            itemView = new IssueCoverView(context);
+            layoutParams.setMargins(margin, margin, margin, margin);
+        }
+        itemView.setLayoutParams(layoutParams);
+        return itemView;
+    }
+
+    @Override
+    protected void bindItemView(View itemView, int position) {
+        final Object item = viewAdaptersList.get(position);
+        if (itemView instanceof IssueDetailsHeaderView) {
+            headerView = (IssueDetailsHeaderView) itemView;
+            headerView.setHeaderViewCallback(headerViewCallbackWeakReference.get());
+            headerView.fillViewWithData((IssueDetailsHeaderView.HeaderViewAdapter) item);
+        } else if (itemView instanceof IssueCoverView) {
+            ((IssueCoverView) itemView).fillViewWithData((IssueCoverView.IssueCoverViewAdapter) item);
+        } else {
+            ((TextView) itemView).setText((String) item);
+        }
+    }
+
+    @Override
+    protected void onItemClicked(int position) {
+        final IssueDetailsLayoutCallback callback = issueDetailsLayoutCallbackWeakReference.get();
+        if (callback != null && getItemViewType(position) == COVER_VIEW_TYPE) {
+            callback.onItemClickedAtIndex(position);
+        }
+    }
+
+    @Override
+    protected void onBottomReached() {
+        final IssueDetailsLayoutCallback callback = issueDetailsLayoutCallbackWeakReference.get();
+        if (callback != null) {
+            callback.onScrollBottomReached();
+        }
+    }
+
     public interface IssueDetailsLayoutCallback {
-        void onItemClickedAtIndex(int p0);
+        void onItemClickedAtIndex(int index);
+
         void onScrollBottomReached();
     }
 }
