@@ -1,62 +1,59 @@
 package com.melvarex.views.cover;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class IssueTableContentsItemView extends android.widget.FrameLayout {
+import com.groupemarieclaire.cuisinevinfrance.R;
+
+/**
+ * Row of a table of contents: a theme header, or an article with its title and description.
+ */
+public class IssueTableContentsItemView extends LinearLayout {
+
+    private TextView themeTextView;
+    private TextView titleTextView;
+    private TextView descriptionTextView;
+
     public IssueTableContentsItemView(Context context) {
         super(context);
+        initView();
     }
+
     public IssueTableContentsItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initView();
     }
+
+    private void initView() {
+        setOrientation(VERTICAL);
+        LayoutInflater.from(getContext()).inflate(R.layout.issue_table_contents_item_layout, this, true);
+        themeTextView = findViewById(R.id.toc_theme_text_view);
+        titleTextView = findViewById(R.id.toc_title_text_view);
+        descriptionTextView = findViewById(R.id.toc_description_text_view);
+    }
+
+    public void fillViewWithData(IssueTableContentsItemViewAdapter adapter) {
+        themeTextView.setVisibility(adapter.isHeader ? VISIBLE : GONE);
+        titleTextView.setVisibility(adapter.isHeader ? GONE : VISIBLE);
+        descriptionTextView.setVisibility(adapter.isHeader || TextUtils.isEmpty(adapter.description) ? GONE : VISIBLE);
+
+        themeTextView.setText(adapter.theme);
+        titleTextView.setText(adapter.title);
+        descriptionTextView.setText(adapter.description);
+    }
+
     public static class IssueTableContentsItemViewAdapter {
-        public IssueTableContentsItemViewAdapter() {
-        }
-        public String description;
+        /** True for a theme header (theme set), false for an article (title, description). */
         public boolean isHeader;
         public String theme;
         public String title;
+        public String description;
+
+        public IssueTableContentsItemViewAdapter() {
+        }
     }
 }

@@ -1,60 +1,88 @@
 package com.melvarex.views.cover;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
 import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class IssueTableContentsView extends android.widget.FrameLayout {
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.groupemarieclaire.cuisinevinfrance.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Table of contents of an issue: a list of theme headers and articles, a progress indicator while
+ * it loads, and a message when it could not be loaded offline.
+ */
+public class IssueTableContentsView extends FrameLayout {
+
+    private final List<IssueTableContentsItemView.IssueTableContentsItemViewAdapter> itemAdapters = new ArrayList<>();
+
+    private RecyclerView recyclerView;
+    private ProgressBar progressBar;
+    private TextView offlineTextView;
+
     public IssueTableContentsView(Context context) {
         super(context);
+        initView();
     }
+
     public IssueTableContentsView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initView();
     }
-    public void fillListViewWithAdapters(List<IssueTableContentsItemView.IssueTableContentsItemViewAdapter> p0) {
+
+    private void initView() {
+        LayoutInflater.from(getContext()).inflate(R.layout.issue_table_contents_view_layout, this, true);
+        recyclerView = findViewById(R.id.toc_recycler_view);
+        progressBar = findViewById(R.id.toc_progress_bar);
+        offlineTextView = findViewById(R.id.toc_offline_text_view);
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public int getItemCount() {
+                return itemAdapters.size();
+            }
+
+            @NonNull
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+                final IssueTableContentsItemView itemView = new IssueTableContentsItemView(parent.getContext());
+                itemView.setLayoutParams(new RecyclerView.LayoutParams(
+                        RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
+                return new RecyclerView.ViewHolder(itemView) { };
+            }
+
+            @Override
+            public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+                ((IssueTableContentsItemView) holder.itemView).fillViewWithData(itemAdapters.get(position));
+            }
+        });
     }
-    public void setProgressVisible(boolean p0) {
+
+    /** Shows these rows in place of the previous ones (the list is copied). */
+    public void fillListViewWithAdapters(List<IssueTableContentsItemView.IssueTableContentsItemViewAdapter> adapters) {
+        itemAdapters.clear();
+        itemAdapters.addAll(adapters);
+        offlineTextView.setVisibility(GONE);
+        recyclerView.setVisibility(VISIBLE);
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
+
+    public void setProgressVisible(boolean visible) {
+        progressBar.setVisibility(visible ? VISIBLE : GONE);
+    }
+
     public void showOfflineMessage() {
+        recyclerView.setVisibility(GONE);
+        offlineTextView.setVisibility(VISIBLE);
     }
 }
