@@ -1,0 +1,110 @@
+package com.melvarex.views.overview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.groupemarieclaire.cuisinevinfrance.R;
+import com.melvarex.views.cover.CoverLayerView;
+import com.melvarex.views.widget.TriangleView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ALaUneViewTest {
+
+    @Test
+    public void showsCoverTitleAndDetailsButtonAndReportsTaps() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // Created and bound the way OverviewFragment and ALaUneModuleDelegate do it.
+        ALaUneView aLaUneView = new ALaUneView(activity);
+        ScrollView scrollView = new ScrollView(activity);
+        scrollView.addView(aLaUneView);
+        activity.setContentView(scrollView);
+        int[] taps = new int[1];
+        ALaUneView.ALaUneViewCallback callback = () -> taps[0]++;
+        aLaUneView.setALaUneViewCallback(callback);
+
+        String coverPath = writeCoverPng(activity);
+        ALaUneView.ALaUneViewAdapter adapter = new ALaUneView.ALaUneViewAdapter();
+        adapter.rubricName = "À la une";
+        adapter.coverUrl = coverPath;
+        adapter.placeHolderUrl = coverPath;
+        adapter.coverTimestamp = 1700000000L;
+        adapter.coverLayerViewAdapter = new CoverLayerView.CoverLayerViewAdapter();
+        adapter.color = "#8E1B3A";
+        adapter.triangleViewAdapter = new TriangleView.TriangleViewAdapter();
+        adapter.triangleViewAdapter.triangleViewEnabled = true;
+        adapter.triangleViewAdapter.triangleColor = Color.parseColor("#8E1B3A");
+        adapter.coverName = "Cuisine et Vins n°101";
+        adapter.accessibilityDescription = "À la une : Cuisine et Vins n°101";
+        aLaUneView.bindAdapterToView(adapter);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ImageView cover = aLaUneView.findViewById(R.id.cover_image_view);
+        for (int i = 0; i < 100 && !(cover.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("cover not loaded: " + cover.getDrawable(), cover.getDrawable() instanceof BitmapDrawable);
+        assertEquals("À la une", ((TextView) aLaUneView.findViewById(R.id.title_text_view)).getText().toString());
+        assertEquals("Cuisine et Vins n°101", ((TextView) aLaUneView.findViewById(R.id.cover_text_view)).getText().toString());
+        TextView detailsButton = aLaUneView.findViewById(R.id.details_button);
+        assertTrue(detailsButton.getVisibility() == View.VISIBLE && detailsButton.getWidth() > 0);
+
+        // The download layer covers the cover in portrait too.
+        View layer = aLaUneView.getCoverLayerView();
+        assertEquals(cover.getLeft() + "," + cover.getTop() + "," + cover.getRight() + "," + cover.getBottom(),
+                layer.getLeft() + "," + layer.getTop() + "," + layer.getRight() + "," + layer.getBottom());
+
+        detailsButton.performClick();
+        cover.performClick();
+        assertEquals(2, taps[0]);
+
+        Bitmap bitmap = Bitmap.createBitmap(aLaUneView.getWidth(), aLaUneView.getHeight(), Bitmap.Config.ARGB_8888);
+        aLaUneView.draw(new Canvas(bitmap));
+        File out = new File("target/screenshots/a_la_une.png");
+        out.getParentFile().mkdirs();
+        try (OutputStream os = new FileOutputStream(out)) {
+            assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, os));
+        }
+        // The cover's centre shows the cover picture's colour.
+        int centre = bitmap.getPixel((cover.getLeft() + cover.getRight()) / 2, (cover.getTop() + cover.getBottom()) / 2);
+        assertEquals(Integer.toHexString(Color.rgb(0x2E, 0x7D, 0x32)), Integer.toHexString(centre));
+    }
+
+    /** A plain green cover picture with a white band, written to a file Glide loads by path. */
+    private static String writeCoverPng(Activity activity) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(200, 247, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(0x2E, 0x7D, 0x32));
+        android.graphics.Paint white = new android.graphics.Paint();
+        white.setColor(Color.WHITE);
+        new Canvas(picture).drawRect(0, 20, 200, 60, white);
+        File file = new File(activity.getCacheDir(), "cover_i101.png");
+        try (OutputStream os = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        return file.getAbsolutePath();
+    }
+}
