@@ -1,65 +1,67 @@
 package com.melvarex.model;
 
-import android.app.Activity;
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
+import com.melvarex.actions.UIAction;
+import com.melvarex.actions.UIActionParser;
+
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
 
-// SKELETON: generated from GAPS.md; replace with the real class
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A slide show (overview type "banner"). autoScrollPeriodInSeconds of 0 or less turns off the
+ * automatic scrolling.
+ */
 public class BannerEntry extends OverviewEntry {
+
+    public int autoScrollPeriodInSeconds;
+
+    private final List<BannerImage> bannerImageList = new ArrayList<>();
+
     public BannerEntry() {
     }
-    public int autoScrollPeriodInSeconds;
-    public void addBannerImageEntry(BannerEntry.BannerImage p0) {
+
+    public void addBannerImageEntry(BannerImage bannerImage) {
+        bannerImageList.add(bannerImage);
     }
-    public List<BannerEntry.BannerImage> getBannerImageList() {
-        return null;
+
+    public List<BannerImage> getBannerImageList() {
+        return bannerImageList;
     }
+
+    /**
+     * One slide: a background image, an optional foreground image drawn over it, and the action
+     * run when the slide is tapped.
+     */
     public static class BannerImage {
+
+        private String backgroundImageUrl = "";
+        private String foregroundImageUrl = "";
+        private UIAction action = new UIAction(UIAction.UIActionType.NONE);
+
         public BannerImage() {
         }
-        public void fillObjectFromJSON(JSONObject p0) throws JSONException {
+
+        /**
+         * Keys: "backgroundURL", "foregroundURL", "action" (a mozzo:// string), all optional.
+         */
+        public void fillObjectFromJSON(JSONObject json) throws JSONException {
+            backgroundImageUrl = json.optString("backgroundURL");
+            foregroundImageUrl = json.optString("foregroundURL");
+            action = UIActionParser.parseUIAction(json.optString("action"));
         }
+
+        public String getBackgroundImageUrl() {
+            return backgroundImageUrl;
+        }
+
+        public String getForegroundImageUrl() {
+            return foregroundImageUrl;
+        }
+
         public UIAction getAction() {
-            return null;
+            return action;
         }
     }
 }

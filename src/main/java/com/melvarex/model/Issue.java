@@ -1,89 +1,243 @@
 package com.melvarex.model;
 
-import android.app.Activity;
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
+import android.text.TextUtils;
+
+import com.melvarex.billing.PurchaseItemType;
+import com.melvarex.helpers.LocalStorageManager;
+import com.melvarex.utils.Utils;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class Issue implements NullObject {
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * An issue of the magazine (or a supplement of one). Identified by contentId alone: equals and
+ * hashCode compare only it, and an empty contentId makes the issue nil. The no-arg constructor
+ * gives a blank placeholder.
+ */
+public class Issue implements JSONParcelable, NullObject {
+
+    public String contentId;
+    public String issueName = "";
+    public String idForPublisher = "";
+    public String productId = "";
+    /**
+     * Server version of the issue ("currentTs").
+     */
+    public long issueTimestamp;
+    /**
+     * Publication day at local midnight, in ms.
+     */
+    public long publicationTimestamp;
+    public String coverURL = "";
+    public String coverHDURL = "";
+    public String coverSpareURL = "";
+    public String coverHDSpareURL = "";
+    public long coverTimestamp;
+    public boolean hasReflow;
+    public boolean hasEnrichment;
+    public boolean hasTableOfContents;
+    public boolean isSupplement;
+    public boolean isNotPurchasable;
+    public boolean isFree;
+    public String tableOfContentsURL = "";
+    public List<String> filesToDownload = new ArrayList<>();
+    public PurchaseItemType purchaseItemType = PurchaseItemType.NONE;
+
+    private List<Integer> extractPagesList = new ArrayList<>();
+    private List<String> tags = new ArrayList<>();
+    private List<Issue> supplementsList = new ArrayList<>();
+    private final Set<PartToDownload> partsToBeDownloaded = Collections.synchronizedSet(EnumSet.noneOf(PartToDownload.class));
+
     public Issue() {
     }
-    public String contentId;
-    public String coverHDSpareURL;
-    public String coverHDURL;
-    public String coverSpareURL;
-    public long coverTimestamp;
-    public String coverURL;
-    public boolean hasEnrichment;
-    public boolean hasReflow;
-    public boolean hasTableOfContents;
-    public String idForPublisher;
-    public boolean isNotPurchasable;
-    public boolean isSupplement;
-    public String issueName;
-    public long issueTimestamp;
-    public String productId;
-    public long publicationTimestamp;
-    public PurchaseItemType purchaseItemType;
-    public void addPartToBeDownloaded(Issue.PartToDownload p0) {
+
+    /**
+     * Every field is set from the object: an absent key gives "", 0 or an empty list. Supplements
+     * are marked isSupplement.
+     */
+    @Override
+    public void fillObjectFromJSON(JSONObject json) throws JSONException {
+        contentId = json.getString(GenericConst.CONTENT_ID);
+        issueName = json.optString(GenericConst.CONTENT_NAME);
+        idForPublisher = json.optString("idForPublisher");
+        productId = json.optString(GenericConst.PRODUCT_ID);
+        issueTimestamp = json.optLong(GenericConst.CURRENT_TS);
+        publicationTimestamp = parseDate(json.optString("publicationDate"));
+        coverURL = json.optString("coverURL");
+        coverHDURL = json.optString("coverHDURL");
+        coverSpareURL = json.optString("coverSpareURL");
+        coverHDSpareURL = json.optString("coverHDSpareURL");
+        coverTimestamp = json.optLong("coverTs");
+        hasReflow = json.optInt("hasReflow") == 1;
+        hasEnrichment = json.optInt("hasEnrichment") == 1;
+        hasTableOfContents = json.optInt("hasTableOfContents") == 1;
+        isSupplement = json.optInt("isSupplement") == 1;
+        isNotPurchasable = json.optInt("isNotPurchasable") == 1;
+        isFree = json.optInt("free") == 1;
+        tableOfContentsURL = json.optString("tableOfContentsURL");
+
+        List<Integer> pages = new ArrayList<>();
+        JSONArray pagesArray = json.optJSONArray("extractPages");
+        for (int i = 0; pagesArray != null && i < pagesArray.length(); i++) {
+            pages.add(pagesArray.getInt(i));
+        }
+        extractPagesList = pages;
+
+        tags = readStrings(json.optJSONArray("tags"));
+        filesToDownload = readStrings(json.optJSONArray("files"));
+
+        List<Issue> supplements = new ArrayList<>();
+        JSONArray supplementsArray = json.optJSONArray("supplements");
+        for (int i = 0; supplementsArray != null && i < supplementsArray.length(); i++) {
+            JSONObject supplementJson = supplementsArray.getJSONObject(i);
+            // A supplement already known keeps its instance (lookups and downloads hold it).
+            Issue supplement = findSupplement(supplementJson.optString(GenericConst.CONTENT_ID));
+            supplement.fillObjectFromJSON(supplementJson);
+            supplement.isSupplement = true;
+            supplements.add(supplement);
+        }
+        supplementsList = supplements;
     }
-    public List<Integer> getExtractPagesList() {
-        return null;
-    }
-    public String getLocalStoragePath() {
-        return null;
-    }
-    public List<Issue> getSupplementsList() {
-        return null;
-    }
-    public List<String> getTags() {
-        return null;
-    }
-    public boolean isNil() {
-        return false;
-    }
+
+    /**
+     * The object fillObjectFromJSON reads, so the two make a round trip.
+     */
+    @Override
     public JSONObject parseToJSON() {
-        return null;
+        JSONObject json = new JSONObject();
+        try {
+            json.put(GenericConst.CONTENT_ID, contentId);
+            json.put(GenericConst.CONTENT_NAME, issueName);
+            json.put("idForPublisher", idForPublisher);
+            json.put(GenericConst.PRODUCT_ID, productId);
+            json.put(GenericConst.CURRENT_TS, issueTimestamp);
+            if (publicationTimestamp != 0) {
+                json.put("publicationDate", newDateFormat().format(new Date(publicationTimestamp)));
+            }
+            json.put("coverURL", coverURL);
+            json.put("coverHDURL", coverHDURL);
+            json.put("coverSpareURL", coverSpareURL);
+            json.put("coverHDSpareURL", coverHDSpareURL);
+            json.put("coverTs", coverTimestamp);
+            json.put("hasReflow", hasReflow ? 1 : 0);
+            json.put("hasEnrichment", hasEnrichment ? 1 : 0);
+            json.put("hasTableOfContents", hasTableOfContents ? 1 : 0);
+            json.put("isSupplement", isSupplement ? 1 : 0);
+            json.put("isNotPurchasable", isNotPurchasable ? 1 : 0);
+            json.put("free", isFree ? 1 : 0);
+            json.put("tableOfContentsURL", tableOfContentsURL);
+            json.put("extractPages", new JSONArray(extractPagesList));
+            json.put("tags", new JSONArray(tags));
+            json.put("files", new JSONArray(filesToDownload));
+            JSONArray supplementsArray = new JSONArray();
+            for (Issue supplement : supplementsList) {
+                supplementsArray.put(supplement.parseToJSON());
+            }
+            json.put("supplements", supplementsArray);
+        } catch (JSONException e) {
+            // put only throws for a non-finite number, and every value here is finite
+        }
+        return json;
     }
+
+    public void addPartToBeDownloaded(PartToDownload part) {
+        partsToBeDownloaded.add(part);
+    }
+
+    /**
+     * The live set of parts a download fetches; the download machinery clears it when done.
+     */
+    public Set<PartToDownload> getPartsToBeDownloaded() {
+        return partsToBeDownloaded;
+    }
+
+    /**
+     * 1-based page numbers free to preview.
+     */
+    public List<Integer> getExtractPagesList() {
+        return extractPagesList;
+    }
+
+    public List<String> getTags() {
+        return tags;
+    }
+
+    public List<Issue> getSupplementsList() {
+        return supplementsList;
+    }
+
+    public List<String> getFilesToDownload() {
+        return filesToDownload;
+    }
+
+    /**
+     * The folder that holds the issue's downloaded files.
+     */
+    public String getLocalStoragePath() {
+        return LocalStorageManager.getLocalStorageManagerSharedInstance().getIssueFolder(this).getAbsolutePath();
+    }
+
+    @Override
+    public boolean isNil() {
+        return Utils.isEmptyString(contentId);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof Issue && TextUtils.equals(((Issue) obj).contentId, contentId);
+    }
+
+    @Override
+    public int hashCode() {
+        return contentId == null ? 0 : contentId.hashCode();
+    }
+
+    private Issue findSupplement(String supplementContentId) {
+        for (Issue supplement : supplementsList) {
+            if (TextUtils.equals(supplement.contentId, supplementContentId)) {
+                return supplement;
+            }
+        }
+        return new Issue();
+    }
+
+    private static List<String> readStrings(JSONArray array) throws JSONException {
+        List<String> strings = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            strings.add(array.getString(i));
+        }
+        return strings;
+    }
+
+    /**
+     * "" or an unreadable date gives 0.
+     */
+    private static long parseDate(String date) {
+        if (Utils.isEmptyString(date)) {
+            return 0;
+        }
+        try {
+            return newDateFormat().parse(date).getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
+    private static SimpleDateFormat newDateFormat() {
+        return new SimpleDateFormat(GenericConst.SOURCE_DATE_FORMAT, Locale.US);
+    }
+
     public enum PartToDownload {
         ALL
     }
