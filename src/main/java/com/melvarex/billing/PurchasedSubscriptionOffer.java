@@ -1,63 +1,105 @@
 package com.melvarex.billing;
 
-import android.app.Activity;
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
+import android.text.TextUtils;
+
+import com.melvarex.model.GenericConst;
+import com.melvarex.model.NullObject;
+
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class PurchasedSubscriptionOffer {
-    public String getEndDate() {
-        return null;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * A subscription offer the store says was bought: its product, its period (start and end dates,
+ * written GenericConst.SOURCE_DATE_FORMAT) and whether the store renews it. The nil object (no
+ * product id) stands for "not bought".
+ */
+public class PurchasedSubscriptionOffer implements NullObject {
+
+    private static final String NIL_PRODUCT_ID = "";
+
+    private final String productId;
+    private final String purchaseToken;
+    private final String startDate;
+    private final String endDate;
+    private final boolean autoRenewing;
+
+    public PurchasedSubscriptionOffer(String productId, String purchaseToken, String startDate, String endDate,
+                                      boolean autoRenewing) {
+        this.productId = productId == null ? NIL_PRODUCT_ID : productId;
+        this.purchaseToken = purchaseToken == null ? "" : purchaseToken;
+        this.startDate = startDate == null ? "" : startDate;
+        this.endDate = endDate == null ? "" : endDate;
+        this.autoRenewing = autoRenewing;
     }
+
+    public static PurchasedSubscriptionOffer nil() {
+        return new PurchasedSubscriptionOffer(NIL_PRODUCT_ID, "", "", "", false);
+    }
+
+    public static PurchasedSubscriptionOffer fromJSON(JSONObject json) {
+        return new PurchasedSubscriptionOffer(json.optString(GenericConst.PRODUCT_ID),
+                json.optString(GenericConst.PURCHASE_TOKEN), json.optString(GenericConst.START_DATE),
+                json.optString(GenericConst.END_DATE), json.optBoolean(GenericConst.AUTO_RENEWING));
+    }
+
+    public JSONObject toJSON() throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put(GenericConst.PRODUCT_ID, productId);
+        json.put(GenericConst.PURCHASE_TOKEN, purchaseToken);
+        json.put(GenericConst.START_DATE, startDate);
+        json.put(GenericConst.END_DATE, endDate);
+        json.put(GenericConst.AUTO_RENEWING, autoRenewing);
+        return json;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
     public String getStartDate() {
-        return null;
+        return startDate;
     }
+
+    public String getEndDate() {
+        return endDate;
+    }
+
     public boolean isAutoRenewing() {
-        return false;
+        return autoRenewing;
     }
+
+    @Override
     public boolean isNil() {
-        return false;
+        return TextUtils.isEmpty(productId);
     }
+
+    /**
+     * Valid while the store renews it, or until the end of its end date. A nil offer, or one
+     * whose end date can't be read, is never valid.
+     */
     public boolean isSubscriptionStillValid() {
-        return false;
+        if (isNil()) return false;
+        long endOfPeriod = endOfDay(endDate);
+        if (endOfPeriod <= 0) return false;
+        return autoRenewing || System.currentTimeMillis() < endOfPeriod;
+    }
+
+    private static long endOfDay(String date) {
+        if (TextUtils.isEmpty(date)) return 0;
+        try {
+            SimpleDateFormat format = new SimpleDateFormat(GenericConst.SOURCE_DATE_FORMAT, Locale.US);
+            format.setLenient(false);
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(format.parse(date));
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+            return calendar.getTimeInMillis();
+        } catch (ParseException e) {
+            return 0;
+        }
     }
 }

@@ -1,57 +1,99 @@
 package com.melvarex.model;
 
-import android.app.Activity;
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
+import android.text.TextUtils;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class EditorSubscription {
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The editor subscription session kept by SecureDataHandler: the login and password the editor's
+ * service accepted, and what that service said the subscription delivers (rubric ids and content
+ * ids of its sign-in reply). Disconnected (nil) when no sign-in was accepted.
+ */
+public class EditorSubscription implements NullObject {
+
+    private final String login;
+    private final String password;
+    private final boolean connected;
+    private final List<String> rubricIds;
+    private final List<String> contentIds;
+
+    public EditorSubscription(String login, String password, boolean connected, List<String> rubricIds,
+                              List<String> contentIds) {
+        this.login = login == null ? "" : login;
+        this.password = password == null ? "" : password;
+        this.connected = connected && !TextUtils.isEmpty(login);
+        this.rubricIds = new ArrayList<>(rubricIds);
+        this.contentIds = new ArrayList<>(contentIds);
+    }
+
+    public static EditorSubscription disconnected() {
+        return new EditorSubscription("", "", false, Collections.emptyList(), Collections.emptyList());
+    }
+
+    /**
+     * A connected session from an accepted sign-in and the service's reply.
+     */
+    public static EditorSubscription fromSignInReply(String login, String password, JSONObject reply) {
+        return new EditorSubscription(login, password, true, readIds(reply, GenericConst.RUBRIC_IDS),
+                readIds(reply, GenericConst.CONTENT_IDS));
+    }
+
+    public static EditorSubscription fromJSON(JSONObject json) {
+        return new EditorSubscription(json.optString(GenericConst.LOGIN), json.optString(GenericConst.PASSWORD),
+                json.optBoolean("connected"), readIds(json, GenericConst.RUBRIC_IDS),
+                readIds(json, GenericConst.CONTENT_IDS));
+    }
+
+    public JSONObject toJSON() throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put(GenericConst.LOGIN, login);
+        json.put(GenericConst.PASSWORD, password);
+        json.put("connected", connected);
+        json.put(GenericConst.RUBRIC_IDS, new JSONArray(rubricIds));
+        json.put(GenericConst.CONTENT_IDS, new JSONArray(contentIds));
+        return json;
+    }
+
+    static List<String> readIds(JSONObject json, String key) {
+        List<String> ids = new ArrayList<>();
+        JSONArray array = json == null ? null : json.optJSONArray(key);
+        if (array == null) return ids;
+        for (int i = 0; i < array.length(); i++) {
+            String id = array.optString(i);
+            if (!TextUtils.isEmpty(id)) ids.add(id);
+        }
+        return ids;
+    }
+
     public String getEditorSubscriptionLogin() {
-        return null;
+        return login;
     }
+
     public String getEditorSubscriptionPassword() {
-        return null;
+        return password;
     }
+
     public boolean isConnectedToEditor() {
-        return false;
+        return connected;
+    }
+
+    @Override
+    public boolean isNil() {
+        return !connected;
+    }
+
+    /**
+     * True only for a connected session whose reply named the issue or its rubric.
+     */
+    public boolean grantsAccessTo(String contentId, String rubricId) {
+        if (!connected) return false;
+        return (!TextUtils.isEmpty(contentId) && contentIds.contains(contentId))
+                || (!TextUtils.isEmpty(rubricId) && rubricIds.contains(rubricId));
     }
 }
