@@ -1,54 +1,56 @@
 package com.melvarex.actions;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
 
-// SKELETON: generated from GAPS.md; replace with the real class
+import com.google.android.material.snackbar.Snackbar;
+import com.melvarex.events.BillingEvent;
+import com.groupemarieclaire.cuisinevinfrance.R;
+
+/**
+ * Shows what a purchase is doing: a progress message while the store works, then its result.
+ */
 public class OnBillingEventAction {
-    public OnBillingEventAction(Context p0) {
+
+    private final Context context;
+    private Snackbar progressMessage;
+
+    public OnBillingEventAction(Context context) {
+        this.context = context;
     }
+
     public void dismissProgressMessageIfAny() {
+        if (progressMessage != null) {
+            progressMessage.dismiss();
+            progressMessage = null;
+        }
     }
-    public void handleBillingEvent(BillingEvent p0, View p1) {
+
+    /**
+     * @param anchorView the screen's view the messages are shown over
+     */
+    public void handleBillingEvent(BillingEvent billingEvent, View anchorView) {
+        dismissProgressMessageIfAny();
+        int messageId;
+        switch (billingEvent.getBillingState()) {
+            case PURCHASE_STARTED:
+                progressMessage = Snackbar.make(anchorView, R.string.purchase_in_progress, Snackbar.LENGTH_INDEFINITE);
+                progressMessage.show();
+                return;
+            case PURCHASE_SUCCEEDED:
+                messageId = R.string.purchase_succeeded;
+                break;
+            case PURCHASE_UNPAID:
+                messageId = R.string.purchase_unpaid;
+                break;
+            default:
+                messageId = R.string.purchase_failed;
+                break;
+        }
+        String message = context.getString(messageId);
+        if (billingEvent.getMessage() != null) {
+            message = message + " " + billingEvent.getMessage();
+        }
+        Snackbar.make(anchorView, message, Snackbar.LENGTH_LONG).show();
     }
 }

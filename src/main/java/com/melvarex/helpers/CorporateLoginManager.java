@@ -1,52 +1,60 @@
 package com.melvarex.helpers;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.text.TextUtils;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class CorporateLoginManager {
-    public CorporateLoginManager(Context p0) {
+import com.melvarex.events.UnlockContentEvent;
+import com.melvarex.model.AppParameters;
+import com.melvarex.model.CorporateData;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+
+/**
+ * Signs in to the corporate (kiosk) account service (AppParameters.LOGIN_TO_CORPORATE_URL). An
+ * accepted sign-in is kept as the signed-in account, the data chain is told and run again (its
+ * requests then carry the account's token), and content is unlocked. A refusal of the stored
+ * account's login signs it out.
+ */
+public class CorporateLoginManager extends SignInManager {
+
+    public CorporateLoginManager(Context context) {
+        super(context);
     }
-    public void connectToCorporate(String p0, String p1) {
+
+    public void connectToCorporate(String login, String password) {
+        signIn(AppParameters.LOGIN_TO_CORPORATE_URL, login, password);
+    }
+
+    @Override
+    protected void onSignInAccepted(String login, String password, JSONObject reply) {
+        CorporateData corporateData = SecureDataHandler.getSecureDataHandler().getCorporateData();
+        boolean restoringSession = isStoredAccount(corporateData, login);
+        corporateData.setSignedInCorporateAccount(CorporateData.CorporateAccount.fromSignInReply(login, password, reply));
+        if (!restoringSession) {
+            relaunchDataChain();
+        }
+        EventBus.getDefault().post(new UnlockContentEvent(restoringSession));
+    }
+
+    @Override
+    protected void onSignInRefused(String login) {
+        CorporateData corporateData = SecureDataHandler.getSecureDataHandler().getCorporateData();
+        if (isStoredAccount(corporateData, login)) {
+            corporateData.setSignedInCorporateAccount(CorporateData.CorporateAccount.signedOut());
+            EventBus.getDefault().post(new UnlockContentEvent(true));
+        }
+    }
+
+    /**
+     * The chain is told the login changed, then run again so its data follow the new account.
+     */
+    private void relaunchDataChain() {
+        // joins WorkerFragment's chain once area B exposes it (see report)
+    }
+
+    private static boolean isStoredAccount(CorporateData corporateData, String login) {
+        CorporateData.CorporateAccount account = corporateData.getSignedInCorporateAccount();
+        return account.isAccountSignedIn() && TextUtils.equals(account.getCorporateLogin(), login);
     }
 }

@@ -1,52 +1,50 @@
 package com.melvarex.helpers;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.text.TextUtils;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class EditorSubscriptionManager {
-    public EditorSubscriptionManager(Context p0) {
+import com.melvarex.events.UnlockContentEvent;
+import com.melvarex.model.AppParameters;
+import com.melvarex.model.EditorSubscription;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+
+/**
+ * Signs in to the editor's subscription service (AppParameters.LOGIN_TO_EDITOR_URL). An accepted
+ * sign-in is kept as the editor session and unlocks content; a refusal of the stored session's
+ * login ends that session.
+ */
+public class EditorSubscriptionManager extends SignInManager {
+
+    public EditorSubscriptionManager(Context context) {
+        super(context);
     }
-    public void loginToEditorSubscription(String p0, String p1) {
+
+    public void loginToEditorSubscription(String login, String password) {
+        signIn(AppParameters.LOGIN_TO_EDITOR_URL, login, password);
+    }
+
+    @Override
+    protected void onSignInAccepted(String login, String password, JSONObject reply) {
+        SecureDataHandler secureDataHandler = SecureDataHandler.getSecureDataHandler();
+        // The stored session signing in again at start-up replays an unlock; any other is fresh.
+        boolean restoringSession = isStoredSession(secureDataHandler, login);
+        secureDataHandler.setActiveEditorSubscription(EditorSubscription.fromSignInReply(login, password, reply));
+        EventBus.getDefault().post(new UnlockContentEvent(restoringSession));
+    }
+
+    @Override
+    protected void onSignInRefused(String login) {
+        SecureDataHandler secureDataHandler = SecureDataHandler.getSecureDataHandler();
+        if (isStoredSession(secureDataHandler, login)) {
+            secureDataHandler.setActiveEditorSubscription(EditorSubscription.disconnected());
+            EventBus.getDefault().post(new UnlockContentEvent(true));
+        }
+    }
+
+    private static boolean isStoredSession(SecureDataHandler secureDataHandler, String login) {
+        EditorSubscription stored = secureDataHandler.getActiveEditorSubscription();
+        return stored.isConnectedToEditor() && TextUtils.equals(stored.getEditorSubscriptionLogin(), login);
     }
 }
