@@ -1,67 +1,188 @@
 package com.melvarex.controllers;
 
-import android.app.Activity;
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.view.ViewGroup;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public abstract class StoreSubscriptionFragment extends androidx.fragment.app.Fragment {
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+import com.groupemarieclaire.cuisinevinfrance.GenericMagDataHolder;
+import com.groupemarieclaire.cuisinevinfrance.R;
+import com.melvarex.actions.OnBillingEventAction;
+import com.melvarex.billing.PurchaseItemType;
+import com.melvarex.billing.PurchasedSubscriptionOffer;
+import com.melvarex.events.BillingEvent;
+import com.melvarex.events.QueryPriceResultEvent;
+import com.melvarex.events.UnlockContentEvent;
+import com.melvarex.helpers.SecureDataHandler;
+import com.melvarex.helpers.WorkerFragment;
+import com.melvarex.model.IssueRubric;
+import com.melvarex.model.StoreSubscription;
+import com.melvarex.views.subscription.StoreOfferItemView;
+import com.melvarex.views.subscription.StoreSubscriptionView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the store screens (owned subscriptions, available offers) for the rubric given in the
+ * "rubricId" argument (any rubric when absent). It lists what generateAdaptersFromData gives,
+ * buys an offer from its buy button, and lists again when prices or owned content change.
+ */
+public abstract class StoreSubscriptionFragment extends Fragment {
+
+    protected GenericMagDataHolder genericMagDataHolder;
+    protected SecureDataHandler secureDataHandler;
+    protected String linkedRubricId;
+    /**
+     * Offers whose purchase is still valid.
+     */
+    protected List<StoreSubscription.StoreSubscriptionOffer> ownedSubscriptionOffers = new ArrayList<>();
+    protected StoreSubscriptionView storeSubscriptionView;
+
+    private OnBillingEventAction onBillingEventAction;
+
+    private final StoreOfferItemView.StoreOfferItemViewCallback storeOfferItemViewCallback = productId -> {
+        WorkerFragment workerFragment = WorkerFragment.getWorkerFragment();
+        if (workerFragment != null) {
+            workerFragment.purchaseItem(productId, productId, PurchaseItemType.SUBSCRIPTION);
+        }
+    };
+
+    /**
+     * Adds to the given empty list one adapter per item to show.
+     */
     protected abstract void generateAdaptersFromData(List<Object> itemAdapters);
-    public StoreSubscriptionFragment() {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        linkedRubricId = getArguments() == null ? null : getArguments().getString("rubricId");
+        genericMagDataHolder = GenericMagDataHolder.getSharedInstance();
+        secureDataHandler = SecureDataHandler.getSecureDataHandler();
+        EventBus.getDefault().register(this);
     }
-    public GenericMagDataHolder genericMagDataHolder;
-    public String linkedRubricId;
-    public List<StoreSubscription.StoreSubscriptionOffer> ownedSubscriptionOffers;
-    public SecureDataHandler secureDataHandler;
-    public StoreSubscriptionView storeSubscriptionView;
-    public void generateOtherOffersAdapters(List<StoreSubscription.StoreSubscriptionOffer> p0, List<StoreOfferItemView.StoreOfferItemViewAdapter> p1) {
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        storeSubscriptionView = new StoreSubscriptionView(requireContext());
+        storeSubscriptionView.setStoreOfferItemViewCallback(storeOfferItemViewCallback);
+        onBillingEventAction = new OnBillingEventAction(requireContext());
+        refreshItems();
+        queryOfferPrices();
+        return storeSubscriptionView;
     }
-    public String resolveOfferName(StoreSubscription p0) {
-        return null;
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
-    public String resolveSubscribeToPeriodTitle(StoreSubscription.StoreSubscriptionOffer p0) {
-        return null;
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onQueryPriceResultEventReceived(QueryPriceResultEvent event) {
+        if (event.areNewDataAvailable() && storeSubscriptionView != null) refreshItems();
     }
-    public boolean subscriptionDeliversLinkedRubricIds(StoreSubscription p0) {
-        return false;
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUnlockContentEventReceived(UnlockContentEvent event) {
+        if (storeSubscriptionView == null) return;
+        if (isResumed()) onBillingEventAction.dismissProgressMessageIfAny();
+        refreshItems();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onBillingEventReceived(BillingEvent event) {
+        if (isResumed()) onBillingEventAction.handleBillingEvent(event, storeSubscriptionView);
+    }
+
+    private void refreshItems() {
+        ownedSubscriptionOffers = resolveOwnedSubscriptionOffers();
+        List<Object> itemAdapters = new ArrayList<>();
+        generateAdaptersFromData(itemAdapters);
+        storeSubscriptionView.fillViewWithData(itemAdapters);
+    }
+
+    private List<StoreSubscription.StoreSubscriptionOffer> resolveOwnedSubscriptionOffers() {
+        List<StoreSubscription.StoreSubscriptionOffer> owned = new ArrayList<>();
+        for (StoreSubscription storeSubscription : genericMagDataHolder.getStoreSubscriptions()) {
+            for (StoreSubscription.StoreSubscriptionOffer offer : storeSubscription.getStoreSubscriptionOfferList()) {
+                PurchasedSubscriptionOffer purchase = secureDataHandler.getPurchasedSubscriptionOfferByProductId(offer.productId);
+                if (!purchase.isNil() && purchase.isSubscriptionStillValid()) owned.add(offer);
+            }
+        }
+        return owned;
+    }
+
+    private void queryOfferPrices() {
+        WorkerFragment workerFragment = WorkerFragment.getWorkerFragment();
+        if (workerFragment == null) return;
+        List<String> productIds = new ArrayList<>();
+        for (StoreSubscription storeSubscription : genericMagDataHolder.getStoreSubscriptions()) {
+            if (!subscriptionDeliversLinkedRubricIds(storeSubscription)) continue;
+            for (StoreSubscription.StoreSubscriptionOffer offer : storeSubscription.getStoreSubscriptionOfferList()) {
+                if (offer.visible) productIds.add(offer.productId);
+            }
+        }
+        workerFragment.queryDetailsForSubscriptions(productIds);
+    }
+
+    /**
+     * Fills adapters with one buyable adapter per visible offer.
+     */
+    protected void generateOtherOffersAdapters(List<StoreSubscription.StoreSubscriptionOffer> offers,
+                                               List<StoreOfferItemView.StoreOfferItemViewAdapter> adapters) {
+        for (StoreSubscription.StoreSubscriptionOffer offer : offers) {
+            if (!offer.visible) continue;
+            StoreOfferItemView.StoreOfferItemViewAdapter adapter = new StoreOfferItemView.StoreOfferItemViewAdapter();
+            adapter.productId = offer.productId;
+            adapter.periodTitle = resolveSubscribeToPeriodTitle(offer);
+            String price = secureDataHandler.getPriceForProductId(offer.productId);
+            adapter.price = TextUtils.isEmpty(price) ? getString(R.string.unavailable) : price;
+            adapters.add(adapter);
+        }
+    }
+
+    /**
+     * "Abonnement" followed by the names of the rubrics the subscription delivers.
+     */
+    protected String resolveOfferName(StoreSubscription storeSubscription) {
+        List<String> rubricNames = new ArrayList<>();
+        for (IssueRubric rubric : genericMagDataHolder.getIssueRubrics()) {
+            if (storeSubscription.subscriptionIncludesRubric(rubric.getRubricId())
+                    && !TextUtils.isEmpty(rubric.getRubricName())) {
+                rubricNames.add(rubric.getRubricName());
+            }
+        }
+        String delivered = rubricNames.isEmpty()
+                ? getString(R.string.store_subscription_all_rubrics) : TextUtils.join(" & ", rubricNames);
+        return getString(R.string.store_subscription_name, delivered);
+    }
+
+    protected String resolveSubscribeToPeriodTitle(StoreSubscription.StoreSubscriptionOffer offer) {
+        if (offer.periodicity == null) return "";
+        switch (offer.periodicity) {
+            case WEEKLY:
+                return getString(R.string.store_period_week);
+            case MONTHLY:
+                return getString(R.string.store_period_month);
+            case QUARTERLY:
+                return getString(R.string.store_period_three_months);
+            case SEMI_ANNUALLY:
+                return getString(R.string.store_period_six_months);
+            default:
+                return getString(R.string.store_period_year);
+        }
+    }
+
+    protected boolean subscriptionDeliversLinkedRubricIds(StoreSubscription storeSubscription) {
+        return TextUtils.isEmpty(linkedRubricId) || storeSubscription.subscriptionIncludesRubric(linkedRubricId);
     }
 }

@@ -24,9 +24,11 @@ abstract class SignInManager implements WebserviceProxy.WebserviceProxyCallback 
         void onSignInAccepted();
 
         /**
-         * @param message the service's words, or null when it gave none or could not be reached
+         * @param message the service's words, or null when it gave none
          */
         void onSignInRefused(String message);
+
+        void onSignInServiceUnreachable();
     }
 
     protected final Context context;
@@ -83,6 +85,6 @@ abstract class SignInManager implements WebserviceProxy.WebserviceProxyCallback 
 
     @Override
     public void onNetworkError(WebserviceProxy.WebserviceResult result) {
-        if (signInResultListener != null) signInResultListener.onSignInRefused(null);
+        if (signInResultListener != null) signInResultListener.onSignInServiceUnreachable();
     }
 }

@@ -1,56 +1,57 @@
 package com.melvarex.views.subscription;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
 import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class StoreOfferItemView extends android.widget.FrameLayout {
+import com.groupemarieclaire.cuisinevinfrance.R;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * One offer that can be bought: its period, its price and a buy button.
+ */
+public class StoreOfferItemView extends FrameLayout {
+
+    private final TextView periodTextView;
+    private final TextView priceTextView;
+    private final TextView buyButton;
+    private WeakReference<StoreOfferItemViewCallback> callbackWeakReference = new WeakReference<>(null);
+
     public StoreOfferItemView(Context context) {
-        super(context);
+        this(context, null);
     }
+
     public StoreOfferItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        LayoutInflater.from(context).inflate(R.layout.store_offer_item_layout, this, true);
+        periodTextView = findViewById(R.id.period_text_view);
+        priceTextView = findViewById(R.id.price_text_view);
+        buyButton = findViewById(R.id.buy_button);
     }
+
+    public void fillViewWithData(StoreOfferItemViewAdapter adapter) {
+        periodTextView.setText(adapter.periodTitle);
+        priceTextView.setText(adapter.price);
+        buyButton.setOnClickListener(v -> {
+            StoreOfferItemViewCallback callback = callbackWeakReference.get();
+            if (callback != null) callback.onBuyOfferClicked(adapter.productId);
+        });
+    }
+
+    public void setStoreOfferItemViewCallback(StoreOfferItemViewCallback callback) {
+        callbackWeakReference = new WeakReference<>(callback);
+    }
+
     public static class StoreOfferItemViewAdapter {
+        public String productId;
+        public String periodTitle;
+        public String price;
+    }
+
+    public interface StoreOfferItemViewCallback {
+        void onBuyOfferClicked(String productId);
     }
 }

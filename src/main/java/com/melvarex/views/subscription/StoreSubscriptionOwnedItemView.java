@@ -1,56 +1,55 @@
 package com.melvarex.views.subscription;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
 import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class StoreSubscriptionOwnedItemView extends android.widget.FrameLayout {
+import com.groupemarieclaire.cuisinevinfrance.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Card of one owned subscription: its name, the owned period, start date, renewal or expiry date,
+ * price, and the other offers of the same subscription.
+ */
+public class StoreSubscriptionOwnedItemView extends FrameLayout {
+
+    private final TextView titleTextView;
+    private final TextView offerTitleTextView;
+    private final TextView startDateTextView;
+    private final TextView renewalTextView;
+    private final TextView priceTextView;
+    private final ViewGroup otherOffersLayout;
+
     public StoreSubscriptionOwnedItemView(Context context) {
-        super(context);
+        this(context, null);
     }
+
     public StoreSubscriptionOwnedItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        LayoutInflater.from(context).inflate(R.layout.store_subscription_owned_item_layout, this, true);
+        titleTextView = findViewById(R.id.title_text_view);
+        offerTitleTextView = findViewById(R.id.offer_title_text_view);
+        startDateTextView = findViewById(R.id.start_date_text_view);
+        renewalTextView = findViewById(R.id.renewal_text_view);
+        priceTextView = findViewById(R.id.price_text_view);
+        otherOffersLayout = findViewById(R.id.offers_layout);
     }
+
+    public void fillViewWithData(StoreSubscriptionOwnedItemViewAdapter adapter,
+                                 StoreOfferItemView.StoreOfferItemViewCallback offerCallback) {
+        titleTextView.setText(adapter.title);
+        offerTitleTextView.setText(adapter.offerTitle);
+        startDateTextView.setText(adapter.startDate);
+        renewalTextView.setText(getContext().getString(R.string.store_renewal, adapter.renewalTitle, adapter.renewalDate));
+        priceTextView.setText(adapter.price);
+        StoreSubscriptionView.addOfferViews(otherOffersLayout, adapter.storeOfferItemViewAdapters, offerCallback);
+    }
+
     public static class StoreSubscriptionOwnedItemViewAdapter {
         public StoreSubscriptionOwnedItemViewAdapter() {
         }
@@ -59,7 +58,7 @@ public class StoreSubscriptionOwnedItemView extends android.widget.FrameLayout {
         public String renewalDate;
         public String renewalTitle;
         public CharSequence startDate;
-        public List<StoreOfferItemView.StoreOfferItemViewAdapter> storeOfferItemViewAdapters;
+        public List<StoreOfferItemView.StoreOfferItemViewAdapter> storeOfferItemViewAdapters = new ArrayList<>();
         public String title;
     }
 }
