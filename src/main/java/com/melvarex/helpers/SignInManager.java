@@ -15,7 +15,7 @@ import java.util.Map;
  * Posts a login and password to a sign-in service and hands its answer to the subclass and to the
  * form waiting for it, if any. A reply carrying an error code counts as a refusal.
  */
-abstract class SignInManager implements WebserviceProxy.WebserviceProxyCallback {
+public abstract class SignInManager implements WebserviceProxy.WebserviceProxyCallback {
 
     /**
      * What the sign-in form hears back; called on the main thread.
