@@ -142,7 +142,7 @@ class DataWebServicesHelper extends ContextWrapper implements WebserviceProxy.We
         addCorporateUserToken(kioskUserToken);
 
         //optionally applies a delay between consecutive webservice calls
-        WebserviceProxy webserviceProxy = new WebserviceProxy.WebserviceProxyBuilder(genericMagDataHolder, "https://kiosk.example/api57/fetchApplicationData")
+        WebserviceProxy webserviceProxy = new WebserviceProxy.WebserviceProxyBuilder(genericMagDataHolder, com.melvarex.model.GenericConst.FETCH_APPLICATION_DATA_URL)
                 .withParameters(kioskUserToken)
                 .responseCallback(this)
                 .saveToInternalStorage()
@@ -426,16 +426,16 @@ class DataWebServicesHelper extends ContextWrapper implements WebserviceProxy.We
                 for (int i = 0; i < catalogEntry.entriesOrder.size(); i++) {
                     IssueRubric rubricEntry = genericMagDataHolder.getRubricById(catalogEntry.entriesOrder.get(i));
                     //if the id is that of a rubric
-                    if (!rubricEntry.isNil() || rubricEntry.getIssueCount() == 0) {
+                    if (!rubricEntry.isNil() && rubricEntry.getIssueCount() > 0) {
                         for (int j = 0; j < rubricEntry.getContentIds().size(); j++) {
                             addContentIdIfNotLoaded(contentIds, rubricEntry.getContentIds().get(j));
                         }
                     } else {
                         //if not, the id is of a category
                         IssueCategory categoryEntry = genericMagDataHolder.getCategoryById(catalogEntry.entriesOrder.get(i));
-                        if (!categoryEntry.isNil() || categoryEntry.getIssueCount() == 0) {
-                            for (int j = 0; j < rubricEntry.getContentIds().size(); j++) {
-                                addContentIdIfNotLoaded(contentIds, rubricEntry.getContentIds().get(j));
+                        if (!categoryEntry.isNil() && categoryEntry.getIssueCount() > 0) {
+                            for (int j = 0; j < categoryEntry.getContentIds().size(); j++) {
+                                addContentIdIfNotLoaded(contentIds, categoryEntry.getContentIds().get(j));
                             }
                         }
                     }

@@ -20,9 +20,10 @@ public class GenericConst {
     /**
      * Written as GenericConst.prod because a bare reference to a field declared further down does
      * not compile. prod is a compile-time constant string, so its value is already in place here
-     * and the declaration order does not matter.
+     * and the declaration order does not matter. The system property "kiosk.server" (a server
+     * root ending in a slash, e.g. the stand-in server of stubs/) takes its place when set.
      */
-    private static final String SERVER_NAME = GenericConst.prod;
+    private static final String SERVER_NAME = System.getProperty("kiosk.server", GenericConst.prod);
 
     /**
      * Both server roots end in a slash, so endpoint names such as fetchApplicationData can be
