@@ -1,61 +1,63 @@
 package com.melvarex.helpers;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.util.Log;
 
-// SKELETON: generated from GAPS.md; replace with the real class
+import com.melvarex.model.AnalyticTag;
+import com.melvarex.model.AppParameters;
+
+/**
+ * Stand-in for the analytics service (not rebuilt here): screens, tags, user properties and errors are
+ * written to the log, each only when the user's consent flags of AppParameters allow it.
+ */
 public class AnalyticsManager {
-    public void addScreen(String p0, String p1, String p2) {
+
+    private static final String LOG_TAG = "Analytics";
+    private static AnalyticsManager analyticsManager;
+
+    private String siteId = "";
+
+    public static synchronized AnalyticsManager getAnalyticsManagerInstance() {
+        if (analyticsManager == null) {
+            analyticsManager = new AnalyticsManager();
+        }
+        return analyticsManager;
     }
-    public static AnalyticsManager getAnalyticsManagerInstance() {
-        return null;
+
+    /**
+     * Takes the site id of the app data; the collect hosts (ATI_LOG/ATI_LOG_SSL) are only named in the log.
+     */
+    public void initATInternet(Context context) {
+        siteId = AppParameters.ATI_SITE_ID == null ? "" : AppParameters.ATI_SITE_ID;
+        if (AppParameters.ANALYTICS_GATHERING_ACTIVATED) {
+            Log.i(LOG_TAG, "site " + siteId + " (" + AppParameters.ATI_LOG + ", " + AppParameters.ATI_LOG_SSL + ") for "
+                    + context.getPackageName());
+        }
     }
-    public void initATInternet(Context p0) {
+
+    /**
+     * @param screenName analytics name of the screen, e.g. ACCUEIL
+     * @param contentId  issue shown, or null; sent only with the tracking consent
+     * @param chapter    sub-part of the screen, or null
+     */
+    public void addScreen(String screenName, String contentId, String chapter) {
+        if (!AppParameters.ANALYTICS_GATHERING_ACTIVATED) return;
+        String id = AppParameters.DATA_TRACKING_ACTIVATED && contentId != null ? " contentId=" + contentId : "";
+        Log.i(LOG_TAG, "screen " + screenName + (chapter != null ? "/" + chapter : "") + id + " site=" + siteId);
     }
-    public void reportException(Exception p0) {
+
+    public void sendTag(AnalyticTag tag) {
+        if (!AppParameters.ANALYTICS_GATHERING_ACTIVATED) return;
+        Log.i(LOG_TAG, "tag " + tag + " site=" + siteId);
     }
-    public void sendTag(AnalyticTag p0) {
+
+    public void setUserProperty(String name, String value) {
+        if (!AppParameters.DATA_TRACKING_ACTIVATED) return;
+        Log.i(LOG_TAG, "user property " + name + "=" + value);
     }
-    public void setUserProperty(String p0, String p1) {
+
+    public void reportException(Exception exception) {
+        if (!AppParameters.ERROR_REPORTING_ACTIVATED) return;
+        Log.e(LOG_TAG, "error report", exception);
     }
 }
