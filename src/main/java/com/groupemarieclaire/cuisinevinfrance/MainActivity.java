@@ -1,60 +1,114 @@
 package com.groupemarieclaire.cuisinevinfrance;
 
-import android.app.Activity;
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
+import androidx.preference.PreferenceManager;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements com.melvarex.controllers.DialogFragmentDelegate {
+import com.melvarex.controllers.DialogFragmentDelegate;
+import com.melvarex.controllers.RssFeedParentFragment;
+import com.melvarex.helpers.WorkerFragment;
+import com.melvarex.model.AppParameters;
+import com.melvarex.model.GenericConst;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Home screen host: adds the WorkerFragment that runs the data chain, and shows the main content in its
+ * container.
+ */
+public class MainActivity extends AppCompatActivity implements DialogFragmentDelegate {
+
+    private final List<DialogFragment> shownDialogFragments = new ArrayList<>();
+    private AlertDialog networkErrorDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        readConsentPreferences();
+        createAudioNotificationChannel();
+
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentByTag(GenericConst.WORK_FRAGMENT_TAG) == null) {
+            fragmentManager.beginTransaction().add(new WorkerFragment(), GenericConst.WORK_FRAGMENT_TAG).commitNow();
+        }
+        if (savedInstanceState == null) {
+            WorkerFragment.getWorkerFragment().launchDataWebServicesChainCall(false);
+        }
+    }
+
+    /**
+     * The user's answers of the consent screen; a key not written yet counts as given, as that screen shows it.
+     */
+    private void readConsentPreferences() {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        AppParameters.DATA_TRACKING_ACTIVATED = preferences.getBoolean(getString(R.string.authorise_tracking_key_name), true);
+        AppParameters.ANALYTICS_GATHERING_ACTIVATED = preferences.getBoolean(getString(R.string.authorise_analytics_key_name), true);
+        AppParameters.ERROR_REPORTING_ACTIVATED = preferences.getBoolean(getString(R.string.authorise_reporting_key_name), true);
+    }
+
+    private void createAudioNotificationChannel() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(getString(R.string.audio_notification_channel_id),
+                    getString(R.string.audio_notification_channel_name), NotificationManager.IMPORTANCE_LOW);
+            getSystemService(NotificationManager.class).createNotificationChannel(channel);
+        }
+    }
+
+    /**
+     * Tells the user that the server can't be reached (the chain found neither the server nor cached data).
+     */
     public void displayNetworkErrorDialog() {
+        if (isFinishing() || isDestroyed() || (networkErrorDialog != null && networkErrorDialog.isShowing())) {
+            return;
+        }
+        networkErrorDialog = new AlertDialog.Builder(this)
+                .setTitle(R.string.network_error_title)
+                .setMessage(R.string.network_error_message)
+                .setPositiveButton(R.string.network_error_button, null)
+                .show();
     }
+
+    /** True while a full-screen dialog fragment told its delegate it is shown. */
     public boolean isFragmentDialogShown() {
-        return false;
+        return !shownDialogFragments.isEmpty();
     }
-    public void loadFragment(Fragment p0) {
+
+    /** Replaces the main content with the fragment. */
+    public void loadFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_fragment_container, fragment)
+                .commit();
     }
-    public void showRssFragmentForName(String p0) {
+
+    /** Shows the RSS screen on the tab of the named feed, over the main content (back returns to it). */
+    public void showRssFragmentForName(String rssFeedName) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_fragment_container, RssFeedParentFragment.newInstance(rssFeedName))
+                .addToBackStack(null)
+                .commit();
     }
+
+    @Override
     public void onDialogFragmentShown(DialogFragment dialogFragment) {
+        if (!shownDialogFragments.contains(dialogFragment)) {
+            shownDialogFragments.add(dialogFragment);
+        }
     }
+
+    @Override
     public void onDialogFragmentDismissed(DialogFragment dialogFragment) {
+        shownDialogFragments.remove(dialogFragment);
     }
 }

@@ -1,64 +1,116 @@
 package com.melvarex.helpers;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.text.TextUtils;
 
-// SKELETON: generated from GAPS.md; replace with the real class
+import com.groupemarieclaire.cuisinevinfrance.GenericMagDataHolder;
+import com.melvarex.model.Issue;
+import com.melvarex.utils.GenericFileUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+
+/**
+ * The issues downloaded on the device: each has a folder under files/issues/, and their list is kept
+ * (encrypted) in private storage so it persists across starts.
+ */
 public class LocalStorageManager {
-    public static LocalStorageManager getLocalStorageManagerSharedInstance() {
-        return null;
+
+    private static final String ISSUES_FOLDER = "issues";
+    private static final String ON_STORAGE_ISSUES_FILE_NAME = "issues_on_storage";
+
+    private static LocalStorageManager localStorageManager;
+
+    private final Context context;
+    private final List<Issue> onStorageIssues = new ArrayList<>();
+
+    private LocalStorageManager(Context context) {
+        this.context = context;
     }
-    public List<Issue> getOnStorageIssuesList() {
-        return null;
+
+    /**
+     * The manager of the running application (a new application instance gets its own).
+     */
+    public static synchronized LocalStorageManager getLocalStorageManagerSharedInstance() {
+        GenericMagDataHolder application = GenericMagDataHolder.getSharedInstance();
+        if (localStorageManager == null || localStorageManager.context != application) {
+            localStorageManager = new LocalStorageManager(application);
+        }
+        return localStorageManager;
     }
-    public boolean isIssueOnStorage(Issue p0) {
-        return false;
+
+    /**
+     * A new list holding the stored Issue instances themselves (changes to them are kept by the next save).
+     */
+    public synchronized List<Issue> getOnStorageIssuesList() {
+        return new ArrayList<>(onStorageIssues);
     }
-    public java.io.File getIssueFolder(Issue issue) {
-        return null;
+
+    public synchronized boolean isIssueOnStorage(Issue issue) {
+        return indexOf(issue) >= 0 && issueFolder(issue).isDirectory();
     }
-    public void addIssueToStorage(Issue issue) {
+
+    /** The folder of the issue's files (files/issues/contentId), created if needed. */
+    public File getIssueFolder(Issue issue) {
+        File folder = issueFolder(issue);
+        if (!folder.isDirectory() && !folder.mkdirs()) {
+            throw new IllegalStateException("cannot create " + folder);
+        }
+        return folder;
     }
-    public void removeIssueFromStorage(Issue issue) {
+
+    /** Adds the issue, or replaces the stored issue of the same contentId with it. */
+    public synchronized void addIssueToStorage(Issue issue) {
+        int index = indexOf(issue);
+        if (index >= 0) {
+            onStorageIssues.set(index, issue);
+        } else {
+            onStorageIssues.add(issue);
+        }
+        saveOnStorageIssues();
+    }
+
+    /** Removes the issue and deletes its folder. */
+    public synchronized void removeIssueFromStorage(Issue issue) {
+        int index = indexOf(issue);
+        if (index >= 0) {
+            onStorageIssues.remove(index);
+            saveOnStorageIssues();
+        }
+        deleteRecursively(issueFolder(issue));
+    }
+
+    /** Writes the list of stored issues (with their current data) to private storage. */
+    synchronized void saveOnStorageIssues() {
+        JSONArray issues = new JSONArray();
+        for (Issue issue : onStorageIssues) {
+            issues.put(issue.parseToJSON());
+        }
+        GenericFileUtils.saveEncryptedDataInPrivateStorageAsynchronously(context, ON_STORAGE_ISSUES_FILE_NAME,
+                                                                         issues.toString(), null);
+    }
+
+    private int indexOf(Issue issue) {
+        for (int i = 0; i < onStorageIssues.size(); i++) {
+            if (TextUtils.equals(onStorageIssues.get(i).contentId, issue.contentId)) return i;
+        }
+        return -1;
+    }
+
+    private File issueFolder(Issue issue) {
+        return new File(new File(context.getFilesDir(), ISSUES_FOLDER), issue.contentId);
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 }

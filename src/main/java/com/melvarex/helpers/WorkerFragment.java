@@ -1,61 +1,132 @@
 package com.melvarex.helpers;
 
-import android.app.Activity;
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class WorkerFragment extends androidx.fragment.app.Fragment {
-    public void fetchIssueJSONForContentIds(List<String> p0) {
-    }
+import androidx.fragment.app.Fragment;
+
+import com.groupemarieclaire.cuisinevinfrance.GenericMagDataHolder;
+import com.melvarex.billing.BillingManager;
+import com.melvarex.billing.PurchaseItemType;
+import com.melvarex.events.OverviewLoadedEvent;
+import com.melvarex.model.Issue;
+import com.melvarex.utils.GenericFileUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+
+/**
+ * Headless fragment of MainActivity that runs the app's data work: it owns the DataWebServicesHelper
+ * (built with the MainActivity as base context) and the billing calls. Reached through
+ * getWorkerFragment() once MainActivity has added it.
+ */
+public class WorkerFragment extends Fragment {
+
+    private static WorkerFragment workerFragment;
+
+    private DataWebServicesHelper dataWebServicesHelper;
+
+    /**
+     * Held here strongly: the helper keeps only a weak reference to it.
+     */
+    private final DataWebServicesHelper.DataWebServicesHelperCallback dataWebServicesHelperCallback =
+            new DataWebServicesHelper.DataWebServicesHelperCallback() {
+                @Override
+                public void onAppDataLoaded() {
+                    // the app data are in the data holder and AppParameters; screens wait for the overview
+                }
+
+                @Override
+                public void onOverviewDataLoaded() {
+                    EventBus.getDefault().post(new OverviewLoadedEvent());
+                }
+
+                @Override
+                public void applyUpdatesToIssuesOnStorage() {
+                    updateIssuesOnStorage();
+                }
+            };
+
     public static WorkerFragment getWorkerFragment() {
-        return null;
+        return workerFragment;
     }
-    public void purchaseItem(String p0, String p1, PurchaseItemType p2) {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        workerFragment = this;
+        dataWebServicesHelper = new DataWebServicesHelper(requireActivity());
+        dataWebServicesHelper.setDataWebServicesHelperCallback(dataWebServicesHelperCallback);
     }
-    public void queryDetailsForSubscriptions(List<String> p0) {
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (workerFragment == this) {
+            workerFragment = null;
+        }
     }
-    public void queryPriceForIssues(String p0) {
+
+    /**
+     * Starts the app's data chain (app data, rubric list, then overview issues or update check) and
+     * restores the purchases.
+     */
+    public void launchDataWebServicesChainCall(boolean delayNeeded) {
+        BillingManager.getBillingManager(requireContext()).restorePurchases();
+        dataWebServicesHelper.launchDataWebServicesChainCall(delayNeeded);
     }
+
+    public void fetchIssueJSONForContentIds(List<String> contentIds) {
+        dataWebServicesHelper.fetchIssueJSONForContentIds(new ArrayList<>(contentIds));
+    }
+
+    public void purchaseItem(String itemId, String productId, PurchaseItemType purchaseItemType) {
+        BillingManager.getBillingManager(requireContext()).purchaseItem(requireActivity(), itemId, productId, purchaseItemType);
+    }
+
+    public void queryDetailsForSubscriptions(List<String> productIds) {
+        BillingManager.getBillingManager(requireContext()).queryDetailsForSubscriptions(new ArrayList<>(productIds));
+    }
+
+    public void queryPriceForIssues(String productId) {
+        BillingManager.getBillingManager(requireContext()).queryPriceForIssues(productId);
+    }
+
+    /**
+     * The loaded issues and the issues on storage get timestamp 0 (kept in their files), so the next
+     * update check brings every one of them again.
+     */
     public void resetAllCachedIssuesTimestamps() {
+        List<Issue> loadedIssues = GenericMagDataHolder.getSharedInstance().getLoadedIssuesList();
+        JSONArray issueList = new JSONArray();
+        for (Issue issue : loadedIssues) {
+            issue.issueTimestamp = 0;
+            issueList.put(issue.parseToJSON());
+        }
+        GenericFileUtils.saveEncryptedDataInPrivateStorageAsynchronously(requireContext().getApplicationContext(),
+                DataWebServicesHelper.LOADED_ISSUES_LIST_FILE_NAME, issueList.toString(), null);
+
+        LocalStorageManager localStorageManager = LocalStorageManager.getLocalStorageManagerSharedInstance();
+        for (Issue issue : localStorageManager.getOnStorageIssuesList()) {
+            issue.issueTimestamp = 0;
+        }
+        localStorageManager.saveOnStorageIssues();
+    }
+
+    /**
+     * Each issue on storage is replaced by the loaded issue of the same contentId, so it holds the new data
+     * and is the same instance as the data holder's.
+     */
+    private void updateIssuesOnStorage() {
+        LocalStorageManager localStorageManager = LocalStorageManager.getLocalStorageManagerSharedInstance();
+        GenericMagDataHolder genericMagDataHolder = GenericMagDataHolder.getSharedInstance();
+        for (Issue storedIssue : localStorageManager.getOnStorageIssuesList()) {
+            Issue loadedIssue = genericMagDataHolder.getIssueByContentId(storedIssue.contentId);
+            if (!loadedIssue.isNil() && loadedIssue != storedIssue) {
+                localStorageManager.addIssueToStorage(loadedIssue);
+            }
+        }
     }
 }
