@@ -1,52 +1,54 @@
 package com.melvarex.JSONParsers;
 
-import android.app.Activity;
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
+import com.groupemarieclaire.cuisinevinfrance.GenericMagDataHolder;
+import com.melvarex.model.GenericConst;
+import com.melvarex.model.IssueCategory;
+import com.melvarex.model.IssueRubric;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
 
-// SKELETON: generated from GAPS.md; replace with the real class
+/**
+ * Reads the fetchContentContainers reply into the rubrics and categories that the app data created in the
+ * data holder (each filled with its own fillObjectFromJSON):
+ * <pre>
+ * { "rubrics":    [ { "rubricId": "rub_cuisine", "title": "Cuisine", "issueDisplayRange": 4,
+ *                     "color": "#B23A48", "moduleBackgroundColor": "#FFF4E6", "moduleTitleFont": "name",
+ *                     "iconURL": "url", "tags": { "tagId": "label" }, "issues": ["i101", ...],
+ *                     "offeredIssues": ["i101"] } ],
+ *   "categories": [ { "categoryId": "cat_hors_series", ...same keys as a rubric... } ] }
+ * </pre>
+ * An id the holder does not know is skipped; a reply without the array (such as {} when nothing is
+ * cached) changes nothing.
+ */
 public class FetchContentIdsJSONParser {
-    public static void parseCategoriesJson(JSONObject p0) throws JSONException {
+
+    private static final String CATEGORIES = "categories";
+
+    public static void parseRubricsJson(JSONObject reply) throws JSONException {
+        JSONArray rubrics = reply.optJSONArray(GenericConst.RUBRICS);
+        if (rubrics == null) return;
+        GenericMagDataHolder genericMagDataHolder = GenericMagDataHolder.getSharedInstance();
+        for (int i = 0; i < rubrics.length(); i++) {
+            JSONObject rubricJson = rubrics.getJSONObject(i);
+            IssueRubric rubric = genericMagDataHolder.getRubricById(rubricJson.getString(GenericConst.RUBRIC_ID));
+            if (!rubric.isNil()) {
+                rubric.fillObjectFromJSON(rubricJson);
+            }
+        }
     }
-    public static void parseRubricsJson(JSONObject p0) throws JSONException {
+
+    public static void parseCategoriesJson(JSONObject reply) throws JSONException {
+        JSONArray categories = reply.optJSONArray(CATEGORIES);
+        if (categories == null) return;
+        GenericMagDataHolder genericMagDataHolder = GenericMagDataHolder.getSharedInstance();
+        for (int i = 0; i < categories.length(); i++) {
+            JSONObject categoryJson = categories.getJSONObject(i);
+            IssueCategory category = genericMagDataHolder.getCategoryById(categoryJson.getString(GenericConst.CATEGORY_ID));
+            if (!category.isNil()) {
+                category.fillObjectFromJSON(categoryJson);
+            }
+        }
     }
 }

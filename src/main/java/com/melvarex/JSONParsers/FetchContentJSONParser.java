@@ -1,51 +1,40 @@
 package com.melvarex.JSONParsers;
 
-import android.app.Activity;
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
+import com.groupemarieclaire.cuisinevinfrance.GenericMagDataHolder;
+import com.melvarex.model.GenericConst;
+import com.melvarex.model.Issue;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
 
-// SKELETON: generated from GAPS.md; replace with the real class
+/**
+ * Reads a fetchContents or checkContentUpdates reply into the data holder's loaded issues:
+ * <pre>
+ * { "issues": [ { "contentId": "i101", "contentName": "name", "idForPublisher": "id", "productId": "id",
+ *                 "currentTs": 1717013000, "publicationDate": "yyyy-MM-dd",
+ *                 "coverURL", "coverHDURL", "coverSpareURL", "coverHDSpareURL": "url", "coverTs": 1717013000,
+ *                 "hasReflow", "hasEnrichment", "hasTableOfContents", "isSupplement", "isNotPurchasable",
+ *                 "free": 0 or 1, "extractPages": [1, 2], "tags": ["tagId"],
+ *                 "supplements": [ issue objects ], "files": ["url"], "tableOfContentsURL": "url" } ] }
+ * </pre>
+ * Each issue is added, or copied into the loaded issue of its contentId (that instance stays the one the
+ * holder returns). A reply without "issues" throws JSONException.
+ */
 public class FetchContentJSONParser {
-    public static boolean parseIssuesList(JSONObject p0) throws JSONException {
-        return false;
+
+    /**
+     * @return true when an issue was added or its data changed
+     */
+    public static boolean parseIssuesList(JSONObject reply) throws JSONException {
+        JSONArray issues = reply.getJSONArray(GenericConst.ISSUES);
+        GenericMagDataHolder genericMagDataHolder = GenericMagDataHolder.getSharedInstance();
+        boolean issuesChanged = false;
+        for (int i = 0; i < issues.length(); i++) {
+            Issue issue = new Issue();
+            issue.fillObjectFromJSON(issues.getJSONObject(i));
+            issuesChanged |= genericMagDataHolder.addOrUpdateLoadedIssue(issue);
+        }
+        return issuesChanged;
     }
 }

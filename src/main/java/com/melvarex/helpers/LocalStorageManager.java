@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * The issues downloaded on the device: each has a folder under files/issues/, and their list is kept
@@ -29,6 +30,18 @@ public class LocalStorageManager {
 
     private LocalStorageManager(Context context) {
         this.context = context;
+        String storedIssues = GenericFileUtils.readEncryptedDataFromPrivateStorage(context, ON_STORAGE_ISSUES_FILE_NAME);
+        if (storedIssues.isEmpty()) return;
+        try {
+            JSONArray issues = new JSONArray(storedIssues);
+            for (int i = 0; i < issues.length(); i++) {
+                Issue issue = new Issue();
+                issue.fillObjectFromJSON(issues.getJSONObject(i));
+                onStorageIssues.add(issue);
+            }
+        } catch (JSONException e) {
+            AnalyticsManager.getAnalyticsManagerInstance().reportException(e);
+        }
     }
 
     /**

@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Headless fragment of MainActivity that runs the app's data work: it owns the DataWebServicesHelper
@@ -41,6 +42,7 @@ public class WorkerFragment extends Fragment {
                 @Override
                 public void onOverviewDataLoaded() {
                     EventBus.getDefault().post(new OverviewLoadedEvent());
+                    GenericMagDataHolder.getSharedInstance().setAppStartupCompleted(true);
                 }
 
                 @Override
@@ -70,12 +72,33 @@ public class WorkerFragment extends Fragment {
     }
 
     /**
-     * Starts the app's data chain (app data, rubric list, then overview issues or update check) and
-     * restores the purchases.
+     * Starts the app's data chain (app data, rubric list, then overview issues or update check) with the
+     * issues kept by the last run loaded first, and restores the purchases.
      */
     public void launchDataWebServicesChainCall(boolean delayNeeded) {
+        loadStoredIssues();
         BillingManager.getBillingManager(requireContext()).restorePurchases();
         dataWebServicesHelper.launchDataWebServicesChainCall(delayNeeded);
+    }
+
+    /**
+     * The issue list the chain stored (file LOADED_ISSUES_LIST_FILE_NAME) back into the data holder.
+     */
+    private void loadStoredIssues() {
+        String storedIssues = GenericFileUtils.readEncryptedDataFromPrivateStorage(requireContext().getApplicationContext(),
+                DataWebServicesHelper.LOADED_ISSUES_LIST_FILE_NAME);
+        if (storedIssues.isEmpty()) return;
+        GenericMagDataHolder genericMagDataHolder = GenericMagDataHolder.getSharedInstance();
+        try {
+            JSONArray issueList = new JSONArray(storedIssues);
+            for (int i = 0; i < issueList.length(); i++) {
+                Issue issue = new Issue();
+                issue.fillObjectFromJSON(issueList.getJSONObject(i));
+                genericMagDataHolder.addLoadedIssue(issue);
+            }
+        } catch (JSONException e) {
+            AnalyticsManager.getAnalyticsManagerInstance().reportException(e);
+        }
     }
 
     public void fetchIssueJSONForContentIds(List<String> contentIds) {
