@@ -1,62 +1,96 @@
 package com.melvarex.adapters;
 
-import android.app.Activity;
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
+import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.view.ViewGroup;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class ApplicationsPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
-    public ApplicationsPagerAdapter(FragmentManager p0) {
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.melvarex.model.AssociatedApplication;
+import com.melvarex.views.overview.AssociatedApplicationsItemView;
+import com.groupemarieclaire.cuisinevinfrance.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One page per associated application (icon, name, description); a tap on a page reports its
+ * application.
+ */
+public class ApplicationsPagerAdapter extends PagerAdapter {
+
+    private final List<AssociatedApplication> associatedApplicationsList = new ArrayList<>();
+    // Held strongly: the caller passes a lambda nothing else keeps.
+    private AssociatedApplicationClickListener associatedApplicationClickListener;
+
+    /**
+     * Pages are plain views, so the fragment manager is not needed: two pagers on one screen
+     * cannot collide over a container id.
+     */
+    public ApplicationsPagerAdapter(FragmentManager fragmentManager) {
+        super();
     }
-    public void setAssociatedApplicationClickListener(ApplicationsPagerAdapter.AssociatedApplicationClickListener p0) {
+
+    public void setAssociatedApplicationClickListener(AssociatedApplicationClickListener associatedApplicationClickListener) {
+        this.associatedApplicationClickListener = associatedApplicationClickListener;
     }
-    public void setAssociatedApplicationsList(List<AssociatedApplication> p0) {
+
+    public void setAssociatedApplicationsList(List<AssociatedApplication> associatedApplications) {
+        associatedApplicationsList.clear();
+        associatedApplicationsList.addAll(associatedApplications);
+        notifyDataSetChanged();
     }
+
+    @Override
     public int getCount() {
-        return 0;
+        return associatedApplicationsList.size();
     }
-    public boolean isViewFromObject(View view, Object object) {
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        final AssociatedApplication application = associatedApplicationsList.get(position);
+
+        AssociatedApplicationsItemView itemView = (AssociatedApplicationsItemView) LayoutInflater.from(container.getContext())
+                .inflate(R.layout.associated_application_item_layout, container, false);
+
+        AssociatedApplicationsItemView.AssociatedApplicationsItemViewAdapter adapter =
+                new AssociatedApplicationsItemView.AssociatedApplicationsItemViewAdapter();
+        adapter.iconURL = application.iconURL;
+        adapter.title = application.label;
+        adapter.description = application.description;
+        adapter.accessibilityDescription = container.getContext().getString(
+                R.string.access_associated_application_description, application.label);
+        itemView.fillViewWithData(adapter);
+
+        itemView.setOnClickListener(view -> {
+            if (associatedApplicationClickListener != null) {
+                associatedApplicationClickListener.onAssociatedApplicationClicked(application);
+            }
+        });
+
+        container.addView(itemView);
+        return itemView;
+    }
+
+    @Override
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         return view == object;
     }
+
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        // Pages are rebuilt after a new list.
+        return POSITION_NONE;
+    }
+
     public interface AssociatedApplicationClickListener {
         void onAssociatedApplicationClicked(AssociatedApplication associatedApplication);
     }

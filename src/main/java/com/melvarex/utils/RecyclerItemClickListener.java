@@ -1,61 +1,78 @@
 package com.melvarex.utils;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
 
-// SKELETON: generated from GAPS.md; replace with the real class
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Reports taps and long presses on the items of a RecyclerView with the adapter position of the
+ * item under the finger. Never intercepts the gesture, so scrolls and flings reach the list.
+ */
 public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
-    public RecyclerItemClickListener(Context p0, RecyclerItemClickListener.OnRecycledItemClickListener p1) {
+
+    private final OnRecycledItemClickListener onRecycledItemClickListener;
+    private final GestureDetector gestureDetector;
+    private RecyclerView recyclerView;
+
+    public RecyclerItemClickListener(Context context, OnRecycledItemClickListener listener) {
+        // Held strongly: the callers pass a listener that is a field of the view holding the list.
+        onRecycledItemClickListener = listener;
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                return reportItemUnder(e, false);
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                reportItemUnder(e, true);
+            }
+        });
     }
-    public boolean onInterceptTouchEvent(RecyclerView rv, android.view.MotionEvent e) {
+
+    private boolean reportItemUnder(MotionEvent e, boolean longPress) {
+        if (recyclerView == null || onRecycledItemClickListener == null) {
+            return false;
+        }
+        View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
+        if (child == null) {
+            return false;
+        }
+        int position = recyclerView.getChildAdapterPosition(child);
+        if (position == RecyclerView.NO_POSITION) {
+            return false;
+        }
+        if (longPress) {
+            onRecycledItemClickListener.onItemLongClick(child, position);
+        } else {
+            onRecycledItemClickListener.onItemClick(child, position);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+        recyclerView = rv;
+        gestureDetector.onTouchEvent(e);
+        // The gesture is only watched: returning false leaves scrolling to the RecyclerView.
         return false;
     }
-    public void onTouchEvent(RecyclerView rv, android.view.MotionEvent e) {
+
+    @Override
+    public void onTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
     }
-    public void onRequestDisallowInterceptTouchEvent(boolean disallow) {
+
+    @Override
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     }
+
     public interface OnRecycledItemClickListener {
-        void onItemClick(View p0, int position);
-        void onItemLongClick(View p0, int position);
+        void onItemClick(View view, int position);
+
+        void onItemLongClick(View view, int position);
     }
 }

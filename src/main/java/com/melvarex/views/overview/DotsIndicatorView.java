@@ -1,58 +1,72 @@
 package com.melvarex.views.overview;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
 import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
 import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.widget.LinearLayout;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class DotsIndicatorView extends android.widget.FrameLayout {
+import androidx.annotation.DrawableRes;
+
+import com.melvarex.utils.Utils;
+
+/**
+ * Horizontal row of dots telling which page of a pager is shown: the selected dot uses the
+ * selected drawable, every other dot the unselected one.
+ */
+public class DotsIndicatorView extends LinearLayout {
+
+    @DrawableRes
+    private int unselectedDotResId;
+    @DrawableRes
+    private int selectedDotResId;
+
+    private int selectedPosition = -1;
+
     public DotsIndicatorView(Context context) {
         super(context);
+        setOrientation(HORIZONTAL);
     }
+
     public DotsIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOrientation(HORIZONTAL);
     }
-    public void initWithDotParams(int p0, int p1, int p2, int p3) {
+
+    /**
+     * Replaces the dots with dotsCount new ones, dotSpacing dp apart, and selects the first.
+     */
+    public void initWithDotParams(int dotsCount, int dotSpacing, @DrawableRes int unselectedDot, @DrawableRes int selectedDot) {
+        unselectedDotResId = unselectedDot;
+        selectedDotResId = selectedDot;
+        selectedPosition = -1;
+
+        removeAllViews();
+
+        int halfSpacing = Utils.convertDpToPx(getContext(), dotSpacing) / 2;
+        for (int i = 0; i < dotsCount; i++) {
+            ImageView dot = new ImageView(getContext());
+            dot.setImageResource(unselectedDotResId);
+            LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            layoutParams.setMargins(halfSpacing, 0, halfSpacing, 0);
+            addView(dot, layoutParams);
+        }
+
+        selectDotAtPosition(0);
     }
-    public void selectDotAtPosition(int p0) {
+
+    /**
+     * Positions outside the dots (or any position when there are none) are ignored.
+     */
+    public void selectDotAtPosition(int position) {
+        if (position < 0 || position >= getChildCount()) {
+            return;
+        }
+
+        if (selectedPosition >= 0 && selectedPosition < getChildCount()) {
+            ((ImageView) getChildAt(selectedPosition)).setImageResource(unselectedDotResId);
+        }
+
+        ((ImageView) getChildAt(position)).setImageResource(selectedDotResId);
+        selectedPosition = position;
     }
 }

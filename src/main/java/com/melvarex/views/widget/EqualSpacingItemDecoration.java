@@ -1,50 +1,47 @@
 package com.melvarex.views.widget;
 
-import android.app.Activity;
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
+import android.graphics.Rect;
 import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
 
-// SKELETON: generated from GAPS.md; replace with the real class
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Spaces the items of a linear list evenly: the gap before the first item, between two items and
+ * after the last item are all the same.
+ */
 public class EqualSpacingItemDecoration extends RecyclerView.ItemDecoration {
-    public EqualSpacingItemDecoration(int p0, int p1) {
+
+    private final int horizontalSpacing;
+    private final int verticalSpacing;
+
+    /**
+     * @param horizontalSpacing gap in px along a horizontal list (or on both sides of a vertical one)
+     * @param verticalSpacing   gap in px along a vertical list (or above and below a horizontal one)
+     */
+    public EqualSpacingItemDecoration(int horizontalSpacing, int verticalSpacing) {
+        this.horizontalSpacing = horizontalSpacing;
+        this.verticalSpacing = verticalSpacing;
+    }
+
+    @Override
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+
+        boolean isLast = position == state.getItemCount() - 1;
+        boolean isVertical = parent.getLayoutManager() instanceof LinearLayoutManager
+                && ((LinearLayoutManager) parent.getLayoutManager()).getOrientation() == RecyclerView.VERTICAL;
+
+        if (isVertical) {
+            // Every item has the gap above it; the last one also below it.
+            outRect.set(horizontalSpacing, verticalSpacing, horizontalSpacing, isLast ? verticalSpacing : 0);
+        } else {
+            // Every item has the gap before it; the last one also after it.
+            outRect.set(horizontalSpacing, verticalSpacing, isLast ? horizontalSpacing : 0, verticalSpacing);
+        }
     }
 }
