@@ -1,67 +1,110 @@
 package com.melvarex.views.overview;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
 import android.util.AttributeSet;
-import android.view.MenuItem;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class WebLinksView extends android.widget.FrameLayout {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.melvarex.utils.ImageRequestListener;
+import com.melvarex.utils.Utils;
+import com.groupemarieclaire.cuisinevinfrance.R;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A title above one row per link (icon and label). A tap on a row reports the identifier tagged on
+ * this view under R.string.view_tag_key and the row's index, in the order the links were added.
+ */
+public class WebLinksView extends LinearLayout {
+
+    private TextView titleTextView;
+    private LinearLayout linksLayout;
+
+    private WeakReference<WebLinksViewCallback> webLinksViewCallbackWeakReference = new WeakReference<>(null);
+
     public WebLinksView(Context context) {
         super(context);
+        initView();
     }
+
     public WebLinksView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initView();
     }
-    public void fillViewWithData(WebLinksView.WebLinksViewAdapter p0) {
+
+    private void initView() {
+        setOrientation(VERTICAL);
+        LayoutInflater.from(getContext()).inflate(R.layout.overview_web_links_layout, this, true);
+
+        titleTextView = findViewById(R.id.title_text_view);
+        linksLayout = findViewById(R.id.links_layout);
     }
-    public void setWebLinksViewCallback(WebLinksView.WebLinksViewCallback p0) {
+
+    /**
+     * Held weakly: the owner keeps the callback in a field.
+     */
+    public void setWebLinksViewCallback(WebLinksViewCallback webLinksViewCallback) {
+        webLinksViewCallbackWeakReference = new WeakReference<>(webLinksViewCallback);
     }
+
+    public void fillViewWithData(WebLinksViewAdapter adapter) {
+        titleTextView.setText(adapter.title);
+        titleTextView.setVisibility(Utils.isEmptyString(adapter.title) ? GONE : VISIBLE);
+
+        linksLayout.removeAllViews();
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+
+        for (int i = 0; i < adapter.webLinks.size(); i++) {
+            final int webLinkIndex = i;
+            final String[] webLink = adapter.webLinks.get(i);
+
+            View row = inflater.inflate(R.layout.web_link_item_layout, linksLayout, false);
+            ((TextView) row.findViewById(R.id.label_text_view)).setText(webLink[1]);
+
+            ImageView iconImageView = row.findViewById(R.id.icon_image_view);
+            if (!Utils.isEmptyString(webLink[0])) {
+                Glide.with(getContext())
+                        .load(webLink[0])
+                        .listener(new ImageRequestListener(getContext()))
+                        .apply(new RequestOptions().placeholder(R.drawable.square_placeholder))
+                        .into(iconImageView);
+            }
+
+            row.setOnClickListener(view -> onWebLinkClicked(webLinkIndex));
+            linksLayout.addView(row);
+        }
+    }
+
+    private void onWebLinkClicked(int webLinkIndex) {
+        WebLinksViewCallback callback = webLinksViewCallbackWeakReference.get();
+        if (callback == null) {
+            return;
+        }
+        Object tag = getTag(R.string.view_tag_key);
+        callback.onWebLinkClicked(tag == null ? "" : tag.toString(), webLinkIndex);
+    }
+
     public static class WebLinksViewAdapter {
+        public String title;
+
+        // {iconURL, label} per link, in insertion order.
+        private final List<String[]> webLinks = new ArrayList<>();
+
         public WebLinksViewAdapter() {
         }
-        public String title;
-        public void addWebLink(String p0, String p1) {
+
+        public void addWebLink(String iconURL, String label) {
+            webLinks.add(new String[]{iconURL, label});
         }
     }
+
     public interface WebLinksViewCallback {
         void onWebLinkClicked(String identifier, int webLinkIndex);
     }
