@@ -102,6 +102,11 @@ public class AssociatedApplicationsView extends ViewGroup {
         titleTextView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
+        if (moreButtonView.getVisibility() == VISIBLE) {
+            moreButtonView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        }
+
         // The separator takes what remains of the row after the title, the button and 35 dp of
         // gaps.
         int separatorWidthInPx = width - titleTextView.getMeasuredWidth() - moreButtonView.getMeasuredWidth()
@@ -109,11 +114,6 @@ public class AssociatedApplicationsView extends ViewGroup {
 
         separatorView.measure(MeasureSpec.makeMeasureSpec(separatorWidthInPx, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(Utils.convertDpToPx(getContext(), 1), MeasureSpec.EXACTLY));
-
-        if (moreButtonView.getVisibility() == VISIBLE) {
-            moreButtonView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        }
 
         // Height is width divided by the golden ratio squared, e.g. 1047 px gives 399 px. Tablets
         // halve it to 199, and landscape divides again by the ratio, giving 123.

@@ -141,7 +141,7 @@ public class CatalogView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        card_view.layout(20, 0, card_view.getMeasuredWidth(), card_view.getMeasuredHeight());
+        card_view.layout(0, 0, card_view.getMeasuredWidth(), card_view.getMeasuredHeight());
 
         // These three share one rectangle. Later children draw on top, so the overlay and title
         // cover the image.

@@ -111,7 +111,6 @@ public class RubricShortcutsView extends HorizontalScrollView {
         drawableEmptyButton.setShape(GradientDrawable.RECTANGLE);
         drawableEmptyButton.setStroke(dpToPx(1, getContext()), color);
         drawableEmptyButton.setCornerRadius(dpToPx(20, getContext()));
-        drawableEmptyButton.setColor(color);
 
 
         // create the ripple
