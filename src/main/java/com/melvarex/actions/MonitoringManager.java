@@ -1,53 +1,35 @@
 package com.melvarex.actions;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
 
-// SKELETON: generated from GAPS.md; replace with the real class
+import com.melvarex.model.AppParameters;
+import com.melvarex.utils.Utils;
+import com.melvarex.utils.WebserviceProxy;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Reports problems met by the app (e.g. a product with no price) to the monitoring service
+ * {@link AppParameters#MONITORING_URL}. The reply is not read.
+ */
 public class MonitoringManager {
-    public static void sendMonitoringMessage(Context p0, MonitoringManager.MonitoringActionType p1, String p2) {
-    }
+
     public enum MonitoringActionType {
         BILLING_ERROR
+    }
+
+    private MonitoringManager() {
+    }
+
+    public static void sendMonitoringMessage(Context context, MonitoringActionType actionType, String message) {
+        if (Utils.isEmptyString(AppParameters.MONITORING_URL)) return;
+        Map<String, String> params = new HashMap<>();
+        params.put("actionType", actionType.name());
+        params.put("message", message == null ? "" : message);
+        new WebserviceProxy.WebserviceProxyBuilder(context, AppParameters.MONITORING_URL)
+                .withParameters(params)
+                .build()
+                .callWebservice();
     }
 }

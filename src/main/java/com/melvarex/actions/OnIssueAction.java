@@ -1,52 +1,53 @@
 package com.melvarex.actions;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
 
-// SKELETON: generated from GAPS.md; replace with the real class
+import com.melvarex.helpers.DownloadManager;
+import com.melvarex.helpers.LocalStorageManager;
+import com.melvarex.helpers.SecureDataHandler;
+import com.melvarex.model.Issue;
+import com.groupemarieclaire.cuisinevinfrance.GenericMagDataHolder;
+
+/**
+ * Handles a tap on an issue cover in a list: an owned issue is read when on the device, else
+ * downloaded; any other issue opens its details, where it can be previewed or bought.
+ */
 public class OnIssueAction {
-    public OnIssueAction(Context p0) {
+
+    private final Context context;
+
+    public OnIssueAction(Context context) {
+        this.context = context;
     }
-    public void actionPerformedOnCover(Issue p0, String p1, String p2) {
+
+    /**
+     * @param issue       The tapped issue.
+     * @param containerId The rubric or category id of the list the cover is in.
+     * @param color       The list colour as a decimal int string, or null.
+     */
+    public void actionPerformedOnCover(Issue issue, String containerId, String color) {
+        if (issue == null || issue.isNil()) return;
+
+        if (SecureDataHandler.getSecureDataHandler().isIssueOwned(issue)) {
+            DownloadManager downloadManager = DownloadManager.getDownloadManager();
+            if (LocalStorageManager.getLocalStorageManagerSharedInstance().isIssueOnStorage(issue)) {
+                new ReadIssueAction(context).execute(issue);
+            } else if (issue.equals(downloadManager.getCurrentlyDownloadingIssue())) {
+                // A stopped download goes on; a running one is left alone.
+                if (!downloadManager.isDownloadRunning()) downloadManager.continueDownloadForIssue(issue);
+            } else if (!downloadManager.isIssueInDownloadQueue(issue)) {
+                issue.addPartToBeDownloaded(Issue.PartToDownload.ALL);
+                DownloadIssueAction.execute(context, issue);
+            }
+            return;
+        }
+
+        UIAction detailsAction = new UIAction(UIAction.UIActionType.OPEN_ISSUE_VIEW);
+        detailsAction.addParameter("contentId", issue.contentId);
+        if (containerId != null && !GenericMagDataHolder.getSharedInstance().getCategoryById(containerId).isNil()) {
+            detailsAction.addParameter("categoryId", containerId);
+        }
+        if (color != null) detailsAction.addParameter("color", color);
+        UIActionManager.performUIAction(context, detailsAction);
     }
 }

@@ -2,53 +2,58 @@ package com.melvarex.actions;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.util.Log;
 
-// SKELETON: generated from GAPS.md; replace with the real class
+import com.melvarex.helpers.LocalStorageManager;
+import com.melvarex.model.GenericConst;
+import com.melvarex.model.Issue;
+import com.melvarex.reader.reflow.ReflowActivity;
+
+/**
+ * Opens a downloaded issue in the reader. It never grants access: an issue that is not on the
+ * device is refused, whoever asks (the bookmarks screen calls it without any check). Each read is
+ * counted for the feedback popup.
+ */
 public class ReadIssueAction {
-    public ReadIssueAction(Context p0) {
+
+    private static final String TAG = "ReadIssueAction";
+
+    private final Context context;
+
+    public ReadIssueAction(Context context) {
+        this.context = context;
     }
-    public void execute(Issue p0, Bundle p1) {
+
+    public void execute(Issue issue) {
+        execute(issue, new Bundle());
     }
-    public void execute(Issue p0) {
+
+    /**
+     * @param params Reader parameters, e.g. {@link GenericConst#START_PAGE} (0-based).
+     */
+    public void execute(Issue issue, Bundle params) {
+        if (issue == null || issue.isNil()
+                || !LocalStorageManager.getLocalStorageManagerSharedInstance().isIssueOnStorage(issue)) {
+            Log.w(TAG, "Issue not on storage, not opened: " + (issue == null ? null : issue.contentId));
+            return;
+        }
+        countRead();
+
+        Intent intent = new Intent(context, ReflowActivity.class);
+        if (params != null) intent.putExtras(params);
+        intent.putExtra(ReflowActivity.EXTRA_CONTENT_ID, issue.contentId);
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    private void countRead() {
+        SharedPreferences prefs = context.getSharedPreferences(GenericConst.SYSTEM_PREFS, Context.MODE_PRIVATE);
+        prefs.edit()
+                .putInt(GenericConst.ISSUE_READ_COUNT_PREF_NAME, prefs.getInt(GenericConst.ISSUE_READ_COUNT_PREF_NAME, 0) + 1)
+                .putLong(GenericConst.LAST_ISSUE_READ_TIMESTAMP_PREF_NAME, System.currentTimeMillis())
+                .apply();
     }
 }

@@ -1,57 +1,48 @@
 package com.melvarex.events;
 
-import android.app.Activity;
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
-
-// SKELETON: generated from GAPS.md; replace with the real class
+/**
+ * Posted by the {@link com.melvarex.helpers.DownloadManager} on every state or progress change of
+ * an issue download.
+ */
 public class IssueDownloadEvent {
-    public IssueDownloadEvent.DownloadState getDownloadState() {
-        return null;
-    }
-    public String getIssueContentId() {
-        return null;
-    }
+
     public enum DownloadState {
-        RUNNING
+        /** Waiting in the queue behind the current download. */
+        QUEUED,
+        /** Files are being fetched; {@link #getProgress()} tells how far. */
+        RUNNING,
+        /** Stopped by the user; the issue stays the current download and can be continued. */
+        STOPPED,
+        /** Every file was fetched and the issue is on storage. */
+        COMPLETED,
+        /** A file could not be fetched; the partial files were removed. */
+        FAILED,
+        /** Cancelled by the user; the partial files were removed. */
+        CANCELLED
+    }
+
+    private final String issueContentId;
+    private final DownloadState downloadState;
+    private final int progress;
+
+    public IssueDownloadEvent(String issueContentId, DownloadState downloadState, int progress) {
+        this.issueContentId = issueContentId;
+        this.downloadState = downloadState;
+        this.progress = progress;
+    }
+
+    public String getIssueContentId() {
+        return issueContentId;
+    }
+
+    public DownloadState getDownloadState() {
+        return downloadState;
+    }
+
+    /**
+     * @return The progress of the download, from 0 to 100.
+     */
+    public int getProgress() {
+        return progress;
     }
 }

@@ -1,66 +1,65 @@
 package com.melvarex.helpers;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
 
-// SKELETON: generated from GAPS.md; replace with the real class
+import androidx.annotation.StringRes;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+/**
+ * A simple alert: a title, a message and one button that closes it.
+ */
 public class MaterialDialog {
-    public void showDialog() {
+
+    private final Context context;
+    private final String title;
+    private final String message;
+    @StringRes private final int positiveButtonTextId;
+
+    private MaterialDialog(MaterialDialogBuilder builder) {
+        this.context = builder.context;
+        this.title = builder.title;
+        this.message = builder.message;
+        this.positiveButtonTextId = builder.positiveButtonTextId;
     }
+
+    public void showDialog() {
+        MaterialAlertDialogBuilder alertBuilder = new MaterialAlertDialogBuilder(context)
+                .setTitle(title)
+                .setMessage(message);
+        if (positiveButtonTextId != 0) {
+            alertBuilder.setPositiveButton(positiveButtonTextId, (dialog, which) -> dialog.dismiss());
+        }
+        alertBuilder.show();
+    }
+
     public static class MaterialDialogBuilder {
-        public MaterialDialogBuilder(Context p0) {
+        private final Context context;
+        private String title;
+        private String message;
+        @StringRes private int positiveButtonTextId;
+
+        public MaterialDialogBuilder(Context context) {
+            this.context = context;
         }
+
+        public MaterialDialogBuilder withTitle(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public MaterialDialogBuilder withMessage(String message) {
+            this.message = message;
+            return this;
+        }
+
+        public MaterialDialogBuilder setPositiveButton(@StringRes int textId) {
+            this.positiveButtonTextId = textId;
+            return this;
+        }
+
         public MaterialDialog build() {
-            return null;
-        }
-        public MaterialDialog.MaterialDialogBuilder setPositiveButton(int p0) {
-            return null;
-        }
-        public MaterialDialog.MaterialDialogBuilder withMessage(String p0) {
-            return null;
-        }
-        public MaterialDialog.MaterialDialogBuilder withTitle(String p0) {
-            return null;
+            return new MaterialDialog(this);
         }
     }
 }
