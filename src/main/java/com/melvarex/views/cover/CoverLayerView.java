@@ -12,9 +12,9 @@ import com.groupemarieclaire.cuisinevinfrance.R;
 import com.melvarex.events.IssueDownloadEvent;
 
 /**
- * Layer drawn over a cover that shows its download: nothing while the issue has no download in
- * hand (state null), the progress and a Stop button while it runs (RUNNING), and the progress
- * reached with a Restart button in any other state (the download waits or was stopped). The
+ * Layer drawn over a cover that shows its download: a waiting label while it is queued (QUEUED),
+ * the progress and a Stop button while it runs (RUNNING), the progress reached and a Restart
+ * button once stopped (STOPPED), and nothing otherwise (no download, or one that ended). The
  * parent gives it exactly the cover's size.
  */
 public class CoverLayerView extends FrameLayout {
@@ -88,19 +88,24 @@ public class CoverLayerView extends FrameLayout {
 
     private void showDownloadState() {
         final IssueDownloadEvent.DownloadState state = coverLayerViewAdapter.downloadState;
-        final boolean shown = state != null;
-        final boolean running = state == IssueDownloadEvent.DownloadState.RUNNING;
         final int progress = Math.max(0, Math.min(100, coverLayerViewAdapter.downloadProgress));
+        final boolean shown = state == IssueDownloadEvent.DownloadState.QUEUED
+                || state == IssueDownloadEvent.DownloadState.RUNNING
+                || state == IssueDownloadEvent.DownloadState.STOPPED;
 
         setBackgroundResource(shown ? R.color.cover_layer_scrim : android.R.color.transparent);
         progressBar.setVisibility(shown ? VISIBLE : GONE);
         progressBar.setProgress(progress);
         stateTextView.setVisibility(shown ? VISIBLE : GONE);
-        stateTextView.setText(running
-                ? getResources().getString(R.string.download_progress, progress)
-                : getResources().getString(R.string.download_paused, progress));
-        stopButton.setVisibility(running ? VISIBLE : GONE);
-        restartButton.setVisibility(shown && !running ? VISIBLE : GONE);
+        if (state == IssueDownloadEvent.DownloadState.RUNNING) {
+            stateTextView.setText(getResources().getString(R.string.download_progress, progress));
+        } else if (state == IssueDownloadEvent.DownloadState.STOPPED) {
+            stateTextView.setText(getResources().getString(R.string.download_stopped, progress));
+        } else {
+            stateTextView.setText(R.string.download_queued);
+        }
+        stopButton.setVisibility(state == IssueDownloadEvent.DownloadState.RUNNING ? VISIBLE : GONE);
+        restartButton.setVisibility(state == IssueDownloadEvent.DownloadState.STOPPED ? VISIBLE : GONE);
     }
 
     public static class CoverLayerViewAdapter {

@@ -54,7 +54,7 @@ public class CoverViewsTest {
         IssueCoverView.IssueCoverViewAdapter downloading = new IssueCoverView.IssueCoverViewAdapter();
         downloading.coverLayerViewAdapter.downloadState = IssueDownloadEvent.DownloadState.RUNNING;
         downloading.coverLayerViewAdapter.downloadProgress = 40;
-        int[] stops = new int[1];
+        int[] stops = new int[2];
         downloading.coverLayerViewAdapter.coverLayerViewCallback = new CoverLayerView.CoverLayerViewCallback() {
             @Override
             public void onStopDownloadButtonClicked() {
@@ -63,6 +63,7 @@ public class CoverViewsTest {
 
             @Override
             public void onRestartDownloadButtonClicked() {
+                stops[1]++;
             }
         };
         coverView.fillViewWithData(downloading);
@@ -74,6 +75,10 @@ public class CoverViewsTest {
         coverView.getCoverLayerView().updateDownloadState(IssueDownloadEvent.DownloadState.RUNNING, 70);
         coverView.findViewById(R.id.stop_download_button).performClick();
         assertEquals(1, stops[0]);
+        coverView.getCoverLayerView().updateDownloadState(IssueDownloadEvent.DownloadState.STOPPED, 70);
+        assertTrue(!shown(coverView, R.id.stop_download_button) && shown(coverView, R.id.restart_download_button));
+        coverView.findViewById(R.id.restart_download_button).performClick();
+        assertEquals(1, stops[1]);
         coverView.getCoverLayerView().updateDownloadState(null, 100);
         assertTrue(!shown(coverView, R.id.download_progress_bar) && !shown(coverView, R.id.stop_download_button));
     }
