@@ -1,58 +1,57 @@
 package com.melvarex.adapters;
 
-import android.app.Activity;
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class RssFeedListHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public RssFeedListHorizontalAdapter(List<RssFeedItemViewAdapter> p0) {
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melvarex.views.overview.RssFeedItemView;
+import com.melvarex.views.rss.RssFeedItemViewAdapter;
+import com.groupemarieclaire.cuisinevinfrance.R;
+
+import java.util.List;
+
+/**
+ * RSS tiles of a RecyclerView, read from the list instance given at construction (its owner
+ * changes that list's content and notifies). A tile's size comes from its minimum height (width =
+ * height × golden ratio): in a horizontal list it is the list's height, in a vertical list it
+ * makes the tile as wide as the list.
+ */
+public class RssFeedListHorizontalAdapter extends RecyclerView.Adapter<RssFeedItemView.RssFeedItemViewHolder> {
+    private static final double GOLDEN_RATIO = 1.6180339887;
+
+    private final List<RssFeedItemViewAdapter> rssFeedItemViewAdapterList;
+
+    public RssFeedListHorizontalAdapter(List<RssFeedItemViewAdapter> rssFeedItemViewAdapterList) {
+        this.rssFeedItemViewAdapterList = rssFeedItemViewAdapterList;
     }
-    public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
-        return null;
+
+    @NonNull
+    @Override
+    public RssFeedItemView.RssFeedItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        RssFeedItemView itemView = (RssFeedItemView) LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.rss_feed_item_layout, parent, false);
+        int tileHeight = parent.getMeasuredHeight();
+        if (parent instanceof RecyclerView && ((RecyclerView) parent).getLayoutManager() instanceof LinearLayoutManager
+                && ((LinearLayoutManager) ((RecyclerView) parent).getLayoutManager()).getOrientation() == RecyclerView.VERTICAL) {
+            tileHeight = (int) (parent.getMeasuredWidth() / GOLDEN_RATIO);
+        }
+        // A list not yet measured keeps the layout's own minimum height.
+        if (tileHeight > 0) {
+            itemView.setMinimumHeight(tileHeight);
+        }
+        return new RssFeedItemView.RssFeedItemViewHolder(itemView);
     }
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+    @Override
+    public void onBindViewHolder(@NonNull RssFeedItemView.RssFeedItemViewHolder holder, int position) {
+        holder.getRssFeedItemView().fillViewWithData(rssFeedItemViewAdapterList.get(position));
     }
+
+    @Override
     public int getItemCount() {
-        return 0;
+        return rssFeedItemViewAdapterList.size();
     }
 }

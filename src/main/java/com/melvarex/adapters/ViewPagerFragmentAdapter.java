@@ -1,66 +1,50 @@
 package com.melvarex.adapters;
 
-import android.app.Activity;
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class ViewPagerFragmentAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
-    public ViewPagerFragmentAdapter(FragmentManager p0) {
-        super(p0);
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One page per title added; each page's fragment is made by the delegate, which this adapter
+ * holds strongly (callers pass a lambda nothing else keeps).
+ */
+public class ViewPagerFragmentAdapter extends FragmentStatePagerAdapter {
+    private final List<String> fragmentTitles = new ArrayList<>();
+    private ViewPagerFragmentDelegate viewPagerFragmentDelegate;
+
+    public ViewPagerFragmentAdapter(FragmentManager fragmentManager) {
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
-    public void addFragmentTitle(String p0) {
+
+    public void addFragmentTitle(String title) {
+        fragmentTitles.add(title);
+        notifyDataSetChanged();
     }
-    public void setViewPagerFragmentDelegate(ViewPagerFragmentAdapter.ViewPagerFragmentDelegate p0) {
+
+    public void setViewPagerFragmentDelegate(ViewPagerFragmentDelegate viewPagerFragmentDelegate) {
+        this.viewPagerFragmentDelegate = viewPagerFragmentDelegate;
     }
+
+    @Override
     public int getCount() {
-        return 0;
+        return viewPagerFragmentDelegate == null ? 0 : fragmentTitles.size();
     }
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
-    }
+
+    @NonNull
+    @Override
     public Fragment getItem(int position) {
-        return null;
+        return viewPagerFragmentDelegate.getFragmentAtPosition(position);
     }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return fragmentTitles.get(position);
+    }
+
     public interface ViewPagerFragmentDelegate {
         Fragment getFragmentAtPosition(int position);
     }

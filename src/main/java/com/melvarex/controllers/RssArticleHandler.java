@@ -1,60 +1,84 @@
 package com.melvarex.controllers;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.content.ContextWrapper;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class RssArticleHandler {
-    public RssArticleHandler(Context p0) {
+import androidx.fragment.app.FragmentActivity;
+
+import com.melvarex.helpers.ProtectedURLHelper;
+import com.melvarex.helpers.RssFeedItemHelper;
+import com.melvarex.model.AppParameters;
+import com.melvarex.model.ProtectionAlgoType;
+import com.melvarex.model.RssFeedItem;
+import com.melvarex.utils.Utils;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Opens an RSS article's page in a WebFragment and remembers it, so that an unlock can reopen it.
+ * An article the reader may read is opened through the module's protected URL; an article opened
+ * as a free preview (module with articlePreviewAvailable, article not accessible) gets its plain
+ * link, so the page shows its preview until an unlock reopens it protected. The base context must
+ * be a FragmentActivity (a DialogFragmentDelegate, as MainActivity, to be told about the dialog).
+ */
+public class RssArticleHandler extends ContextWrapper {
+    private static final String WEB_FRAGMENT_TAG = "web_fragment";
+
+    private final RssFeedItemHelper rssFeedItemHelper;
+    private ProtectionAlgoType protectionAlgoType = ProtectionAlgoType.parseName(null);
+    private RssFeedItem rssFeedItem;
+    private WeakReference<WebFragment> webFragmentWeakReference = new WeakReference<>(null);
+
+    public RssArticleHandler(Context base) {
+        super(base);
+        rssFeedItemHelper = new RssFeedItemHelper(base);
     }
+
+    public void setProtectionAlgoType(ProtectionAlgoType protectionAlgoType) {
+        this.protectionAlgoType = protectionAlgoType != null ? protectionAlgoType : ProtectionAlgoType.parseName(null);
+    }
+
+    /**
+     * @return the last article opened, null before any
+     */
     public RssFeedItem getRssFeedItem() {
-        return null;
+        return rssFeedItem;
     }
+
+    /**
+     * @return true while the page of the last article opened is on screen
+     */
     public boolean isArticleDisplayed() {
-        return false;
+        WebFragment webFragment = webFragmentWeakReference.get();
+        return webFragment != null && webFragment.isAdded() && !webFragment.isRemoving();
     }
-    public void processSelectedRssArticle(RssFeedItem p0) {
-    }
-    public void setProtectionAlgoType(ProtectionAlgoType p0) {
+
+    /**
+     * Shows the article's page, replacing the page of a previous article still shown.
+     */
+    public void processSelectedRssArticle(RssFeedItem rssFeedItem) {
+        if (rssFeedItem == null || Utils.isEmptyString(rssFeedItem.link) || !(getBaseContext() instanceof FragmentActivity)) {
+            return;
+        }
+        this.rssFeedItem = rssFeedItem;
+        FragmentActivity activity = (FragmentActivity) getBaseContext();
+
+        if (isArticleDisplayed()) {
+            webFragmentWeakReference.get().dismissAllowingStateLoss();
+        }
+
+        final ProtectionAlgoType algoType = rssFeedItemHelper.isRssFeedItemAccessible(rssFeedItem.accessPermission)
+                ? protectionAlgoType
+                : ProtectionAlgoType.parseName(null);
+        final String url = AppParameters.CONSENT_TRACKING_ENABLED ? Utils.appendConsentParamToUrl(rssFeedItem.link) : rssFeedItem.link;
+        WebFragment webFragment = WebFragment.newInstance(new WebFragmentParams.Builder()
+                .withTitle(rssFeedItem.title)
+                .withProtectedURLResolver(() -> ProtectedURLHelper.buildProtectedWebLink(url, algoType))
+                .build());
+        if (activity instanceof DialogFragmentDelegate) {
+            webFragment.setDialogFragmentDelegate((DialogFragmentDelegate) activity);
+        }
+        webFragment.show(activity.getSupportFragmentManager(), WEB_FRAGMENT_TAG);
+        webFragmentWeakReference = new WeakReference<>(webFragment);
     }
 }

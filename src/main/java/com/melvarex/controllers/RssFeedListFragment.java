@@ -1,51 +1,155 @@
 package com.melvarex.controllers;
 
-import android.app.Activity;
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.view.ViewGroup;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class RssFeedListFragment extends androidx.fragment.app.Fragment {
-    public static RssFeedListFragment newInstance(String p0) {
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melvarex.adapters.RssFeedListHorizontalAdapter;
+import com.melvarex.events.RssFeedLoadedEvent;
+import com.melvarex.events.UnlockContentEvent;
+import com.melvarex.helpers.RssFeedHelper;
+import com.melvarex.helpers.RssFeedItemHelper;
+import com.melvarex.model.OverviewEntry;
+import com.melvarex.model.RssFeedEntry;
+import com.melvarex.model.RssFeedItem;
+import com.melvarex.utils.RecyclerItemClickListener;
+import com.melvarex.utils.Utils;
+import com.melvarex.views.rss.RssFeedItemViewAdapter;
+import com.melvarex.views.widget.EqualSpacingItemDecoration;
+import com.groupemarieclaire.cuisinevinfrance.GenericMagDataHolder;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Articles of one feed of GenericMagDataHolder.getRssFeedList(), as a vertical list of tiles. The
+ * feed is the RSS module of the same title (its URL, tag name, protection and preview setting);
+ * a tap opens the article with the same rule as the home screen's modules: free preview or an
+ * accessible article opens, else the locked dialog.
+ */
+public class RssFeedListFragment extends Fragment {
+    private static final String TITLE_KEY = "title";
+
+    private RssFeedHelper rssFeedHelper;
+    private RssFeedItemHelper rssFeedItemHelper;
+    private RssArticleHandler rssArticleHandler;
+    private RssFeedEntry rssFeedEntry;
+    private final List<RssFeedItemViewAdapter> rssFeedItemViewAdapterList = new ArrayList<>();
+    private RssFeedListHorizontalAdapter adapter;
+
+    public static RssFeedListFragment newInstance(String rssFeedTitle) {
+        RssFeedListFragment fragment = new RssFeedListFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString(TITLE_KEY, rssFeedTitle);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        rssFeedHelper = new RssFeedHelper(requireActivity());
+        rssFeedItemHelper = new RssFeedItemHelper(requireActivity());
+        rssArticleHandler = new RssArticleHandler(requireActivity());
+        rssFeedEntry = findRssFeedEntry(requireArguments().getString(TITLE_KEY));
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        RecyclerView recyclerView = new RecyclerView(requireContext());
+        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
+        recyclerView.addItemDecoration(new EqualSpacingItemDecoration(0, Utils.convertDpToPx(requireContext(), 10)));
+        adapter = new RssFeedListHorizontalAdapter(rssFeedItemViewAdapterList);
+        recyclerView.setAdapter(adapter);
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(requireContext(), onRecycledItemClickListener));
+        return recyclerView;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (rssFeedEntry != null) {
+            rssArticleHandler.setProtectionAlgoType(rssFeedEntry.protectionAlgoType);
+            rssFeedHelper.setRssTagName(rssFeedEntry.tagName);
+            rssFeedHelper.loadRssFeed(rssFeedEntry.feedUrls.get(0));
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRssFeedLoaded(RssFeedLoadedEvent event) {
+        if (rssFeedEntry != null && TextUtils.equals(rssFeedEntry.feedUrls.get(0), event.getTag())) {
+            refreshRssArticlesAdapters();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUnlockContentEvent(UnlockContentEvent event) {
+        refreshRssArticlesAdapters();
+        if (rssArticleHandler.isArticleDisplayed()) {
+            rssArticleHandler.processSelectedRssArticle(rssArticleHandler.getRssFeedItem());
+        }
+    }
+
+    private void refreshRssArticlesAdapters() {
+        rssFeedItemViewAdapterList.clear();
+        for (RssFeedItem rssFeedItem : rssFeedHelper.getRssArticleList()) {
+            rssFeedItemViewAdapterList.add(rssFeedItemHelper.getRssFeedItemViewAdapter(rssFeedItem));
+        }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    private final RecyclerItemClickListener.OnRecycledItemClickListener onRecycledItemClickListener = new RecyclerItemClickListener.OnRecycledItemClickListener() {
+        @Override
+        public void onItemClick(View v, int position) {
+            List<RssFeedItem> rssArticleList = rssFeedHelper.getRssArticleList();
+            if (position < 0 || position >= rssArticleList.size()) {
+                return;
+            }
+            RssFeedItem rssFeedItem = rssArticleList.get(position);
+            if (rssFeedEntry.articleFreePreviewAvailable || rssFeedItemHelper.isRssFeedItemAccessible(rssFeedItem.accessPermission)) {
+                rssArticleHandler.processSelectedRssArticle(rssFeedItem);
+            } else {
+                rssFeedItemHelper.showContentLockedDialog(rssFeedItem.accessPermission);
+            }
+        }
+
+        @Override
+        public void onItemLongClick(View v, int position) {
+        }
+    };
+
+    /**
+     * The RSS module whose title is the feed's (the feeds screen matches feeds and modules by
+     * title too); null when there is none or it has no URL.
+     */
+    private static RssFeedEntry findRssFeedEntry(String title) {
+        for (OverviewEntry entry : GenericMagDataHolder.getSharedInstance().getOverviewEntries()) {
+            if (entry instanceof RssFeedEntry && TextUtils.equals(entry.title, title)
+                    && ((RssFeedEntry) entry).feedUrls != null && !((RssFeedEntry) entry).feedUrls.isEmpty()) {
+                return (RssFeedEntry) entry;
+            }
+        }
         return null;
     }
 }

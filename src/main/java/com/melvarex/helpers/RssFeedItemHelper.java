@@ -1,58 +1,78 @@
 package com.melvarex.helpers;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.content.ContextWrapper;
+import android.text.TextUtils;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class RssFeedItemHelper {
-    public RssFeedItemHelper(Context p0) {
+import androidx.appcompat.app.AlertDialog;
+
+import com.melvarex.actions.UIAction;
+import com.melvarex.actions.UIActionManager;
+import com.melvarex.billing.PurchasedSubscriptionOffer;
+import com.melvarex.model.RssFeedItem;
+import com.melvarex.utils.Utils;
+import com.melvarex.views.rss.RssFeedItemViewAdapter;
+import com.groupemarieclaire.cuisinevinfrance.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Builds the view adapters of RSS articles and decides whether an article may be read: a free
+ * article always, any other one only with a still-valid purchased subscription or a connected
+ * editor subscription (SecureDataHandler).
+ */
+public class RssFeedItemHelper extends ContextWrapper {
+
+    public RssFeedItemHelper(Context base) {
+        super(base);
     }
-    public RssFeedItemViewAdapter getRssFeedItemViewAdapter(RssFeedItem p0) {
-        return null;
+
+    public RssFeedItemViewAdapter getRssFeedItemViewAdapter(RssFeedItem rssFeedItem) {
+        RssFeedItemViewAdapter adapter = new RssFeedItemViewAdapter();
+        adapter.imageUrl = rssFeedItem.imageUrl;
+        adapter.tag = rssFeedItem.tag;
+        adapter.title = rssFeedItem.title;
+        adapter.description = rssFeedItem.description;
+        adapter.time = rssFeedItem.publicationTimestamp > 0
+                ? new SimpleDateFormat("d MMMM yyyy", Locale.FRENCH).format(new Date(rssFeedItem.publicationTimestamp))
+                : null;
+        adapter.isLockVisible = !isRssFeedItemAccessible(rssFeedItem.accessPermission);
+        adapter.accessibilityDescription = adapter.isLockVisible
+                ? getString(R.string.access_rss_locked_article_description, rssFeedItem.title)
+                : rssFeedItem.title;
+        return adapter;
     }
-    public boolean isRssFeedItemAccessible(String p0) {
-        return false;
+
+    /**
+     * @param accessPermission the article's access element: "free" or empty for everyone, any
+     *                         other value for subscribers
+     */
+    public boolean isRssFeedItemAccessible(String accessPermission) {
+        if (Utils.isEmptyString(accessPermission) || TextUtils.equals(accessPermission.trim(), RssFeedItem.ACCESS_FREE)) {
+            return true;
+        }
+        SecureDataHandler secureDataHandler = SecureDataHandler.getSecureDataHandler();
+        for (PurchasedSubscriptionOffer offer : secureDataHandler.getAllPurchasedSubscriptions()) {
+            if (!offer.isNil() && offer.isSubscriptionStillValid()) {
+                return true;
+            }
+        }
+        return secureDataHandler.getActiveEditorSubscription().isConnectedToEditor();
     }
-    public void showContentLockedDialog(String p0) {
+
+    /**
+     * Tells that the article is for subscribers and offers the subscriptions screen. The base
+     * context must be an AppCompatActivity (the store screen is shown on its fragment manager).
+     */
+    public void showContentLockedDialog(String accessPermission) {
+        new AlertDialog.Builder(getBaseContext())
+                .setTitle(R.string.rss_locked_article_title)
+                .setMessage(R.string.rss_locked_article_message)
+                .setPositiveButton(R.string.rss_subscribe, (dialog, which) ->
+                        UIActionManager.performUIAction(getBaseContext(), new UIAction(UIAction.UIActionType.OPEN_STORE_SUBSCRIPTION)))
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 }

@@ -1,59 +1,85 @@
 package com.melvarex.views.rss;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class RssFeedParentLayout extends android.widget.FrameLayout {
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
+
+import com.melvarex.utils.Utils;
+import com.groupemarieclaire.cuisinevinfrance.R;
+
+import java.util.List;
+
+/**
+ * Feeds screen: a scrollable strip of feed titles over a ViewPager of the feeds' article lists.
+ * A tap on a title shows its page; the current page's title is highlighted and kept in view.
+ */
+public class RssFeedParentLayout extends LinearLayout {
+    private HorizontalScrollView tabsScrollView;
+    private LinearLayout tabsLayout;
+    private ViewPager viewPager;
+
     public RssFeedParentLayout(Context context) {
         super(context);
     }
+
     public RssFeedParentLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-    public void fillViewWithData(List<String> p0) {
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        tabsScrollView = findViewById(R.id.rss_tabs_scroll_view);
+        tabsLayout = findViewById(R.id.rss_tabs_layout);
+        viewPager = findViewById(R.id.rss_view_pager);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                selectTab(position);
+            }
+        });
     }
+
     public ViewPager getViewPager() {
-        return null;
+        return viewPager;
+    }
+
+    /**
+     * @param titles the feed titles, in page order
+     */
+    public void fillViewWithData(List<String> titles) {
+        tabsLayout.removeAllViews();
+        int padding = Utils.convertDpToPx(getContext(), 12);
+        for (int i = 0; i < titles.size(); i++) {
+            final int position = i;
+            TextView tab = new TextView(getContext());
+            tab.setText(titles.get(i));
+            tab.setGravity(Gravity.CENTER);
+            tab.setPadding(padding, padding, padding, padding);
+            tab.setOnClickListener(v -> viewPager.setCurrentItem(position));
+            tabsLayout.addView(tab, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        selectTab(viewPager.getCurrentItem());
+    }
+
+    private void selectTab(int position) {
+        for (int i = 0; i < tabsLayout.getChildCount(); i++) {
+            TextView tab = (TextView) tabsLayout.getChildAt(i);
+            boolean selected = i == position;
+            tab.setSelected(selected);
+            tab.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
+            tab.setTextColor(ContextCompat.getColor(getContext(), selected ? R.color.colorPrimary : R.color.fontGrey));
+            if (selected) {
+                tabsScrollView.post(() -> tabsScrollView.smoothScrollTo(tab.getLeft(), 0));
+            }
+        }
     }
 }
