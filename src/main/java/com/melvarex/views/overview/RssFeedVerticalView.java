@@ -210,8 +210,12 @@ public class RssFeedVerticalView extends RelativeLayout {
         bindDataToTextView(rssFeedItemViewAdapter.tag, mainTagTextView);
 
         mainSubscriberTextView.setVisibility(rssFeedItemViewAdapter.isLockVisible ? VISIBLE : GONE);
-        // The title is set even when empty. Unlike tag and time, it is never hidden here.
+        // The title is set even when empty. Unlike tag and time, it is never hidden here, and a
+        // row hidden by a shorter list comes back with its title, button and separator.
         mainTitleTextView.setText(rssFeedItemViewAdapter.title);
+        mainTitleTextView.setVisibility(VISIBLE);
+        mainArticleButton.setVisibility(VISIBLE);
+        firstSeparator.setVisibility(VISIBLE);
 
         bindDataToTextView(rssFeedItemViewAdapter.time, mainTimeTextView);
     }
@@ -240,6 +244,9 @@ public class RssFeedVerticalView extends RelativeLayout {
 
         secondSubscriberTextView.setVisibility(rssFeedItemViewAdapter.isLockVisible ? VISIBLE : GONE);
         secondTitleTextView.setText(rssFeedItemViewAdapter.title);
+        secondTitleTextView.setVisibility(VISIBLE);
+        secondArticleButton.setVisibility(VISIBLE);
+        secondSeparator.setVisibility(VISIBLE);
 
         bindDataToTextView(rssFeedItemViewAdapter.time, secondTimeTextView);
     }
@@ -267,6 +274,9 @@ public class RssFeedVerticalView extends RelativeLayout {
 
         thirdSubscriberTextView.setVisibility(rssFeedItemViewAdapter.isLockVisible ? VISIBLE : GONE);
         thirdTitleTextView.setText(rssFeedItemViewAdapter.title);
+        thirdTitleTextView.setVisibility(VISIBLE);
+        thirdArticleButton.setVisibility(VISIBLE);
+        thirdSeparator.setVisibility(VISIBLE);
 
         bindDataToTextView(rssFeedItemViewAdapter.time, thirdTimeTextView);
     }
