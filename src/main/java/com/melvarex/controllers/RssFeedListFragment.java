@@ -17,6 +17,7 @@ import com.melvarex.events.UnlockContentEvent;
 import com.melvarex.helpers.RssFeedHelper;
 import com.melvarex.helpers.RssFeedItemHelper;
 import com.melvarex.model.OverviewEntry;
+import com.melvarex.model.RssFeed;
 import com.melvarex.model.RssFeedEntry;
 import com.melvarex.model.RssFeedItem;
 import com.melvarex.utils.RecyclerItemClickListener;
@@ -34,9 +35,9 @@ import java.util.List;
 
 /**
  * Articles of one feed of GenericMagDataHolder.getRssFeedList(), as a vertical list of tiles. The
- * feed is the RSS module of the same title (its URL, tag name, protection and preview setting);
- * a tap opens the article with the same rule as the home screen's modules: free preview or an
- * accessible article opens, else the locked dialog.
+ * tag name, protection and preview setting are those of the home screen's RSS module showing that
+ * feed, if any (else "category", no protection, no preview). A tap opens the article with the
+ * modules' rule: free preview or an accessible article opens, else the locked dialog.
  */
 public class RssFeedListFragment extends Fragment {
     private static final String TITLE_KEY = "title";
@@ -44,7 +45,8 @@ public class RssFeedListFragment extends Fragment {
     private RssFeedHelper rssFeedHelper;
     private RssFeedItemHelper rssFeedItemHelper;
     private RssArticleHandler rssArticleHandler;
-    private RssFeedEntry rssFeedEntry;
+    private String feedUrl;
+    private boolean articleFreePreviewAvailable;
     private final List<RssFeedItemViewAdapter> rssFeedItemViewAdapterList = new ArrayList<>();
     private RssFeedListHorizontalAdapter adapter;
 
@@ -62,7 +64,19 @@ public class RssFeedListFragment extends Fragment {
         rssFeedHelper = new RssFeedHelper(requireActivity());
         rssFeedItemHelper = new RssFeedItemHelper(requireActivity());
         rssArticleHandler = new RssArticleHandler(requireActivity());
-        rssFeedEntry = findRssFeedEntry(requireArguments().getString(TITLE_KEY));
+        String title = requireArguments().getString(TITLE_KEY);
+        for (RssFeed rssFeed : GenericMagDataHolder.getSharedInstance().getRssFeedList()) {
+            if (TextUtils.equals(rssFeed.getTitle(), title)) {
+                feedUrl = rssFeed.getFeedUrl();
+                break;
+            }
+        }
+        RssFeedEntry rssFeedEntry = findRssFeedEntry(feedUrl);
+        if (rssFeedEntry != null) {
+            articleFreePreviewAvailable = rssFeedEntry.articleFreePreviewAvailable;
+            rssArticleHandler.setProtectionAlgoType(rssFeedEntry.protectionAlgoType);
+            rssFeedHelper.setRssTagName(rssFeedEntry.tagName);
+        }
         EventBus.getDefault().register(this);
     }
 
@@ -81,11 +95,7 @@ public class RssFeedListFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (rssFeedEntry != null) {
-            rssArticleHandler.setProtectionAlgoType(rssFeedEntry.protectionAlgoType);
-            rssFeedHelper.setRssTagName(rssFeedEntry.tagName);
-            rssFeedHelper.loadRssFeed(rssFeedEntry.feedUrls.get(0));
-        }
+        rssFeedHelper.loadRssFeed(feedUrl);
     }
 
     @Override
@@ -96,7 +106,7 @@ public class RssFeedListFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRssFeedLoaded(RssFeedLoadedEvent event) {
-        if (rssFeedEntry != null && TextUtils.equals(rssFeedEntry.feedUrls.get(0), event.getTag())) {
+        if (!Utils.isEmptyString(feedUrl) && TextUtils.equals(feedUrl, event.getTag())) {
             refreshRssArticlesAdapters();
         }
     }
@@ -127,7 +137,7 @@ public class RssFeedListFragment extends Fragment {
                 return;
             }
             RssFeedItem rssFeedItem = rssArticleList.get(position);
-            if (rssFeedEntry.articleFreePreviewAvailable || rssFeedItemHelper.isRssFeedItemAccessible(rssFeedItem.accessPermission)) {
+            if (articleFreePreviewAvailable || rssFeedItemHelper.isRssFeedItemAccessible(rssFeedItem.accessPermission)) {
                 rssArticleHandler.processSelectedRssArticle(rssFeedItem);
             } else {
                 rssFeedItemHelper.showContentLockedDialog(rssFeedItem.accessPermission);
@@ -140,13 +150,12 @@ public class RssFeedListFragment extends Fragment {
     };
 
     /**
-     * The RSS module whose title is the feed's (the feeds screen matches feeds and modules by
-     * title too); null when there is none or it has no URL.
+     * @return the RSS module showing that feed, null when none does
      */
-    private static RssFeedEntry findRssFeedEntry(String title) {
+    private static RssFeedEntry findRssFeedEntry(String feedUrl) {
         for (OverviewEntry entry : GenericMagDataHolder.getSharedInstance().getOverviewEntries()) {
-            if (entry instanceof RssFeedEntry && TextUtils.equals(entry.title, title)
-                    && ((RssFeedEntry) entry).feedUrls != null && !((RssFeedEntry) entry).feedUrls.isEmpty()) {
+            if (entry instanceof RssFeedEntry && !Utils.isEmptyString(feedUrl)
+                    && ((RssFeedEntry) entry).feedUrls != null && ((RssFeedEntry) entry).feedUrls.contains(feedUrl)) {
                 return (RssFeedEntry) entry;
             }
         }
