@@ -10,7 +10,7 @@ import android.view.Window;
 
 import androidx.annotation.DrawableRes;
 import androidx.annotation.Nullable;
-import androidx.annotation.StringRes;
+import androidx.annotation.IdRes;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -81,9 +81,9 @@ public class FullscreenFragment extends AppCompatDialogFragment {
     /**
      * This only works once the view exists. A call made before onCreateView is dropped.
      */
-    public void addToolbarButton(@DrawableRes int iconId, @StringRes int titleId, @Nullable String title, MenuItem.OnMenuItemClickListener listener) {
+    public void addToolbarButton(@IdRes int itemId, @DrawableRes int iconId, @Nullable String color, MenuItem.OnMenuItemClickListener listener) {
         if (fullscreenFragmentLayout != null) {
-            fullscreenFragmentLayout.addToolbarButton(iconId, titleId, title, listener);
+            fullscreenFragmentLayout.addToolbarButton(itemId, iconId, color, listener);
         }
     }
 

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.CheckBox;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -179,8 +179,8 @@ public class TagSelectionDialogFragment extends AppCompatDialogFragment {
             // click.
             for (int i = 0; i < listView.getChildCount(); i++) {
                 View child = listView.getChildAt(i);
-                if (child instanceof CheckBox) {
-                    ((CheckBox) child).setButtonTintList(colorStateList);
+                if (child instanceof CheckedTextView) {
+                    ((CheckedTextView) child).setCheckMarkTintList(colorStateList);
                 }
             }
         }

@@ -1,53 +1,123 @@
 package com.melvarex.controllers;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
+import android.content.DialogInterface;
 import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
+import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class WebFragment extends androidx.appcompat.app.AppCompatDialogFragment {
-    public static WebFragment newInstance(WebFragmentParams p0) {
-        return null;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.DialogFragment;
+
+import com.melvarex.views.plus.FullscreenFragmentLayout;
+import com.melvarex.views.widget.BackPressedCallback;
+import com.groupemarieclaire.cuisinevinfrance.R;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Full-screen dialog showing a web page under a toolbar with its title. The URL comes from the
+ * params' resolver at each load. The host is told when the dialog shows and when it goes away.
+ */
+public class WebFragment extends AppCompatDialogFragment {
+
+    private WebFragmentParams params;
+    private WeakReference<DialogFragmentDelegate> delegateWeakReference = new WeakReference<>(null);
+    private WebView webView;
+    private boolean shownReported = false;
+
+    public static WebFragment newInstance(WebFragmentParams params) {
+        WebFragment webFragment = new WebFragment();
+        webFragment.params = params;
+        return webFragment;
     }
-    public void setDialogFragmentDelegate(DialogFragmentDelegate p0) {
+
+    public void setDialogFragmentDelegate(DialogFragmentDelegate delegate) {
+        delegateWeakReference = new WeakReference<>(delegate);
     }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // After a recreation the delegate set by the opener is gone: the host activity takes it.
+        if (delegateWeakReference.get() == null && context instanceof DialogFragmentDelegate) {
+            delegateWeakReference = new WeakReference<>((DialogFragmentDelegate) context);
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.FullScreenDialogTheme);
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        FullscreenFragmentLayout layout = (FullscreenFragmentLayout) inflater.inflate(R.layout.web_fragment_layout, container, false);
+        layout.setBackPressedCallback(backPressedCallback);
+        webView = layout.findViewById(R.id.web_view);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        // Links open in this view rather than in a browser.
+        webView.setWebViewClient(new WebViewClient());
+        if (params != null) {
+            layout.setTitle(params.getTitle());
+        }
+        return layout;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (params == null) {
+            // Recreated by the system: the params (and their resolver) are gone.
+            dismissAllowingStateLoss();
+            return;
+        }
+        webView.loadUrl(params.resolveURL());
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Reported once, not at every return to the foreground.
+        DialogFragmentDelegate delegate = delegateWeakReference.get();
+        if (delegate != null && !shownReported) {
+            shownReported = true;
+            delegate.onDialogFragmentShown(this);
+        }
+    }
+
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        super.onDismiss(dialog);
+        DialogFragmentDelegate delegate = delegateWeakReference.get();
+        if (delegate != null && shownReported) {
+            shownReported = false;
+            delegate.onDialogFragmentDismissed(this);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroyView();
+    }
+
+    private final BackPressedCallback backPressedCallback = () -> {
+        // Back goes through the page history first.
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            dismissAllowingStateLoss();
+        }
+    };
 }

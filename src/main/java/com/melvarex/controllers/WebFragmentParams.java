@@ -1,64 +1,60 @@
 package com.melvarex.controllers;
 
-import android.app.Activity;
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
-
-// SKELETON: generated from GAPS.md; replace with the real class
+/**
+ * What a {@link WebFragment} shows: a title and the resolver that gives the page URL at each load.
+ */
 public class WebFragmentParams {
-    public static class Builder {
-        public Builder() {
-        }
-        public WebFragmentParams build() {
-            return null;
-        }
-        public WebFragmentParams.Builder withProtectedURLResolver(WebFragmentParams.ProtectedURLResolver p0) {
-            return null;
-        }
-        public WebFragmentParams.Builder withTitle(String p0) {
-            return null;
-        }
-    }
+
+    /**
+     * Gives the URL to load. Called at each load, so a protected link gets a fresh token.
+     */
     public interface ProtectedURLResolver {
         String resolveURL();
+    }
+
+    private final String title;
+    // Held strongly: the lambda passed by the caller has no other owner.
+    private final ProtectedURLResolver protectedURLResolver;
+
+    private WebFragmentParams(Builder builder) {
+        this.title = builder.title;
+        this.protectedURLResolver = builder.protectedURLResolver;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    /**
+     * @return the URL to load now, "" when there is no resolver.
+     */
+    public String resolveURL() {
+        if (protectedURLResolver == null) {
+            return "";
+        }
+        String url = protectedURLResolver.resolveURL();
+        return url != null ? url : "";
+    }
+
+    public static class Builder {
+        private String title;
+        private ProtectedURLResolver protectedURLResolver;
+
+        public Builder() {
+        }
+
+        public Builder withTitle(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public Builder withProtectedURLResolver(ProtectedURLResolver protectedURLResolver) {
+            this.protectedURLResolver = protectedURLResolver;
+            return this;
+        }
+
+        public WebFragmentParams build() {
+            return new WebFragmentParams(this);
+        }
     }
 }

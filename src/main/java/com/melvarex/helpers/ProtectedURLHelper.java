@@ -1,51 +1,35 @@
 package com.melvarex.helpers;
 
-import android.app.Activity;
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.net.Uri;
 
-// SKELETON: generated from GAPS.md; replace with the real class
+import com.melvarex.model.CorporateData;
+import com.melvarex.model.GenericConst;
+import com.melvarex.model.ProtectionAlgoType;
+import com.melvarex.utils.Utils;
+
+/**
+ * Builds the link to open for a web page that may be protected. A link of the no-protection type
+ * is left as it is. A protected link gets only what the app holds for it: the token of the
+ * signed-in corporate account, when there is one. No key or signature is made up here.
+ */
 public class ProtectedURLHelper {
-    public static String buildProtectedWebLink(String p0, ProtectionAlgoType p1) {
-        return null;
+
+    private ProtectedURLHelper() {
+    }
+
+    public static String buildProtectedWebLink(String url, ProtectionAlgoType protectionAlgoType) {
+        // parseName(null) gives the no-protection default.
+        if (Utils.isEmptyString(url) || protectionAlgoType == null
+                || protectionAlgoType == ProtectionAlgoType.parseName(null)) {
+            return url;
+        }
+        CorporateData.CorporateAccount account =
+                SecureDataHandler.getSecureDataHandler().getCorporateData().getSignedInCorporateAccount();
+        if (account.isAccountSignedIn() && !Utils.isEmptyString(account.getCorporateToken())) {
+            return Uri.parse(url).buildUpon()
+                    .appendQueryParameter(GenericConst.KIOSK_USER_TOKEN, account.getCorporateToken())
+                    .build().toString();
+        }
+        return url;
     }
 }

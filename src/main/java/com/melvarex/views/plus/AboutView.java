@@ -1,62 +1,68 @@
 package com.melvarex.views.plus;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
 import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
+import android.view.LayoutInflater;
 import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class AboutView extends android.widget.FrameLayout {
+import com.bumptech.glide.Glide;
+import com.melvarex.utils.Utils;
+import com.groupemarieclaire.cuisinevinfrance.R;
+
+/**
+ * The "about" screen: the publisher's logo and text, and the "developed by" label with the
+ * developer's signature.
+ */
+public class AboutView extends ScrollView {
+
+    private ImageView logoImageView;
+    private TextView editorTextView;
+    private TextView developedByTextView;
+    private ImageView signatureImageView;
+
     public AboutView(Context context) {
         super(context);
+        initView();
     }
+
     public AboutView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initView();
     }
+
+    private void initView() {
+        LayoutInflater.from(getContext()).inflate(R.layout.about_view_layout, this, true);
+        logoImageView = findViewById(R.id.logo_image_view);
+        editorTextView = findViewById(R.id.editor_text_view);
+        developedByTextView = findViewById(R.id.developed_by_text_view);
+        signatureImageView = findViewById(R.id.signature_image_view);
+    }
+
+    public void setLogoUrl(String url) {
+        loadImage(url, logoImageView);
+    }
+
+    public void setEditorText(String text) {
+        editorTextView.setText(Utils.textFromHtml(text));
+    }
+
+    public void setLabelIconUrl(String url) {
+        loadImage(url, signatureImageView);
+    }
+
     public void hideDevelopedByTextView() {
+        developedByTextView.setVisibility(GONE);
+        signatureImageView.setVisibility(GONE);
     }
-    public void setEditorText(String p0) {
-    }
-    public void setLabelIconUrl(String p0) {
-    }
-    public void setLogoUrl(String p0) {
+
+    private void loadImage(String url, ImageView imageView) {
+        if (Utils.isEmptyString(url)) {
+            imageView.setVisibility(GONE);
+            return;
+        }
+        imageView.setVisibility(VISIBLE);
+        Glide.with(getContext()).load(url).into(imageView);
     }
 }

@@ -1,74 +1,113 @@
 package com.melvarex.views.plus;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
 import android.util.AttributeSet;
-import android.view.MenuItem;
+import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class ConsentView extends android.widget.FrameLayout {
-    public ConsentView(Context context) {
-        super(context);
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.groupemarieclaire.cuisinevinfrance.R;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * The consent screen: a description and a switch for tracking (shown only when tracking consent
+ * is enabled), analytics and error reporting.
+ */
+public class ConsentView extends ScrollView {
+
+    public interface ConsentViewCallback {
+        void onTrackingSwitched(boolean checked);
+
+        void onAnalyticsSwitched(boolean checked);
+
+        void onReportingSwitched(boolean checked);
     }
-    public ConsentView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-    public void bindAdapterToView(ConsentView.ConsentViewAdapter p0) {
-    }
-    public void setConsentViewCallback(ConsentView.ConsentViewCallback p0) {
-    }
+
     public static class ConsentViewAdapter {
+        public boolean trackingEnabled;
+        public String trackingDescription;
+        public boolean trackingChecked;
+        public String analyticsDescription;
+        public boolean analyticsChecked;
+        public String reportingDescription;
+        public boolean reportingChecked;
+
         public ConsentViewAdapter() {
         }
-        public boolean analyticsChecked;
-        public String analyticsDescription;
-        public boolean reportingChecked;
-        public String reportingDescription;
-        public boolean trackingChecked;
-        public String trackingDescription;
-        public boolean trackingEnabled;
     }
-    public interface ConsentViewCallback {
-        void onTrackingSwitched(boolean p0);
-        void onAnalyticsSwitched(boolean p0);
-        void onReportingSwitched(boolean p0);
+
+    private View trackingRow;
+    private TextView trackingTextView;
+    private SwitchCompat trackingSwitch;
+    private TextView analyticsTextView;
+    private SwitchCompat analyticsSwitch;
+    private TextView reportingTextView;
+    private SwitchCompat reportingSwitch;
+
+    private WeakReference<ConsentViewCallback> callbackWeakReference = new WeakReference<>(null);
+
+    public ConsentView(Context context) {
+        super(context);
+        initView();
+    }
+
+    public ConsentView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView();
+    }
+
+    private void initView() {
+        LayoutInflater.from(getContext()).inflate(R.layout.consent_view_layout, this, true);
+        trackingRow = findViewById(R.id.tracking_row);
+        trackingTextView = findViewById(R.id.tracking_text_view);
+        trackingSwitch = findViewById(R.id.tracking_switch);
+        analyticsTextView = findViewById(R.id.analytics_text_view);
+        analyticsSwitch = findViewById(R.id.analytics_switch);
+        reportingTextView = findViewById(R.id.reporting_text_view);
+        reportingSwitch = findViewById(R.id.reporting_switch);
+    }
+
+    public void setConsentViewCallback(ConsentViewCallback callback) {
+        callbackWeakReference = new WeakReference<>(callback);
+    }
+
+    /**
+     * Shows the adapter's texts and states. Setting the states calls no callback.
+     */
+    public void bindAdapterToView(ConsentViewAdapter adapter) {
+        trackingSwitch.setOnCheckedChangeListener(null);
+        analyticsSwitch.setOnCheckedChangeListener(null);
+        reportingSwitch.setOnCheckedChangeListener(null);
+
+        trackingRow.setVisibility(adapter.trackingEnabled ? VISIBLE : GONE);
+        trackingTextView.setText(adapter.trackingDescription);
+        trackingSwitch.setChecked(adapter.trackingChecked);
+        analyticsTextView.setText(adapter.analyticsDescription);
+        analyticsSwitch.setChecked(adapter.analyticsChecked);
+        reportingTextView.setText(adapter.reportingDescription);
+        reportingSwitch.setChecked(adapter.reportingChecked);
+
+        trackingSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            ConsentViewCallback callback = callbackWeakReference.get();
+            if (callback != null) {
+                callback.onTrackingSwitched(isChecked);
+            }
+        });
+        analyticsSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            ConsentViewCallback callback = callbackWeakReference.get();
+            if (callback != null) {
+                callback.onAnalyticsSwitched(isChecked);
+            }
+        });
+        reportingSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            ConsentViewCallback callback = callbackWeakReference.get();
+            if (callback != null) {
+                callback.onReportingSwitched(isChecked);
+            }
+        });
     }
 }
