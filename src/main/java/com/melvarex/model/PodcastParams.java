@@ -1,58 +1,65 @@
 package com.melvarex.model;
 
-/**
- * What PodcastManager plays: an id, a title and the audio URL.
- */
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
+import java.security.MessageDigest;
+import java.util.List;
+import java.util.Map;
+import org.json.JSONException;
+import org.json.JSONObject;
+import com.groupemarieclaire.cuisinevinfrance.*;
+import com.melvarex.JSONParsers.*;
+import com.melvarex.actions.*;
+import com.melvarex.adapters.*;
+import com.melvarex.billing.*;
+import com.melvarex.controllers.*;
+import com.melvarex.events.*;
+import com.melvarex.helpers.*;
+import com.melvarex.reader.reflow.*;
+import com.melvarex.utils.*;
+import com.melvarex.views.*;
+import com.melvarex.views.bookmarks.*;
+import com.melvarex.views.cover.*;
+import com.melvarex.views.overview.*;
+import com.melvarex.views.plus.*;
+import com.melvarex.views.rss.*;
+import com.melvarex.views.subscription.*;
+import com.melvarex.views.widget.*;
+import com.groupemarieclaire.cuisinevinfrance.*;
+
+// SKELETON: generated from GAPS.md; replace with the real class
 public class PodcastParams {
-
-    private final String id;
-    private final String title;
-    private final String audioURL;
-
-    private PodcastParams(Builder builder) {
-        this.id = builder.id;
-        this.title = builder.title;
-        this.audioURL = builder.audioURL;
-    }
-
     public static PodcastParams.Builder newBuilder() {
-        return new Builder();
+        return null;
     }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getAudioURL() {
-        return audioURL;
-    }
-
     public static class Builder {
-        private String id;
-        private String title;
-        private String audioURL;
-
-        public Builder setId(String id) {
-            this.id = id;
-            return this;
-        }
-
-        public Builder setTitle(String title) {
-            this.title = title;
-            return this;
-        }
-
-        public Builder setAudioURL(String audioURL) {
-            this.audioURL = audioURL;
-            return this;
-        }
-
         public PodcastParams build() {
-            return new PodcastParams(this);
+            return null;
+        }
+        public PodcastParams.Builder setAudioURL(String p0) {
+            return null;
+        }
+        public PodcastParams.Builder setId(String p0) {
+            return null;
+        }
+        public PodcastParams.Builder setTitle(String p0) {
+            return null;
         }
     }
 }
