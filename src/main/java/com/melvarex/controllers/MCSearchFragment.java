@@ -1,50 +1,73 @@
 package com.melvarex.controllers;
 
-import android.app.Activity;
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
+import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.view.ViewGroup;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class MCSearchFragment extends androidx.fragment.app.Fragment {
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.melvarex.actions.UIActionManager;
+import com.melvarex.actions.UIActionParser;
+import com.melvarex.helpers.ProtectedURLHelper;
+import com.melvarex.model.GenericConst;
+import com.melvarex.model.ProtectionAlgoType;
+import com.melvarex.utils.Utils;
+import com.melvarex.views.widget.WebWidgetLayout;
+import com.groupemarieclaire.cuisinevinfrance.GenericMagDataHolder;
+import com.groupemarieclaire.cuisinevinfrance.R;
+
+import java.util.Map;
+
+/**
+ * The app data's search page (its rvfSearch or mciSearch node) in a web view, its link protected
+ * as the node says. The page's app actions ("mozzo://" links) are performed.
+ */
+public class MCSearchFragment extends Fragment {
+
+    private final WebWidgetLayout.WebViewDelegate webViewDelegate = new WebWidgetLayout.WebViewDelegate() {
+        @Override
+        public boolean urlLoadingHandled(String url) {
+            if (url.contains(GenericConst.ACTION_PREFIX)) {
+                UIActionManager.performUIAction(requireActivity(), UIActionParser.parseUIAction(url));
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public void onPageStarted(String url) {
+        }
+    };
+
     public MCSearchFragment() {
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        WebWidgetLayout webWidgetLayout = (WebWidgetLayout) inflater.inflate(R.layout.landing_screen_layout, container, false);
+        webWidgetLayout.setWebViewDelegate(webViewDelegate);
+        return webWidgetLayout;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        WebWidgetLayout webWidgetLayout = (WebWidgetLayout) view;
+        String searchUrl = null;
+        ProtectionAlgoType algoType = ProtectionAlgoType.parseName(null);
+        // The app data keeps one search page.
+        for (Map.Entry<String, String> entry : GenericMagDataHolder.getSharedInstance().getProtectedUrls().entrySet()) {
+            searchUrl = entry.getKey();
+            algoType = ProtectionAlgoType.parseName(entry.getValue());
+        }
+        if (Utils.isEmptyString(searchUrl) || !Utils.isNetworkReachable(requireContext())) {
+            webWidgetLayout.showOfflineMessage();
+            return;
+        }
+        webWidgetLayout.showWebView();
+        webWidgetLayout.loadURL(ProtectedURLHelper.buildProtectedWebLink(searchUrl, algoType));
     }
 }

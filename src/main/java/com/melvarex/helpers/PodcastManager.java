@@ -1,53 +1,77 @@
 package com.melvarex.helpers;
 
-import android.app.Activity;
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.media.AudioAttributes;
+import android.media.MediaPlayer;
+import android.util.Log;
 
-// SKELETON: generated from GAPS.md; replace with the real class
+import com.melvarex.model.PodcastParams;
+import com.melvarex.utils.Utils;
+
+import java.io.IOException;
+
+/**
+ * Plays one podcast at a time with Android's MediaPlayer, streaming its audio URL. A new podcast
+ * stops the one playing; asking again for the podcast already playing leaves it alone.
+ */
 public class PodcastManager {
-    public static PodcastManager getPodcastManager() {
-        return null;
+
+    private static final String TAG = "PodcastManager";
+    private static PodcastManager podcastManager;
+
+    private MediaPlayer mediaPlayer;
+    private PodcastParams currentPodcast;
+
+    private PodcastManager() {
     }
-    public void playAudio(PodcastParams p0) {
+
+    public static synchronized PodcastManager getPodcastManager() {
+        if (podcastManager == null) {
+            podcastManager = new PodcastManager();
+        }
+        return podcastManager;
+    }
+
+    public void playAudio(PodcastParams podcastParams) {
+        if (podcastParams == null || Utils.isEmptyString(podcastParams.getAudioURL())) {
+            return;
+        }
+        if (mediaPlayer != null && currentPodcast != null
+                && podcastParams.getAudioURL().equals(currentPodcast.getAudioURL())) {
+            return;
+        }
+        stopAudio();
+        currentPodcast = podcastParams;
+        MediaPlayer player = new MediaPlayer();
+        player.setAudioAttributes(new AudioAttributes.Builder()
+                .setUsage(AudioAttributes.USAGE_MEDIA)
+                .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                .build());
+        player.setOnPreparedListener(MediaPlayer::start);
+        player.setOnCompletionListener(mp -> stopAudio());
+        player.setOnErrorListener((mp, what, extra) -> {
+            Log.w(TAG, "cannot play " + podcastParams.getAudioURL() + " (" + what + ", " + extra + ")");
+            stopAudio();
+            return true;
+        });
+        try {
+            player.setDataSource(podcastParams.getAudioURL());
+            mediaPlayer = player;
+            player.prepareAsync();
+        } catch (IOException | IllegalArgumentException | IllegalStateException e) {
+            Log.w(TAG, "cannot play " + podcastParams.getAudioURL(), e);
+            player.release();
+            currentPodcast = null;
+        }
+    }
+
+    /**
+     * Stops and releases the podcast playing, if any.
+     */
+    private void stopAudio() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        currentPodcast = null;
     }
 }
