@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -15,9 +16,13 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.groupemarieclaire.cuisinevinfrance.GenericMagDataHolder;
 import com.groupemarieclaire.cuisinevinfrance.R;
-import com.melvarex.views.cover.CoverLayerView;
-import com.melvarex.views.widget.TriangleView;
+import com.melvarex.controllers.ALaUneModuleDelegate;
+import com.melvarex.controllers.IssueDetailsActivity;
+import com.melvarex.helpers.LocalStorageManager;
+import com.melvarex.model.ALaUneEntry;
+import com.melvarex.model.Issue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,32 +39,44 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ALaUneViewTest {
 
+    /** Held like OverviewFragment holds it: the view keeps its callback weakly. */
+    private ALaUneModuleDelegate delegate;
+
     @Test
     public void showsCoverTitleAndDetailsButtonAndReportsTaps() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // Created and bound the way OverviewFragment and ALaUneModuleDelegate do it.
+        String coverPath = writeCoverPng(activity);
+        Issue issue = new Issue();
+        issue.contentId = "i101";
+        issue.issueName = "Cuisine et Vins n°101";
+        issue.coverURL = coverPath;
+        issue.coverHDURL = coverPath;
+        issue.coverTimestamp = 1700000000L;
+        GenericMagDataHolder.getSharedInstance().addLoadedIssue(issue);
+        // On the device, so the cover gets its corner badge (removed at the end: the manager is a
+        // singleton shared with later tests).
+        LocalStorageManager storage = LocalStorageManager.getLocalStorageManagerSharedInstance();
+        storage.getIssueFolder(issue);
+        storage.addIssueToStorage(issue);
+        try {
+            showsAndReports(activity);
+        } finally {
+            storage.removeIssueFromStorage(issue);
+        }
+    }
+
+    private void showsAndReports(Activity activity) throws Exception {
+        ALaUneEntry entry = new ALaUneEntry();
+        entry.contentId = "i101";
+        entry.title = "À la une";
+
+        // Created the way OverviewFragment.configureALaUneView does it.
         ALaUneView aLaUneView = new ALaUneView(activity);
         ScrollView scrollView = new ScrollView(activity);
         scrollView.addView(aLaUneView);
         activity.setContentView(scrollView);
-        int[] taps = new int[1];
-        ALaUneView.ALaUneViewCallback callback = () -> taps[0]++;
-        aLaUneView.setALaUneViewCallback(callback);
-
-        String coverPath = writeCoverPng(activity);
-        ALaUneView.ALaUneViewAdapter adapter = new ALaUneView.ALaUneViewAdapter();
-        adapter.rubricName = "À la une";
-        adapter.coverUrl = coverPath;
-        adapter.placeHolderUrl = coverPath;
-        adapter.coverTimestamp = 1700000000L;
-        adapter.coverLayerViewAdapter = new CoverLayerView.CoverLayerViewAdapter();
-        adapter.color = "#8E1B3A";
-        adapter.triangleViewAdapter = new TriangleView.TriangleViewAdapter();
-        adapter.triangleViewAdapter.triangleViewEnabled = true;
-        adapter.triangleViewAdapter.triangleColor = Color.parseColor("#8E1B3A");
-        adapter.coverName = "Cuisine et Vins n°101";
-        adapter.accessibilityDescription = "À la une : Cuisine et Vins n°101";
-        aLaUneView.bindAdapterToView(adapter);
+        delegate = new ALaUneModuleDelegate(activity);
+        delegate.configureALaUneView(entry, aLaUneView);
         shadowOf(Looper.getMainLooper()).idle();
 
         ImageView cover = aLaUneView.findViewById(R.id.cover_image_view);
@@ -78,9 +95,15 @@ public class ALaUneViewTest {
         assertEquals(cover.getLeft() + "," + cover.getTop() + "," + cover.getRight() + "," + cover.getBottom(),
                 layer.getLeft() + "," + layer.getTop() + "," + layer.getRight() + "," + layer.getBottom());
 
+        assertEquals(View.VISIBLE, aLaUneView.findViewById(R.id.triangle_view).getVisibility());
+
+        // A tap on the button or the cover opens the issue's details.
         detailsButton.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IssueDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("i101", opened.getStringExtra("contentId"));
         cover.performClick();
-        assertEquals(2, taps[0]);
+        assertEquals("i101", shadowOf(activity).getNextStartedActivity().getStringExtra("contentId"));
 
         Bitmap bitmap = Bitmap.createBitmap(aLaUneView.getWidth(), aLaUneView.getHeight(), Bitmap.Config.ARGB_8888);
         aLaUneView.draw(new Canvas(bitmap));
@@ -89,8 +112,8 @@ public class ALaUneViewTest {
         try (OutputStream os = new FileOutputStream(out)) {
             assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, os));
         }
-        // The cover's centre shows the cover picture's colour.
-        int centre = bitmap.getPixel((cover.getLeft() + cover.getRight()) / 2, (cover.getTop() + cover.getBottom()) / 2);
+        // The cover picture is drawn at the top of its box.
+        int centre = bitmap.getPixel((cover.getLeft() + cover.getRight()) / 2, cover.getTop() + cover.getWidth());
         assertEquals(Integer.toHexString(Color.rgb(0x2E, 0x7D, 0x32)), Integer.toHexString(centre));
     }
 
