@@ -1,0 +1,200 @@
+package com.groupemarieclaire.cuisinevinfrance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.melvarex.actions.UIAction;
+import com.melvarex.actions.UIActionManager;
+import com.melvarex.events.DataLoadedEvent;
+import com.melvarex.events.OverviewLoadedEvent;
+import com.melvarex.helpers.LocalStorageManager;
+import com.melvarex.model.Issue;
+import com.melvarex.stubs.KioskStubServer;
+import com.melvarex.utils.GenericFileUtils;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The start-up data chain, from MainActivity, against the in-process stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class DataChainTest {
+
+    private static final KioskStubServer server = KioskStubServer.shared();
+
+    private int overviewEvents;
+    private int dataEvents;
+
+    @Subscribe
+    public void onOverviewLoaded(OverviewLoadedEvent event) {
+        overviewEvents++;
+    }
+
+    @Subscribe
+    public void onDataLoaded(DataLoadedEvent event) {
+        dataEvents++;
+    }
+
+    @Before
+    public void register() {
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void unregister() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Test
+    public void firstStartLoadsAppDataRubricsAndOverviewIssues() {
+        startAndWaitForOverview();
+        GenericMagDataHolder holder = GenericMagDataHolder.getSharedInstance();
+
+        assertFalse(holder.getOverviewEntries().isEmpty());
+        assertEquals(6, holder.getRubricById("rub_cuisine").getIssueCount());
+        assertEquals(2, holder.getCategoryById("cat_hors_series").getIssueCount());
+        for (String contentId : new String[] {"i101", "i104", "i201", "i302"}) {
+            assertFalse(contentId, holder.getIssueByContentId(contentId).isNil());
+        }
+        assertTrue(holder.isAppStartupCompleted());
+    }
+
+    @Test
+    public void secondStartReadsTheCacheFirstThenRefreshes() {
+        startAndWaitForOverview().pause().stop().destroy();
+        waitFor(() -> storedFile("content_list").contains("i101"));
+        simulateNewProcess();
+        int firstRequest = server.requestedPaths().size();
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> requestedSince(firstRequest).contains("checkContentUpdates"));
+
+        assertEquals(2, overviewEvents);
+        assertFalse(GenericMagDataHolder.getSharedInstance().getIssueByContentId("i101").isNil());
+        String requests = requestedSince(firstRequest);
+        assertTrue(requests, requests.contains("fetchApplicationData") && requests.contains("fetchContentContainers"));
+        assertFalse("overview issues come from the cache", requests.contains("fetchContents"));
+    }
+
+    @Test
+    public void serverDownAndNothingCachedShowsTheNetworkErrorDialog() throws Exception {
+        server.stop();
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        } finally {
+            server.restart();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertEquals(dialog.getContext().getString(R.string.network_error_message), message.getText().toString());
+        assertEquals(0, overviewEvents);
+    }
+
+    @Test
+    public void updateCheckStoresANewerIssueAndPostsDataLoaded() {
+        startAndWaitForOverview().pause().stop().destroy();
+        Issue issue = GenericMagDataHolder.getSharedInstance().getIssueByContentId("i101");
+        long serverTimestamp = issue.issueTimestamp;
+        issue.issueTimestamp = serverTimestamp - 1;
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> dataEvents > 0);
+
+        assertEquals(1, dataEvents);
+        assertEquals(serverTimestamp, issue.issueTimestamp);
+        waitFor(() -> storedFile("content_list").contains(String.valueOf(serverTimestamp)));
+        assertTrue(storedFile("content_list").contains(String.valueOf(serverTimestamp)));
+    }
+
+    @Test
+    public void resetDataResetsTheStoredTimestamps() throws Exception {
+        MainActivity activity = startAndWaitForOverview().get();
+        GenericMagDataHolder holder = GenericMagDataHolder.getSharedInstance();
+        LocalStorageManager.getLocalStorageManagerSharedInstance().addIssueToStorage(holder.getIssueByContentId("i102"));
+
+        UIActionManager.performUIAction(activity, new UIAction(UIAction.UIActionType.RESET_DATA));
+
+        for (Issue issue : holder.getLoadedIssuesList()) {
+            assertEquals(issue.contentId, 0, issue.issueTimestamp);
+        }
+        waitFor(() -> timestamps(storedFile("issues_on_storage")).equals("0")
+                && timestamps(storedFile("content_list")).matches("0{2,}"));
+        assertEquals("0", timestamps(storedFile("issues_on_storage")));
+        assertTrue(timestamps(storedFile("content_list")).matches("0{2,}"));
+    }
+
+    private ActivityController<MainActivity> startAndWaitForOverview() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> overviewEvents > 0 && !GenericMagDataHolder.getSharedInstance().getIssueByContentId("i101").isNil());
+        assertEquals(1, overviewEvents);
+        assertNull(ShadowDialog.getLatestDialog());
+        return controller;
+    }
+
+    /** The data kept in memory go; the files of the app stay. */
+    private static void simulateNewProcess() {
+        GenericMagDataHolder holder = GenericMagDataHolder.getSharedInstance();
+        holder.clearOverviewEntries();
+        holder.clearIssueRubrics();
+        holder.clearIssueCategoies();
+        holder.clearLoadedIssuesList();
+        holder.setAppStartupCompleted(false);
+    }
+
+    private static String storedFile(String name) {
+        return GenericFileUtils.readEncryptedDataFromPrivateStorage(GenericMagDataHolder.getSharedInstance(), name);
+    }
+
+    /** The issues' currentTs values of a stored issue list, concatenated. */
+    private static String timestamps(String storedIssues) {
+        StringBuilder timestamps = new StringBuilder();
+        try {
+            JSONArray issues = new JSONArray(storedIssues);
+            for (int i = 0; i < issues.length(); i++) {
+                timestamps.append(issues.getJSONObject(i).optLong("currentTs", -1));
+            }
+        } catch (org.json.JSONException e) {
+            return "";
+        }
+        return timestamps.toString();
+    }
+
+    private static String requestedSince(int index) {
+        List<String> paths = server.requestedPaths();
+        return String.join("\n", paths.subList(index, paths.size()));
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
