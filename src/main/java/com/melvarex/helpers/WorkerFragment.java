@@ -61,6 +61,9 @@ public class WorkerFragment extends Fragment {
         workerFragment = this;
         dataWebServicesHelper = new DataWebServicesHelper(requireActivity());
         dataWebServicesHelper.setDataWebServicesHelperCallback(dataWebServicesHelperCallback);
+        if (savedInstanceState == null) {
+            BillingManager.getBillingManager(requireContext()).restorePurchases();
+        }
     }
 
     @Override
@@ -73,11 +76,10 @@ public class WorkerFragment extends Fragment {
 
     /**
      * Starts the app's data chain (app data, rubric list, then overview issues or update check) with the
-     * issues kept by the last run loaded first, and restores the purchases.
+     * issues kept by the last run loaded first.
      */
     public void launchDataWebServicesChainCall(boolean delayNeeded) {
         loadStoredIssues();
-        BillingManager.getBillingManager(requireContext()).restorePurchases();
         dataWebServicesHelper.launchDataWebServicesChainCall(delayNeeded);
     }
 
