@@ -1,56 +1,33 @@
 package com.melvarex.views.overview;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
 import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class SASBannerLayout extends android.widget.FrameLayout {
+import com.groupemarieclaire.cuisinevinfrance.R;
+
+/**
+ * PLACEHOLDER for an ad banner: the ad service (and its SDK) can't be had here and is not
+ * rebuilt, so this plain box only shows where the banner of the given site, page and format goes.
+ */
+public class SASBannerLayout extends FrameLayout {
+
+    private final TextView placeholderTextView;
+
     public SASBannerLayout(Context context) {
-        super(context);
+        this(context, null);
     }
+
     public SASBannerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        LayoutInflater.from(context).inflate(R.layout.sas_banner_layout, this, true);
+        placeholderTextView = findViewById(R.id.placeholder_text_view);
     }
-    public void fillViewWithData(int p0, String p1, int p2) {
+
+    public void fillViewWithData(int siteId, String pageId, int formatId) {
+        placeholderTextView.setContentDescription(
+                getContext().getString(R.string.ad_placeholder_description, siteId, pageId, formatId));
     }
 }

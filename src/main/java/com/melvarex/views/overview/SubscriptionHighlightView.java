@@ -1,62 +1,79 @@
 package com.melvarex.views.overview;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.widget.TextView;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class SubscriptionHighlightView extends android.widget.FrameLayout {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.signature.ObjectKey;
+import com.groupemarieclaire.cuisinevinfrance.R;
+
+/**
+ * Promo card of the home screen: three fanned covers, a description and a subscribe button that
+ * opens the store.
+ */
+public class SubscriptionHighlightView extends FrameLayout {
+
+    private final ImageView[] coverImageViews;
+    private final TextView descriptionTextView;
+    /**
+     * Held strongly: the delegate passes a lambda nothing else keeps.
+     */
+    private SubscriptionHighlightViewCallback subscriptionHighlightViewCallback;
+
     public SubscriptionHighlightView(Context context) {
-        super(context);
+        this(context, null);
     }
+
     public SubscriptionHighlightView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        LayoutInflater.from(context).inflate(R.layout.subscription_highlight_layout, this, true);
+        coverImageViews = new ImageView[]{findViewById(R.id.cover_image_view_1), findViewById(R.id.cover_image_view_2),
+                findViewById(R.id.cover_image_view_3)};
+        descriptionTextView = findViewById(R.id.description_text_view);
+        findViewById(R.id.subscribe_button).setOnClickListener(v -> {
+            if (subscriptionHighlightViewCallback != null) subscriptionHighlightViewCallback.onSubscribeButtonClicked();
+        });
     }
-    public void fillViewWithData(SubscriptionHighlightView.SubscriptionHighlightViewAdapter p0) {
+
+    public void fillViewWithData(SubscriptionHighlightViewAdapter adapter) {
+        loadCover(coverImageViews[0], adapter.coverUrl_1, adapter.coverSpareUrl_1, adapter.coverTimestamp_1);
+        loadCover(coverImageViews[1], adapter.coverUrl_2, adapter.coverSpareUrl_2, adapter.coverTimestamp_2);
+        loadCover(coverImageViews[2], adapter.coverUrl_3, adapter.coverSpareUrl_3, adapter.coverTimestamp_3);
     }
-    public void setDescription(String p0) {
+
+    public void setDescription(String description) {
+        descriptionTextView.setText(description);
     }
-    public void setSubscriptionHighlightViewCallback(SubscriptionHighlightView.SubscriptionHighlightViewCallback p0) {
+
+    public void setSubscriptionHighlightViewCallback(SubscriptionHighlightViewCallback callback) {
+        subscriptionHighlightViewCallback = callback;
     }
+
+    /**
+     * A slot with no cover stays hidden; a cover that fails loads from its spare URL.
+     */
+    private void loadCover(ImageView imageView, String url, String spareUrl, long timestamp) {
+        if (TextUtils.isEmpty(url) && TextUtils.isEmpty(spareUrl)) {
+            imageView.setVisibility(INVISIBLE);
+            return;
+        }
+        imageView.setVisibility(VISIBLE);
+        ObjectKey signature = new ObjectKey(timestamp);
+        RequestBuilder<Drawable> request = Glide.with(imageView).load(TextUtils.isEmpty(url) ? spareUrl : url)
+                .signature(signature).placeholder(R.drawable.cover_placeholder);
+        if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(spareUrl)) {
+            request = request.error(Glide.with(imageView).load(spareUrl).signature(signature));
+        }
+        request.into(imageView);
+    }
+
     public static class SubscriptionHighlightViewAdapter {
         public SubscriptionHighlightViewAdapter() {
         }
@@ -70,6 +87,7 @@ public class SubscriptionHighlightView extends android.widget.FrameLayout {
         public String coverUrl_2;
         public String coverUrl_3;
     }
+
     public interface SubscriptionHighlightViewCallback {
         void onSubscribeButtonClicked();
     }
