@@ -74,7 +74,7 @@ public class SecureDataHandler {
      */
     public synchronized boolean isIssueOwned(Issue issue) {
         if (issue == null || issue.isNil()) return false;
-        if (AppParameters.IS_APPLICATION_FREE) return true; // issue.isFree joins once Issue has it (area A)
+        if (AppParameters.IS_APPLICATION_FREE || issue.isFree) return true;
         if (!TextUtils.isEmpty(issue.productId) && purchasedProductIds.contains(issue.productId)) return true;
 
         GenericMagDataHolder holder = GenericMagDataHolder.getSharedInstance();
