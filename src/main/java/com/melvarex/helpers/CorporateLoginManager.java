@@ -47,10 +47,13 @@ public class CorporateLoginManager extends SignInManager {
     }
 
     /**
-     * The chain is told the login changed, then run again so its data follow the new account.
+     * The chain is told the login changed (so it does not auto-connect over it), then run again
+     * so its data follow the new account.
      */
     private void relaunchDataChain() {
-        // joins WorkerFragment's chain once area B exposes it (see report)
+        DataWebServicesHelper dataWebServicesHelper = new DataWebServicesHelper(context);
+        dataWebServicesHelper.notifyCorporateLoginStateChanged();
+        dataWebServicesHelper.launchDataWebServicesChainCall(false);
     }
 
     private static boolean isStoredAccount(CorporateData corporateData, String login) {
