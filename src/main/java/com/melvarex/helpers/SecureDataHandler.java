@@ -205,7 +205,7 @@ public class SecureDataHandler {
     // region Storage
 
     private void load() {
-        String stored = ""; // read back with GenericFileUtils.readEncryptedDataFromPrivateStorage once it lands (area B)
+        String stored = GenericFileUtils.readEncryptedDataFromPrivateStorage(context, SECURE_DATA_FILE_NAME);
         if (TextUtils.isEmpty(stored)) return;
         try {
             JSONObject json = new JSONObject(stored);
