@@ -1,62 +1,93 @@
 package com.melvarex.adapters;
 
-import android.app.Activity;
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
+import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.view.ViewGroup;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class BannerPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
-    public BannerPagerAdapter(FragmentManager p0) {
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.melvarex.model.BannerEntry;
+import com.melvarex.views.overview.BannerItemView;
+import com.groupemarieclaire.cuisinevinfrance.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Banner slides. With more than one image the pages wrap: page p shows image p % count and there
+ * are (practically) endless pages, so the banner's auto-scroll, which always moves to the next
+ * page, never reaches an end. A tap on a page reports its image.
+ */
+public class BannerPagerAdapter extends PagerAdapter {
+
+    private final List<BannerEntry.BannerImage> bannerImagesList = new ArrayList<>();
+    // Held strongly: the caller passes a lambda nothing else keeps.
+    private BannerImageClickListener bannerImageClickListener;
+
+    /**
+     * Pages are plain views, so the fragment manager is not needed: two banners on one screen
+     * cannot collide over a container id.
+     */
+    public BannerPagerAdapter(FragmentManager fragmentManager) {
+        super();
     }
-    public void setBannerImageClickListener(BannerPagerAdapter.BannerImageClickListener p0) {
+
+    public void setBannerImageClickListener(BannerImageClickListener bannerImageClickListener) {
+        this.bannerImageClickListener = bannerImageClickListener;
     }
-    public void setImagesList(List<BannerEntry.BannerImage> p0) {
+
+    public void setImagesList(List<BannerEntry.BannerImage> bannerImages) {
+        bannerImagesList.clear();
+        bannerImagesList.addAll(bannerImages);
+        notifyDataSetChanged();
     }
+
+    @Override
     public int getCount() {
-        return 0;
+        return bannerImagesList.size() > 1 ? Integer.MAX_VALUE : bannerImagesList.size();
     }
-    public boolean isViewFromObject(View view, Object object) {
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        final BannerEntry.BannerImage bannerImage = bannerImagesList.get(position % bannerImagesList.size());
+
+        BannerItemView itemView = (BannerItemView) LayoutInflater.from(container.getContext())
+                .inflate(R.layout.banner_item_layout, container, false);
+
+        BannerItemView.BannerItemViewAdapter adapter = new BannerItemView.BannerItemViewAdapter();
+        adapter.backgroundImageUrl = bannerImage.getBackgroundImageUrl();
+        adapter.foregroundImageUrl = bannerImage.getForegroundImageUrl();
+        itemView.fillViewWithData(adapter);
+
+        itemView.setOnClickListener(view -> {
+            if (bannerImageClickListener != null) {
+                bannerImageClickListener.onBannerImageClicked(bannerImage);
+            }
+        });
+
+        container.addView(itemView);
+        return itemView;
+    }
+
+    @Override
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         return view == object;
     }
+
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        // Pages are rebuilt after a new list.
+        return POSITION_NONE;
+    }
+
     public interface BannerImageClickListener {
         void onBannerImageClicked(BannerEntry.BannerImage bannerImage);
     }

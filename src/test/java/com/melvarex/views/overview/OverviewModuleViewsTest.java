@@ -186,9 +186,13 @@ public class OverviewModuleViewsTest {
         assertEquals(2, dots.getChildCount());
         assertTrue(isSelected(dots, 0, R.drawable.white_dot_selected_item));
 
-        // Auto-scroll: page 1, then page 2 showing the first image again, and on.
+        // Auto-scroll: page 1, then page 2 showing the first image again, and on. Each step stands
+        // for an animation frame (the pager's scroll only moves when drawn).
         for (int page = 1; page <= 3; page++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+            for (int step = 0; step < 30; step++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                pager.computeScroll();
+            }
             assertEquals(page, pager.getCurrentItem());
             assertTrue(isSelected(dots, page % 2, R.drawable.white_dot_selected_item));
             assertTrue(!isSelected(dots, (page + 1) % 2, R.drawable.white_dot_selected_item));
