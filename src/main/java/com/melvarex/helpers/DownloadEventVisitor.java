@@ -1,54 +1,56 @@
 package com.melvarex.helpers;
 
-import android.app.Activity;
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import com.melvarex.events.IssueDownloadEvent;
+import com.melvarex.events.IssueDownloadEvent.DownloadState;
+import com.melvarex.model.Issue;
+import com.melvarex.views.cover.CoverLayerView;
+import com.melvarex.views.cover.IssueCoverView;
+import com.groupemarieclaire.cuisinevinfrance.GenericMagDataHolder;
 
-// SKELETON: generated from GAPS.md; replace with the real class
+/**
+ * Shows the state and progress of an {@link IssueDownloadEvent} on a cover already bound to the
+ * event's issue. A download that ended (completed, failed, cancelled) leaves no download shown; a
+ * completed one also shows the issue as being on the device.
+ */
 public class DownloadEventVisitor {
-    public DownloadEventVisitor(IssueDownloadEvent p0) {
+
+    private final IssueDownloadEvent event;
+
+    public DownloadEventVisitor(IssueDownloadEvent event) {
+        this.event = event;
     }
-    public void visit(IssueCoverView p0) {
+
+    public void visit(CoverLayerView coverLayerView) {
+        if (coverLayerView == null) return;
+        coverLayerView.updateDownloadState(getShownState(), event.getProgress());
     }
-    public void visit(CoverLayerView p0) {
+
+    public void visit(IssueCoverView issueCoverView) {
+        if (issueCoverView == null) return;
+        IssueCoverView.IssueCoverViewAdapter adapter = issueCoverView.getIssueCoverViewAdapter();
+        if (adapter == null || getShownState() != null) {
+            visit(issueCoverView.getCoverLayerView());
+            return;
+        }
+        // The download ended: the whole cover is redrawn, its badge telling whether it is now on
+        // the device.
+        adapter.coverLayerViewAdapter.downloadState = null;
+        adapter.coverLayerViewAdapter.downloadProgress = 0;
+        Issue issue = GenericMagDataHolder.getSharedInstance().getIssueByContentId(event.getIssueContentId());
+        adapter.triangleViewAdapter.triangleViewEnabled = !issue.isNil()
+                && LocalStorageManager.getLocalStorageManagerSharedInstance().isIssueOnStorage(issue);
+        issueCoverView.fillViewWithData(adapter);
+    }
+
+    /** The state a cover shows: none once the download ended. */
+    private DownloadState getShownState() {
+        switch (event.getDownloadState()) {
+            case QUEUED:
+            case RUNNING:
+            case STOPPED:
+                return event.getDownloadState();
+            default:
+                return null;
+        }
     }
 }

@@ -1,56 +1,51 @@
 package com.melvarex.helpers;
 
-import android.app.Activity;
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import com.melvarex.events.IssueDownloadEvent.DownloadState;
+import com.melvarex.model.Issue;
+import com.melvarex.views.cover.CoverLayerView;
+import com.melvarex.views.cover.IssueCoverView;
 
-// SKELETON: generated from GAPS.md; replace with the real class
+/**
+ * Builds the view adapters of an issue's cover from its current state: ownership (lock and price)
+ * from the {@link SecureDataHandler}, the device copy from the {@link LocalStorageManager} and the
+ * download from the {@link DownloadManager}. Each call gives a fresh adapter.
+ */
 public class IssueBinderVisitor {
-    public IssueBinderVisitor(Issue p0) {
+
+    private final Issue issue;
+
+    public IssueBinderVisitor(Issue issue) {
+        this.issue = issue;
     }
+
     public CoverLayerView.CoverLayerViewAdapter getAdapterForCoverLayerView() {
-        return null;
+        CoverLayerView.CoverLayerViewAdapter adapter = new CoverLayerView.CoverLayerViewAdapter();
+        if (issue.isNil()) return adapter;
+        DownloadManager downloadManager = DownloadManager.getDownloadManager();
+        if (issue.equals(downloadManager.getCurrentlyDownloadingIssue())) {
+            adapter.downloadState = downloadManager.isDownloadRunning() ? DownloadState.RUNNING : DownloadState.STOPPED;
+            adapter.downloadProgress = downloadManager.getCurrentDownloadProgress();
+        } else if (downloadManager.isIssueInDownloadQueue(issue)) {
+            adapter.downloadState = DownloadState.QUEUED;
+        }
+        return adapter;
     }
+
     public IssueCoverView.IssueCoverViewAdapter getFullAdapterForCoverThumb() {
-        return null;
+        IssueCoverView.IssueCoverViewAdapter adapter = new IssueCoverView.IssueCoverViewAdapter();
+        adapter.coverUrl = issue.coverURL;
+        adapter.coverSpareUrl = issue.coverSpareURL;
+        adapter.coverTimestamp = issue.coverTimestamp;
+        adapter.contentDescription = issue.issueName;
+        if (!issue.isNil()) {
+            SecureDataHandler secureDataHandler = SecureDataHandler.getSecureDataHandler();
+            boolean owned = secureDataHandler.isIssueOwned(issue);
+            adapter.isLocked = !owned;
+            // The price of an issue on sale, once known; nothing for an owned or unsold issue.
+            adapter.price = owned || issue.isNotPurchasable ? null : secureDataHandler.getPriceForProductId(issue.productId);
+        }
+        adapter.coverLayerViewAdapter = getAdapterForCoverLayerView();
+        adapter.triangleViewAdapter = new TriangleViewBinder().getTriangleViewAdapterForIssue(issue);
+        return adapter;
     }
 }
