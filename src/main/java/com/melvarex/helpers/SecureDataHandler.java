@@ -74,7 +74,7 @@ public class SecureDataHandler {
      */
     public synchronized boolean isIssueOwned(Issue issue) {
         if (issue == null || issue.isNil()) return false;
-        if (AppParameters.IS_APPLICATION_FREE) return true; // issue.isFree joins once Issue has it (area A)
+        if (AppParameters.IS_APPLICATION_FREE || issue.isFree) return true;
         if (!TextUtils.isEmpty(issue.productId) && purchasedProductIds.contains(issue.productId)) return true;
 
         GenericMagDataHolder holder = GenericMagDataHolder.getSharedInstance();
@@ -205,7 +205,7 @@ public class SecureDataHandler {
     // region Storage
 
     private void load() {
-        String stored = ""; // read back with GenericFileUtils.readEncryptedDataFromPrivateStorage once it lands (area B)
+        String stored = GenericFileUtils.readEncryptedDataFromPrivateStorage(context, SECURE_DATA_FILE_NAME);
         if (TextUtils.isEmpty(stored)) return;
         try {
             JSONObject json = new JSONObject(stored);
