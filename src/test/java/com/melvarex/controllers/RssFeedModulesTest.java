@@ -26,10 +26,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.groupemarieclaire.cuisinevinfrance.GenericMagDataHolder;
 import com.groupemarieclaire.cuisinevinfrance.MainActivity;
 import com.groupemarieclaire.cuisinevinfrance.R;
+import com.melvarex.billing.BillingManager;
 import com.melvarex.events.RssFeedLoadedEvent;
 import com.melvarex.model.OverviewEntry;
 import com.melvarex.model.RssFeedEntry;
 import com.melvarex.stubs.KioskStubServer;
+import com.melvarex.stubs.billing.StoreBillingService;
 import com.melvarex.views.overview.RssFeedVerticalView;
 import com.melvarex.views.overview.RssFeedView;
 import com.melvarex.views.rss.RssFeedItemViewAdapter;
@@ -95,6 +97,8 @@ public class RssFeedModulesTest {
         for (Object forwarder : forwarders) {
             EventBus.getDefault().unregister(forwarder);
         }
+        StoreBillingService.clearPurchasesForTest();
+        BillingManager.getBillingManager(activity).restorePurchases();
     }
 
     @Test
@@ -141,6 +145,25 @@ public class RssFeedModulesTest {
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("store_subscription_available_fragment"));
+    }
+
+    @Test
+    public void onlyAValidSubscriptionUnlocksSubscriberArticles() {
+        long now = System.currentTimeMillis();
+        long day = 86400000L;
+        StoreBillingService.grantPurchaseForTest("cvf_sub_m1", now - 60 * day, now - 30 * day, false);
+        BillingManager.getBillingManager(activity).restorePurchases();
+        assertEquals(View.VISIBLE, verticalModule(rssEntry("vins.xml"), null).findViewById(R.id.main_subscriber_text_view).getVisibility());
+
+        StoreBillingService.grantPurchaseForTest("cvf_sub_y1", now - day, now + 300 * day, true);
+        BillingManager.getBillingManager(activity).restorePurchases();
+        RssFeedEntry entry = rssEntry("vins.xml");
+        entry.articleFreePreviewAvailable = false;
+        RssFeedVerticalView view = verticalModule(entry, null);
+        assertEquals(View.GONE, view.findViewById(R.id.main_subscriber_text_view).getVisibility());
+        view.findViewById(R.id.main_article_button).performClick();
+        idle();
+        assertPageShown("rss/articles/vins-bordeaux-2022.html");
     }
 
     @Test
