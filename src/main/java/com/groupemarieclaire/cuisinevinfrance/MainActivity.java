@@ -14,19 +14,32 @@ import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 
 import com.melvarex.controllers.DialogFragmentDelegate;
+import com.melvarex.controllers.FullscreenFragment;
+import com.melvarex.controllers.LandingScreenFragment;
+import com.melvarex.controllers.OverviewFragment;
 import com.melvarex.controllers.RssFeedParentFragment;
+import com.melvarex.events.OverviewLoadedEvent;
+import com.melvarex.helpers.PushActivationManager;
 import com.melvarex.helpers.WorkerFragment;
 import com.melvarex.model.AppParameters;
 import com.melvarex.model.GenericConst;
+import com.melvarex.model.LandingScreenDisplayMode;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Home screen host: adds the WorkerFragment that runs the data chain, and shows the main content in its
- * container.
+ * container (the overview first) and the landing screen when the app data ask for it.
  */
 public class MainActivity extends AppCompatActivity implements DialogFragmentDelegate {
+
+    /** Default preference set once the landing screen of display mode ONCE has been shown. */
+    private static final String LANDING_SCREEN_SHOWN = "landing_screen_shown";
 
     private final List<DialogFragment> shownDialogFragments = new ArrayList<>();
     private AlertDialog networkErrorDialog;
@@ -37,15 +50,47 @@ public class MainActivity extends AppCompatActivity implements DialogFragmentDel
         setContentView(R.layout.activity_main);
 
         readConsentPreferences();
+        AppParameters.PUSH_DISABLED = !PushActivationManager.isPushEnabled(this);
         createAudioNotificationChannel();
+        EventBus.getDefault().register(this);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager.findFragmentByTag(GenericConst.WORK_FRAGMENT_TAG) == null) {
             fragmentManager.beginTransaction().add(new WorkerFragment(), GenericConst.WORK_FRAGMENT_TAG).commitNow();
         }
         if (savedInstanceState == null) {
+            fragmentManager.beginTransaction()
+                    .add(R.id.main_fragment_container, new OverviewFragment())
+                    .commitNow();
             WorkerFragment.getWorkerFragment().launchDataWebServicesChainCall(false);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * The app data of a start are known (AppParameters filled): the landing screen shows once per start
+     * when its display mode is ALWAYS, and on the first start only when it is ONCE.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onOverviewLoaded(OverviewLoadedEvent overviewLoadedEvent) {
+        if (GenericMagDataHolder.getSharedInstance().isAppStartupCompleted()
+                || AppParameters.LANDING_SCREEN_DISPLAY_MODE == LandingScreenDisplayMode.NONE
+                || getSupportFragmentManager().isStateSaved()
+                || getSupportFragmentManager().findFragmentByTag(GenericConst.LANDING_SCREEN_FRAGMENT_TAG) != null) {
+            return;
+        }
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        if (AppParameters.LANDING_SCREEN_DISPLAY_MODE == LandingScreenDisplayMode.ONCE
+                && preferences.getBoolean(LANDING_SCREEN_SHOWN, false)) {
+            return;
+        }
+        preferences.edit().putBoolean(LANDING_SCREEN_SHOWN, true).apply();
+        new LandingScreenFragment().show(getSupportFragmentManager(), GenericConst.LANDING_SCREEN_FRAGMENT_TAG);
     }
 
     /**
@@ -92,12 +137,12 @@ public class MainActivity extends AppCompatActivity implements DialogFragmentDel
                 .commit();
     }
 
-    /** Shows the RSS screen on the tab of the named feed, over the main content (back returns to it). */
+    /** Shows the RSS screen, on the tab of the named feed, as a full-screen dialog over the home screen. */
     public void showRssFragmentForName(String rssFeedName) {
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main_fragment_container, RssFeedParentFragment.newInstance(rssFeedName))
-                .addToBackStack(null)
-                .commit();
+        FullscreenFragment fullscreenFragment = FullscreenFragment.newInstance(R.style.DialogAnimationSlide);
+        fullscreenFragment.setChildFragment(RssFeedParentFragment.newInstance(rssFeedName),
+                getString(R.string.rss_screen_title));
+        fullscreenFragment.show(getSupportFragmentManager(), "rss_fragment");
     }
 
     @Override

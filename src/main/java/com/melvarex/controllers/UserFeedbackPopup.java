@@ -1,50 +1,59 @@
 package com.melvarex.controllers;
 
-import android.app.Activity;
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.events.*;
-import com.melvarex.helpers.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
 
-// SKELETON: generated from GAPS.md; replace with the real class
-public class UserFeedbackPopup extends androidx.fragment.app.DialogFragment {
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.melvarex.actions.UIAction;
+import com.melvarex.actions.UIActionManager;
+import com.melvarex.helpers.UserFeedbackManager;
+import com.melvarex.model.AppParameters;
+import com.melvarex.utils.Utils;
+import com.groupemarieclaire.cuisinevinfrance.R;
+
+/**
+ * Asks the reader for feedback: rate the app on its store page or write to support (both count as
+ * answered), or later (asked again after more reads).
+ */
+public class UserFeedbackPopup extends DialogFragment {
+
     public UserFeedbackPopup() {
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        final UserFeedbackManager userFeedbackManager = new UserFeedbackManager(requireContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext())
+                .setTitle(R.string.user_feedback_title)
+                .setMessage(R.string.user_feedback_message)
+                .setNegativeButton(R.string.user_feedback_support, (dialog, which) -> {
+                    userFeedbackManager.setUserFeedbackSent();
+                    UIActionManager.performUIAction(requireActivity(),
+                            new UIAction(UIAction.UIActionType.CONTACT_SUPPORT));
+                })
+                .setNeutralButton(R.string.user_feedback_later,
+                        (dialog, which) -> userFeedbackManager.postponeUserFeedback());
+        // Without a store page only the mail to support is offered.
+        if (!Utils.isEmptyString(AppParameters.APP_STORE_PAGE_URL)) {
+            builder.setPositiveButton(R.string.user_feedback_rate, (dialog, which) -> {
+                userFeedbackManager.setUserFeedbackSent();
+                UIAction rateAction = new UIAction(UIAction.UIActionType.OPEN_WEB_PAGE_EXTERNALLY);
+                rateAction.addParameter("action_url", AppParameters.APP_STORE_PAGE_URL);
+                UIActionManager.performUIAction(requireActivity(), rateAction);
+            });
+        }
+        return builder.create();
+    }
+
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        new UserFeedbackManager(requireContext()).postponeUserFeedback();
     }
 }

@@ -1,53 +1,47 @@
 package com.melvarex.helpers;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.Target;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import com.groupemarieclaire.cuisinevinfrance.*;
-import com.melvarex.JSONParsers.*;
-import com.melvarex.actions.*;
-import com.melvarex.adapters.*;
-import com.melvarex.billing.*;
-import com.melvarex.controllers.*;
-import com.melvarex.events.*;
-import com.melvarex.model.*;
-import com.melvarex.reader.reflow.*;
-import com.melvarex.utils.*;
-import com.melvarex.views.*;
-import com.melvarex.views.bookmarks.*;
-import com.melvarex.views.cover.*;
-import com.melvarex.views.overview.*;
-import com.melvarex.views.plus.*;
-import com.melvarex.views.rss.*;
-import com.melvarex.views.subscription.*;
-import com.melvarex.views.widget.*;
-import com.groupemarieclaire.cuisinevinfrance.*;
+import android.content.SharedPreferences;
 
-// SKELETON: generated from GAPS.md; replace with the real class
+import com.melvarex.model.AppParameters;
+import com.melvarex.model.GenericConst;
+
+/**
+ * Decides when the reader is asked for feedback, from the reading counters ReadIssueAction keeps in the
+ * system preferences, and stores the reader's reply.
+ */
 public class UserFeedbackManager {
-    public UserFeedbackManager(Context p0) {
+
+    private final SharedPreferences systemPrefs;
+
+    public UserFeedbackManager(Context context) {
+        systemPrefs = context.getApplicationContext()
+                .getSharedPreferences(GenericConst.SYSTEM_PREFS, Context.MODE_PRIVATE);
     }
+
+    /**
+     * True when the popup is enabled, the reader has not answered it yet, has read at least
+     * READER_USAGE_COUNT_THRESHOLD issues, and the last read is at least READER_USAGE_MIN_TIME_INTERVAL ms
+     * old (the reader came back to the app, not straight from a reading).
+     */
     public boolean isUserFeedbackAvailable() {
-        return false;
+        if (!AppParameters.FEEDBACK_POPUP_ENABLED
+                || systemPrefs.getBoolean(GenericConst.USER_FEEDBACK_SENT_PREF_NAME, false)) {
+            return false;
+        }
+        int readCount = systemPrefs.getInt(GenericConst.ISSUE_READ_COUNT_PREF_NAME, 0);
+        long lastReadTimestamp = systemPrefs.getLong(GenericConst.LAST_ISSUE_READ_TIMESTAMP_PREF_NAME, 0);
+        return readCount >= AppParameters.READER_USAGE_COUNT_THRESHOLD
+                && System.currentTimeMillis() - lastReadTimestamp >= AppParameters.READER_USAGE_MIN_TIME_INTERVAL;
+    }
+
+    /** The reader rated the app or wrote to support: the popup is not offered again. */
+    public void setUserFeedbackSent() {
+        systemPrefs.edit().putBoolean(GenericConst.USER_FEEDBACK_SENT_PREF_NAME, true).apply();
+    }
+
+    /** The reader put the question off: it comes back after READER_USAGE_COUNT_THRESHOLD more reads. */
+    public void postponeUserFeedback() {
+        systemPrefs.edit().putInt(GenericConst.ISSUE_READ_COUNT_PREF_NAME, 0).apply();
     }
 }
