@@ -64,9 +64,6 @@ public class CategoryPreviewModuleDelegate extends ContextWrapper {
 
 
 
-        if(isFirstModule) {
-            categoryPreviewView.setContentDescription(getString(R.string.first_category_preview_view));
-        }
 
         CategoryPreviewView.CategoryPreviewViewAdapter categoryPreviewViewAdapter = new CategoryPreviewView.CategoryPreviewViewAdapter();
 
@@ -91,6 +88,10 @@ public class CategoryPreviewModuleDelegate extends ContextWrapper {
         categoryPreviewView.setHorizontalCoverListCallback(horizontalCoverListCallback);
 
         categoryPreviewView.fillViewWithData(categoryPreviewViewAdapter);
+
+        if(isFirstModule) {
+            categoryPreviewView.setContentDescription(getString(R.string.first_category_preview_view));
+        }
     }
 
     /**

@@ -340,6 +340,8 @@ public class OverviewFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        rotated = savedInstanceState != null &&
+                savedInstanceState.getInt("ORIENTATION") != getResources().getConfiguration().orientation;
 
         // The billing action is created here and used by the event handlers, which act on it only
         // while the fragment is resumed.
@@ -410,6 +412,7 @@ public class OverviewFragment extends Fragment {
      * Builds the overview from the entries held by {@link GenericMagDataHolder}.
      */
     private void createOverviewFromData() {
+        isFirstRubricPreview = true;
         overviewView.setEditorSubscriptionButtonVisible(AppParameters.EDITOR_SUBSCRIPTION_ENABLED);
         overviewView.setSearchButtonVisible(AppParameters.SEARCH_MODE == SearchMode.WEB);
         overviewView.setCorporateSignInButtonVisible(AppParameters.IS_APPLICATION_A_CORPORATE);
@@ -651,8 +654,9 @@ public class OverviewFragment extends Fragment {
 
         // Configuration is posted to the view's message queue, so it runs after the current
         // rebuild returns rather than during it.
+        final boolean first = isFirstRubricPreview;
         overviewView.post(() -> rubricPreviewModuleDelegate.configureRubricPreviewView(
-                previewEntry, rubricPreviewView, isFirstRubricPreview)
+                previewEntry, rubricPreviewView, first)
         );
         isFirstRubricPreview = false;
     }
@@ -668,8 +672,9 @@ public class OverviewFragment extends Fragment {
                 new CategoryPreviewModuleDelegate(requireContext());
         categoryPreviewModuleDelegateList.add(categoryPreviewModuleDelegate);
 
+        final boolean first = isFirstRubricPreview;
         overviewView.post(() -> categoryPreviewModuleDelegate.configureCategoryPreviewView(
-                previewEntry, categoryPreviewView, isFirstRubricPreview)
+                previewEntry, categoryPreviewView, first)
         );
     }
 

@@ -44,10 +44,6 @@ public class RubricPreviewModuleDelegate extends ContextWrapper {
         this.rubricPreviewView = rubricPreviewView;
         // Fetch useful issues & shortcut-button mode
         final int rubricCoverCount = refreshIssueList();
-        // Anchoring
-        if (firstCover) {
-            rubricPreviewView.setContentDescription(getString(R.string.first_rubric_preview_view));
-        }
         // Adapter building
         final RubricPreviewView.RubricPreviewViewAdapter rubricPreviewViewAdapter = new RubricPreviewView.RubricPreviewViewAdapter();
         rubricPreviewViewAdapter.isShortcutViewShown = rubricPreviewEntry.issueCount > rubricCoverCount && selectedTag.size() == 0;
@@ -63,6 +59,10 @@ public class RubricPreviewModuleDelegate extends ContextWrapper {
         // View setup
         rubricPreviewView.setHorizontalCoverListCallback(horizontalCoverListCallback);
         rubricPreviewView.fillViewWithData(rubricPreviewViewAdapter);
+        // Anchoring, after fillViewWithData, which sets the module's own description
+        if (firstCover) {
+            rubricPreviewView.setContentDescription(getString(R.string.first_rubric_preview_view));
+        }
     }
 
     private final RubricPreviewView.HorizontalCoverListCallback horizontalCoverListCallback = new RubricPreviewView.HorizontalCoverListCallback() {
