@@ -51,9 +51,7 @@ public class CorporateLoginManager extends SignInManager {
      * so its data follow the new account.
      */
     private void relaunchDataChain() {
-        DataWebServicesHelper dataWebServicesHelper = new DataWebServicesHelper(context);
-        dataWebServicesHelper.notifyCorporateLoginStateChanged();
-        dataWebServicesHelper.launchDataWebServicesChainCall(false);
+        WorkerFragment.getWorkerFragment().relaunchDataChainAfterCorporateLogin();
     }
 
     private static boolean isStoredAccount(CorporateData corporateData, String login) {

@@ -84,6 +84,15 @@ public class WorkerFragment extends Fragment {
     }
 
     /**
+     * Tells the data chain that the corporate account changed (so it does not auto-connect over it),
+     * then runs it again: its requests then carry the account's token.
+     */
+    public void relaunchDataChainAfterCorporateLogin() {
+        dataWebServicesHelper.notifyCorporateLoginStateChanged();
+        launchDataWebServicesChainCall(false);
+    }
+
+    /**
      * The issue list the chain stored (file LOADED_ISSUES_LIST_FILE_NAME) back into the data holder.
      */
     private void loadStoredIssues() {
