@@ -1,0 +1,299 @@
+package com.melvarex.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.groupemarieclaire.cuisinevinfrance.GenericMagDataHolder;
+import com.groupemarieclaire.cuisinevinfrance.MainActivity;
+import com.groupemarieclaire.cuisinevinfrance.R;
+import com.melvarex.actions.DownloadIssueAction;
+import com.melvarex.actions.ReadIssueAction;
+import com.melvarex.actions.UIAction;
+import com.melvarex.actions.UIActionManager;
+import com.melvarex.events.IssueDownloadEvent;
+import com.melvarex.helpers.BookmarksManager;
+import com.melvarex.helpers.LocalStorageManager;
+import com.melvarex.model.GenericConst;
+import com.melvarex.model.Issue;
+import com.melvarex.reader.reflow.ReflowActivity;
+import com.melvarex.stubs.KioskStubServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+/** Contents lists, issue details, downloads, the reader and bookmarks, started as the app starts them. */
+@RunWith(RobolectricTestRunner.class)
+public class IssueScreensTest {
+
+    private static final KioskStubServer server = KioskStubServer.shared();
+
+    private final List<IssueDownloadEvent> downloadEvents = new ArrayList<>();
+    private MainActivity main;
+
+    @Subscribe
+    public void onIssueDownload(IssueDownloadEvent event) {
+        synchronized (downloadEvents) {
+            downloadEvents.add(event);
+        }
+    }
+
+    @Before
+    public void startApp() {
+        EventBus.getDefault().register(this);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> GenericMagDataHolder.getSharedInstance().isAppStartupCompleted()
+                && !issue("i104").isNil());
+    }
+
+    @After
+    public void unregister() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Test
+    public void contentsListLoadsItsIssuesFromTheServer() {
+        // As for a rubric longer than what the home screen loaded: its issues are not in memory.
+        GenericMagDataHolder.getSharedInstance().clearLoadedIssuesList();
+        int requests = server.requestedPaths().size();
+        FragmentActivity list = open(main, action(UIAction.UIActionType.OPEN_RUBRIC_VIEW, "containerId", "rub_cuisine"));
+        RecyclerView grid = find(list.getWindow().getDecorView(), RecyclerView.class);
+
+        waitFor(() -> grid.getAdapter().getItemCount() == 6);
+        assertEquals(6, grid.getAdapter().getItemCount());
+        assertFalse(issue("i106").isNil());
+        String asked = String.join("\n", server.requestedPaths().subList(requests, server.requestedPaths().size()));
+        assertTrue(asked, asked.contains("fetchContents") && asked.contains("i106"));
+    }
+
+    @Test
+    public void unownedIssueDetailsOfferToBuyAndItsCoverShowsOnePreviewPage() {
+        FragmentActivity details = openIssue("i102");
+        String buy = main.getString(R.string.purchase, "");
+        String unavailable = main.getString(R.string.unavailable);
+        waitFor(() -> textStartingWith(details, buy) != null || textStartingWith(details, unavailable) != null);
+        assertTrue(textStartingWith(details, buy) != null || textStartingWith(details, unavailable) != null);
+        assertNull(textStartingWith(details, main.getString(R.string.download)));
+
+        details.findViewById(R.id.header_cover_image_view).performClick();
+        idle();
+        DialogFragment extracts = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("extracts_fragment");
+        assertNotNull(extracts);
+        ViewPager pages = extracts.requireView().findViewById(R.id.extracts_view_pager);
+        assertEquals(1, pages.getAdapter().getCount());
+    }
+
+    @Test
+    public void freeIssueDownloadsThenReadsAloud() {
+        FragmentActivity details = openIssue("i101");
+        waitFor(() -> textStartingWith(details, main.getString(R.string.download)) != null);
+        textStartingWith(details, main.getString(R.string.download)).performClick();
+        waitFor(() -> LocalStorageManager.getLocalStorageManagerSharedInstance().isIssueOnStorage(issue("i101"))
+                && textStartingWith(details, main.getString(R.string.read)) != null);
+
+        assertTrue(LocalStorageManager.getLocalStorageManagerSharedInstance().isIssueOnStorage(issue("i101")));
+        synchronized (downloadEvents) {
+            assertEquals(IssueDownloadEvent.DownloadState.RUNNING, downloadEvents.get(0).getDownloadState());
+            assertEquals(IssueDownloadEvent.DownloadState.COMPLETED, downloadEvents.get(downloadEvents.size() - 1).getDownloadState());
+        }
+
+        textStartingWith(details, main.getString(R.string.read)).performClick();
+        Intent readIntent = shadowOf(details).getNextStartedActivity();
+        assertEquals(ReflowActivity.class.getName(), readIntent.getComponent().getClassName());
+        ActivityController<ReflowActivity> readerController = Robolectric.buildActivity(ReflowActivity.class, readIntent).setup();
+        ReflowActivity reader = readerController.get();
+        assertNotNull(textStartingWith(reader, "Le retour des légumes"));
+
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        reader.findViewById(R.id.tts_play_pause_button).performClick();
+        assertEquals(main.getString(R.string.pause), notificationAction());
+
+        // The notification's pause comes back to the reader, which then offers to play again.
+        readerController.newIntent(ttsIntent(reader, ".tts.ACTION_PAUSE"));
+        assertEquals(main.getString(R.string.play), notificationAction());
+    }
+
+    @Test
+    public void tableOfContentsListsThemesAndArticles() {
+        FragmentActivity details = openIssue("i201");
+        waitFor(() -> details.findViewById(R.id.table_of_contents_button) != null);
+        details.findViewById(R.id.table_of_contents_button).performClick();
+        waitFor(() -> textStartingWith(details, "Chenin") != null);
+
+        assertNotNull(textStartingWith(details, "Dégustation"));
+        assertNotNull(textStartingWith(details, "Accords mets et vins"));
+        assertNotNull(textStartingWith(details, "Un cépage aux mille visages"));
+    }
+
+    @Test
+    public void bookmarkOpensTheReaderAtItsPageAndCanBeDeleted() {
+        Issue issue = issue("i201");
+        DownloadIssueAction.execute(main, issue);
+        waitFor(() -> LocalStorageManager.getLocalStorageManagerSharedInstance().isIssueOnStorage(issue));
+        Bundle params = new Bundle();
+        params.putInt(GenericConst.START_PAGE, 2);
+        new ReadIssueAction(main).execute(issue, params);
+        ReflowActivity reader = Robolectric.buildActivity(ReflowActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        reader.findViewById(R.id.bookmark_button).performClick();
+
+        UIActionManager.performUIAction(main, new UIAction(UIAction.UIActionType.OPEN_BOOKMARKS_VIEW));
+        waitFor(() -> textStartingWith(main, "Accords mets et vins") != null);
+        assertNotNull(textStartingWith(main, issue.issueName));
+        // The label is inside the bookmark's cell, which takes the tap.
+        ((View) textStartingWith(main, "Accords mets et vins").getParent()).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReflowActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, intent.getIntExtra(GenericConst.START_PAGE, -1));
+
+        textStartingWith(main, main.getString(R.string.delete)).performClick();
+        idle();
+        assertTrue(BookmarksManager.getBookmarksManager().getBookmarksList().isEmpty());
+        assertNull(textStartingWith(main, "Accords mets et vins"));
+    }
+
+    @Test
+    public void readIssueActionRefusesAnIssueNotOnStorage() {
+        Issue owned = issue("i101");
+        assertFalse(LocalStorageManager.getLocalStorageManagerSharedInstance().isIssueOnStorage(owned));
+        new ReadIssueAction(main).execute(owned);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(0, main.getSharedPreferences(GenericConst.SYSTEM_PREFS, Context.MODE_PRIVATE)
+                .getInt(GenericConst.ISSUE_READ_COUNT_PREF_NAME, 0));
+    }
+
+    private static Issue issue(String contentId) {
+        return GenericMagDataHolder.getSharedInstance().getIssueByContentId(contentId);
+    }
+
+    private static UIAction action(UIAction.UIActionType type, String key, String value) {
+        UIAction action = new UIAction(type);
+        action.addParameter(key, value);
+        return action;
+    }
+
+    private FragmentActivity openIssue(String contentId) {
+        return open(main, action(UIAction.UIActionType.OPEN_ISSUE_VIEW, "contentId", contentId));
+    }
+
+    /** Performs the action as the app does, then starts the activity it asked for. */
+    @SuppressWarnings("unchecked")
+    private static FragmentActivity open(Activity from, UIAction action) {
+        UIActionManager.performUIAction(from, action);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<? extends FragmentActivity> target = (Class<? extends FragmentActivity>) Class.forName(intent.getComponent().getClassName());
+            FragmentActivity activity = Robolectric.buildActivity(target, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Intent ttsIntent(Context context, String action) {
+        Intent intent = new Intent(context, ReflowActivity.class).setAction(context.getPackageName() + action);
+        intent.putExtra("intent_category", context.getPackageName() + ".category.TTS");
+        return intent;
+    }
+
+    private String notificationAction() {
+        List<Notification> notifications = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, notifications.size());
+        return notifications.get(0).actions[0].title.toString();
+    }
+
+    /** The first shown TextView whose text starts with the prefix, in the activity or its dialogs. */
+    private static TextView textStartingWith(Activity activity, String prefix) {
+        idle();
+        List<View> roots = new ArrayList<>();
+        roots.add(activity.getWindow().getDecorView());
+        if (activity instanceof FragmentActivity) addDialogRoots(((FragmentActivity) activity).getSupportFragmentManager(), roots);
+        for (View root : roots) {
+            TextView found = textStartingWith(root, prefix);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void addDialogRoots(FragmentManager fragmentManager, List<View> roots) {
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                roots.add(((DialogFragment) fragment).getDialog().getWindow().getDecorView());
+            }
+            addDialogRoots(fragment.getChildFragmentManager(), roots);
+        }
+    }
+
+    private static TextView textStartingWith(View view, String prefix) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(prefix)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = textStartingWith(((ViewGroup) view).getChildAt(i), prefix);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        idle();
+    }
+}
