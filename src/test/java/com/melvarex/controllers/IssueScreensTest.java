@@ -35,6 +35,7 @@ import com.melvarex.actions.UIAction;
 import com.melvarex.actions.UIActionManager;
 import com.melvarex.events.IssueDownloadEvent;
 import com.melvarex.helpers.BookmarksManager;
+import com.melvarex.helpers.DownloadManager;
 import com.melvarex.helpers.LocalStorageManager;
 import com.melvarex.model.GenericConst;
 import com.melvarex.model.Issue;
@@ -98,6 +99,41 @@ public class IssueScreensTest {
         assertFalse(issue("i106").isNil());
         String asked = String.join("\n", server.requestedPaths().subList(requests, server.requestedPaths().size()));
         assertTrue(asked, asked.contains("fetchContents") && asked.contains("i106"));
+
+        // A cover tap opens the details of an unowned issue, and downloads an owned one.
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent details = shadowOf(list).getNextStartedActivity();
+        assertEquals(IssueDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("i102", details.getStringExtra("contentId"));
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
+        waitFor(() -> LocalStorageManager.getLocalStorageManagerSharedInstance().isIssueOnStorage(issue("i101")));
+        assertTrue(LocalStorageManager.getLocalStorageManagerSharedInstance().isIssueOnStorage(issue("i101")));
+    }
+
+    @Test
+    public void queuedDownloadCanBeCancelledAndAFailedOneLeavesNothing() throws Exception {
+        DownloadManager downloadManager = DownloadManager.getDownloadManager();
+        DownloadIssueAction.execute(main, issue("i101"));
+        DownloadIssueAction.execute(main, issue("i201"));
+        assertTrue(downloadManager.isIssueInDownloadQueue(issue("i201")));
+        downloadManager.cancelDownload(issue("i201"));
+        waitFor(() -> downloadManager.getCurrentlyDownloadingIssue() == null);
+        assertTrue(LocalStorageManager.getLocalStorageManagerSharedInstance().isIssueOnStorage(issue("i101")));
+        assertFalse(LocalStorageManager.getLocalStorageManagerSharedInstance().isIssueOnStorage(issue("i201")));
+
+        server.stop();
+        try {
+            DownloadIssueAction.execute(main, issue("i201"));
+            waitFor(() -> downloadManager.getCurrentlyDownloadingIssue() == null);
+        } finally {
+            server.restart();
+        }
+        synchronized (downloadEvents) {
+            assertEquals(IssueDownloadEvent.DownloadState.FAILED, downloadEvents.get(downloadEvents.size() - 1).getDownloadState());
+        }
+        assertFalse(LocalStorageManager.getLocalStorageManagerSharedInstance().isIssueOnStorage(issue("i201")));
+        assertEquals(0, LocalStorageManager.getLocalStorageManagerSharedInstance().getIssueFolder(issue("i201")).list().length);
     }
 
     @Test
