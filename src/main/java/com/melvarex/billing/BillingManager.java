@@ -19,7 +19,6 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Set;
 
 /**
@@ -92,9 +91,10 @@ public class BillingManager {
      * know loses its price), then QueryPriceResultEvent says new data are there.
      */
     private void queryPrices(List<String> productIds) {
-        Map<String, String> prices = StoreBillingService.queryPrices(productIds);
-        SecureDataHandler.getSecureDataHandler().storePrices(productIds, prices);
-        EventBus.getDefault().post(new QueryPriceResultEvent(true));
+        StoreBillingService.queryPrices(productIds, prices -> {
+            SecureDataHandler.getSecureDataHandler().storePrices(productIds, prices);
+            EventBus.getDefault().post(new QueryPriceResultEvent(true));
+        });
     }
 
     /**

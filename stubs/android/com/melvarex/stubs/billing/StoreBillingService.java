@@ -69,11 +69,19 @@ public final class StoreBillingService {
         return new ArrayList<>(grantedPurchases);
     }
 
+    public interface PricesCallback {
+        /**
+         * @param prices product id to display price
+         */
+        void onPricesAnswered(Map<String, String> prices);
+    }
+
     /**
-     * Product id to display price: the stand-in knows no product, so the map is always empty.
+     * The stand-in knows no product, so the answer is always empty; it comes later on the main
+     * thread, as the store's would.
      */
-    public static Map<String, String> queryPrices(List<String> productIds) {
-        return Collections.emptyMap();
+    public static void queryPrices(List<String> productIds, PricesCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onPricesAnswered(Collections.emptyMap()));
     }
 
     /**
