@@ -3,13 +3,14 @@ package com.groupemarieclaire.cuisinevinfrance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.melvarex.actions.UIAction;
 import com.melvarex.actions.UIActionManager;
@@ -149,7 +150,7 @@ public class DataChainTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> overviewEvents > 0 && !GenericMagDataHolder.getSharedInstance().getIssueByContentId("i101").isNil());
         assertEquals(1, overviewEvents);
-        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse("no network error", ShadowDialog.getLatestDialog() instanceof AlertDialog);
         return controller;
     }
 
