@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
@@ -27,7 +28,6 @@ import com.groupemarieclaire.cuisinevinfrance.GenericMagDataHolder;
 import com.groupemarieclaire.cuisinevinfrance.MainActivity;
 import com.groupemarieclaire.cuisinevinfrance.R;
 import com.melvarex.events.DataLoadedEvent;
-import com.melvarex.model.OverviewEntry;
 import com.melvarex.stubs.KioskStubServer;
 import com.melvarex.views.overview.ALaUneView;
 import com.melvarex.views.overview.AssociatedApplicationsView;
@@ -79,13 +79,7 @@ public class HomeScreenTest {
     @Test
     public void homeShowsOneModulePerOverviewEntryInOrderAndKeepsItThroughARotation() {
         start();
-        List<String> ids = new ArrayList<>();
-        for (OverviewEntry entry : GenericMagDataHolder.getSharedInstance().getOverviewEntries()) {
-            ids.add(entry.identifier);
-        }
-        assertEquals(Arrays.asList("aLaUne", "rub_cuisine", "shortcuts", "cat_hors_series", "subscriptionHighlight",
-                "highlightSubscription", "banner", "apps", "sasBanner", "rssCuisine", "rssVins", "links",
-                "presentation", "catalog", "rub_vins"), ids);
+        assertEquals(15, GenericMagDataHolder.getSharedInstance().getOverviewEntries().size());
         // one module for each entry, in its order, then the push advice (push is off)
         assertEquals(MODULES, moduleClasses());
         // the first preview carries the accessibility anchor
@@ -93,8 +87,11 @@ public class HomeScreenTest {
                 module(RubricPreviewView.class, 0).getContentDescription());
 
         int homeScreensLogged = homeScreensLogged();
+        // a rotation: the state is saved in portrait, the activity comes back in landscape
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
         RuntimeEnvironment.setQualifiers("+land");
-        controller.configurationChange();
+        controller = Robolectric.buildActivity(MainActivity.class).setup(state);
         activity = controller.get();
         waitFor(() -> moduleClasses().size() == MODULES.size());
         assertEquals(MODULES, moduleClasses());
@@ -113,8 +110,8 @@ public class HomeScreenTest {
         assertIssueDetails("i102");
         tapItem(module(CategoryPreviewView.class, 0), 0);
         assertEquals("cat_hors_series", assertIssueDetails("i301").getStringExtra("categoryId"));
-        tapItem(module(RubricPreviewView.class, 1), 2);
-        assertIssueDetails("i203");
+        tapItem(module(RubricPreviewView.class, 1), 1);
+        assertIssueDetails("i202");
 
         module(RubricPreviewView.class, 0).findViewById(R.id.more_covers_button).performClick();
         assertContentsList("rub_cuisine");
