@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,7 +23,9 @@ import android.widget.Space;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,6 +33,8 @@ import com.groupemarieclaire.cuisinevinfrance.GenericMagDataHolder;
 import com.groupemarieclaire.cuisinevinfrance.MainActivity;
 import com.groupemarieclaire.cuisinevinfrance.R;
 import com.melvarex.events.DataLoadedEvent;
+import com.melvarex.helpers.UserFeedbackManager;
+import com.melvarex.model.GenericConst;
 import com.melvarex.stubs.KioskStubServer;
 import com.melvarex.views.overview.ALaUneView;
 import com.melvarex.views.overview.AssociatedApplicationsView;
@@ -185,6 +192,29 @@ public class HomeScreenTest {
         controller.pause().stop().destroy();
         start();
         assertFalse(moduleClasses().contains(PushNotificationView.class));
+    }
+
+    @Test
+    public void feedbackIsOfferedAfterEnoughReadsOnceTheLastOneIsOldUntilAnswered() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences(GenericConst.SYSTEM_PREFS, Context.MODE_PRIVATE);
+        UserFeedbackManager manager = new UserFeedbackManager(RuntimeEnvironment.getApplication());
+        long twoDaysAgo = System.currentTimeMillis() - 2 * 86400000L;
+        prefs.edit().putInt(GenericConst.ISSUE_READ_COUNT_PREF_NAME, 2)
+                .putLong(GenericConst.LAST_ISSUE_READ_TIMESTAMP_PREF_NAME, twoDaysAgo).commit();
+        assertFalse(manager.isUserFeedbackAvailable());
+        prefs.edit().putInt(GenericConst.ISSUE_READ_COUNT_PREF_NAME, 3)
+                .putLong(GenericConst.LAST_ISSUE_READ_TIMESTAMP_PREF_NAME, System.currentTimeMillis()).commit();
+        assertFalse(manager.isUserFeedbackAvailable());
+        prefs.edit().putLong(GenericConst.LAST_ISSUE_READ_TIMESTAMP_PREF_NAME, twoDaysAgo).commit();
+
+        start();
+        Fragment overview = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        DialogFragment popup = (DialogFragment) overview.getChildFragmentManager().findFragmentByTag("user_feedback_fragment");
+        ((AlertDialog) popup.requireDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        assertFalse(manager.isUserFeedbackAvailable());
     }
 
     private void start() {
