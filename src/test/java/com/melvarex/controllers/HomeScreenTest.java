@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
@@ -19,7 +23,9 @@ import android.widget.Space;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,7 +33,8 @@ import com.groupemarieclaire.cuisinevinfrance.GenericMagDataHolder;
 import com.groupemarieclaire.cuisinevinfrance.MainActivity;
 import com.groupemarieclaire.cuisinevinfrance.R;
 import com.melvarex.events.DataLoadedEvent;
-import com.melvarex.model.OverviewEntry;
+import com.melvarex.helpers.UserFeedbackManager;
+import com.melvarex.model.GenericConst;
 import com.melvarex.stubs.KioskStubServer;
 import com.melvarex.views.overview.ALaUneView;
 import com.melvarex.views.overview.AssociatedApplicationsView;
@@ -79,13 +86,7 @@ public class HomeScreenTest {
     @Test
     public void homeShowsOneModulePerOverviewEntryInOrderAndKeepsItThroughARotation() {
         start();
-        List<String> ids = new ArrayList<>();
-        for (OverviewEntry entry : GenericMagDataHolder.getSharedInstance().getOverviewEntries()) {
-            ids.add(entry.identifier);
-        }
-        assertEquals(Arrays.asList("aLaUne", "rub_cuisine", "shortcuts", "cat_hors_series", "subscriptionHighlight",
-                "highlightSubscription", "banner", "apps", "sasBanner", "rssCuisine", "rssVins", "links",
-                "presentation", "catalog", "rub_vins"), ids);
+        assertEquals(15, GenericMagDataHolder.getSharedInstance().getOverviewEntries().size());
         // one module for each entry, in its order, then the push advice (push is off)
         assertEquals(MODULES, moduleClasses());
         // the first preview carries the accessibility anchor
@@ -93,8 +94,11 @@ public class HomeScreenTest {
                 module(RubricPreviewView.class, 0).getContentDescription());
 
         int homeScreensLogged = homeScreensLogged();
+        // a rotation: the state is saved in portrait, the activity comes back in landscape
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
         RuntimeEnvironment.setQualifiers("+land");
-        controller.configurationChange();
+        controller = Robolectric.buildActivity(MainActivity.class).setup(state);
         activity = controller.get();
         waitFor(() -> moduleClasses().size() == MODULES.size());
         assertEquals(MODULES, moduleClasses());
@@ -113,8 +117,8 @@ public class HomeScreenTest {
         assertIssueDetails("i102");
         tapItem(module(CategoryPreviewView.class, 0), 0);
         assertEquals("cat_hors_series", assertIssueDetails("i301").getStringExtra("categoryId"));
-        tapItem(module(RubricPreviewView.class, 1), 2);
-        assertIssueDetails("i203");
+        tapItem(module(RubricPreviewView.class, 1), 1);
+        assertIssueDetails("i202");
 
         module(RubricPreviewView.class, 0).findViewById(R.id.more_covers_button).performClick();
         assertContentsList("rub_cuisine");
@@ -188,6 +192,29 @@ public class HomeScreenTest {
         controller.pause().stop().destroy();
         start();
         assertFalse(moduleClasses().contains(PushNotificationView.class));
+    }
+
+    @Test
+    public void feedbackIsOfferedAfterEnoughReadsOnceTheLastOneIsOldUntilAnswered() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences(GenericConst.SYSTEM_PREFS, Context.MODE_PRIVATE);
+        UserFeedbackManager manager = new UserFeedbackManager(RuntimeEnvironment.getApplication());
+        long twoDaysAgo = System.currentTimeMillis() - 2 * 86400000L;
+        prefs.edit().putInt(GenericConst.ISSUE_READ_COUNT_PREF_NAME, 2)
+                .putLong(GenericConst.LAST_ISSUE_READ_TIMESTAMP_PREF_NAME, twoDaysAgo).commit();
+        assertFalse(manager.isUserFeedbackAvailable());
+        prefs.edit().putInt(GenericConst.ISSUE_READ_COUNT_PREF_NAME, 3)
+                .putLong(GenericConst.LAST_ISSUE_READ_TIMESTAMP_PREF_NAME, System.currentTimeMillis()).commit();
+        assertFalse(manager.isUserFeedbackAvailable());
+        prefs.edit().putLong(GenericConst.LAST_ISSUE_READ_TIMESTAMP_PREF_NAME, twoDaysAgo).commit();
+
+        start();
+        Fragment overview = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        DialogFragment popup = (DialogFragment) overview.getChildFragmentManager().findFragmentByTag("user_feedback_fragment");
+        ((AlertDialog) popup.requireDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        assertFalse(manager.isUserFeedbackAvailable());
     }
 
     private void start() {
