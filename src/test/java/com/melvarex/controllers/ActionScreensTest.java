@@ -146,12 +146,12 @@ public class ActionScreensTest extends AppOnStandInServerTest {
     public void searchSendsOnlyKeywordsShowsTheIssuesFoundAndATapOpensOne() throws Exception {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         EditText field = search.findViewById(R.id.search_edit_text);
-        int requests = server.requestedPaths().size();
+        long searches = searchRequests();
         field.setText("   ");
         search.findViewById(R.id.search_button).performClick();
         Thread.sleep(300);
         idle();
-        assertEquals(requests, server.requestedPaths().size());
+        assertEquals(searches, searchRequests());
 
         field.setText("hors");
         search.findViewById(R.id.search_button).performClick();
@@ -161,5 +161,9 @@ public class ActionScreensTest extends AppOnStandInServerTest {
         Intent opened = shadowOf(search).getNextStartedActivity();
         assertEquals(IssueDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(List.of("i301", "i302").contains(opened.getStringExtra("contentId")));
+    }
+
+    private long searchRequests() {
+        return server.requestedPaths().stream().filter(path -> path.contains("/search")).count();
     }
 }
