@@ -109,6 +109,13 @@ public class TableOfContentsFragment extends Fragment {
         outState.putInt("ORIENTATION", getResources().getConfiguration().orientation);
     }
 
+    @Override
+    public void onViewStateRestored(final Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+
+        rotated = savedInstanceState != null && savedInstanceState.getInt("ORIENTATION") != getResources().getConfiguration().orientation;
+    }
+
 
 
     /**
