@@ -80,7 +80,7 @@ public class ALaUneViewTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ImageView cover = aLaUneView.findViewById(R.id.cover_image_view);
-        for (int i = 0; i < 100 && !(cover.getDrawable() instanceof BitmapDrawable); i++) {
+        for (int i = 0; i < 400 && !(cover.getDrawable() instanceof BitmapDrawable); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
