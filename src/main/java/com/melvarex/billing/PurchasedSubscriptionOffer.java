@@ -79,14 +79,12 @@ public class PurchasedSubscriptionOffer implements NullObject {
     }
 
     /**
-     * Valid while the store renews it, or until the end of its end date. A nil offer, or one
-     * whose end date can't be read, is never valid.
+     * Valid until the end of its end date (a renewal comes back from the store with a new end
+     * date). A nil offer, or one whose end date can't be read, is never valid.
      */
     public boolean isSubscriptionStillValid() {
         if (isNil()) return false;
-        long endOfPeriod = endOfDay(endDate);
-        if (endOfPeriod <= 0) return false;
-        return autoRenewing || System.currentTimeMillis() < endOfPeriod;
+        return System.currentTimeMillis() < endOfDay(endDate);
     }
 
     private static long endOfDay(String date) {
