@@ -48,7 +48,7 @@ public class AnalyticsManager {
 
     public void sendTag(AnalyticTag tag) {
         if (!AppParameters.ANALYTICS_GATHERING_ACTIVATED) return;
-        Log.i(LOG_TAG, "tag " + tag + " site=" + siteId);
+        Log.i(LOG_TAG, "tag " + tag.getName() + " " + tag.getParameters() + " site=" + siteId);
     }
 
     public void setUserProperty(String name, String value) {
