@@ -265,15 +265,6 @@ public class GenericMagDataHolder extends Application {
     }
 
     /**
-     * A copy, in reply order.
-     */
-    public List<PlusSectionCategory> getPlusSectionCategoryList() {
-        synchronized (plusSectionCategories) {
-            return new ArrayList<>(plusSectionCategories);
-        }
-    }
-
-    /**
      * Records a URL (the search page) and the name of its protection algorithm.
      */
     public void addProtectedUrl(String url, String protectionAlgorithm) {

@@ -156,13 +156,6 @@ public class Issue implements JSONParcelable, NullObject {
     }
 
     /**
-     * The live set of parts a download fetches; the download machinery clears it when done.
-     */
-    public Set<PartToDownload> getPartsToBeDownloaded() {
-        return partsToBeDownloaded;
-    }
-
-    /**
      * 1-based page numbers free to preview.
      */
     public List<Integer> getExtractPagesList() {

@@ -25,10 +25,6 @@ public class PlusSectionCategory {
         return categoryName;
     }
 
-    public List<PlusSectionMenuItem> getLinks() {
-        return links;
-    }
-
     public static class PlusSectionMenuItem {
 
         public String title;

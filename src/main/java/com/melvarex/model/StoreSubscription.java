@@ -38,10 +38,6 @@ public class StoreSubscription {
         return storeSubscriptionOfferList;
     }
 
-    public List<String> getRubrics() {
-        return rubrics;
-    }
-
     /**
      * True when at least one of its offers is visible.
      */

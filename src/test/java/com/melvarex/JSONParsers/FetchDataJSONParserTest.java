@@ -85,7 +85,6 @@ public class FetchDataJSONParserTest {
             feedTitles.add(feed.getTitle());
         }
         assertEquals(Arrays.asList("Cuisine", "Vins"), feedTitles);
-        assertEquals(2, holder.getPlusSectionCategoryList().size());
         assertEquals(SERVER + "files/images/logo.png", AppParameters.ABOUT_VIEW_LOGO_URL);
     }
 

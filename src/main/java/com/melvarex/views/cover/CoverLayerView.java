@@ -82,10 +82,6 @@ public class CoverLayerView extends FrameLayout {
         showDownloadState();
     }
 
-    public CoverLayerViewAdapter getCoverLayerViewAdapter() {
-        return coverLayerViewAdapter;
-    }
-
     private void showDownloadState() {
         final IssueDownloadEvent.DownloadState state = coverLayerViewAdapter.downloadState;
         final int progress = Math.max(0, Math.min(100, coverLayerViewAdapter.downloadProgress));
