@@ -20,18 +20,13 @@ import com.melvarex.controllers.BookmarksFragment;
 import com.melvarex.controllers.CatalogFragment;
 import com.melvarex.controllers.ConsentFragment;
 import com.melvarex.controllers.ContentsListActivity;
-import com.melvarex.controllers.CorporateAccountFragment;
-import com.melvarex.controllers.EditorSubscriptionFragment;
 import com.melvarex.controllers.IssueDetailsActivity;
 import com.melvarex.controllers.MCSearchFragment;
 import com.melvarex.controllers.SearchActivity;
 import com.melvarex.controllers.SettingsFragment;
-import com.melvarex.controllers.StoreSubscriptionAvailableFragment;
-import com.melvarex.events.BillingEvent;
 import com.melvarex.events.PushActivationEvent;
 import com.melvarex.actions.UIAction.UIActionType;
 import com.melvarex.model.AppParameters;
-import com.melvarex.model.Issue;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -41,15 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** One test for each UIActionType, started with performUIAction on MainActivity: what opens. */
+/**
+ * One test for each UIActionType, started with performUIAction on MainActivity: what opens. The store,
+ * sign-in and PURCHASE_ARTICLE ones are in StoreTest, RESET_DATA in DataChainTest.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UIActionManagerTest extends AppOnStandInServerTest {
 
     private int pushEvents;
-    private final List<BillingEvent.BillingState> billingStates = new ArrayList<>();
 
     private static UIAction action(UIActionType type, String... keysAndValues) {
         UIAction action = new UIAction(type);
@@ -96,24 +90,6 @@ public class UIActionManagerTest extends AppOnStandInServerTest {
     private static String loadedUrl(Fragment fragment) {
         WebView webView = fragment.requireView().findViewById(R.id.web_view);
         return shadowOf(webView).getLastLoadedUrl();
-    }
-
-    @Test
-    public void openStoreSubscriptionShowsTheOffersOfANonSubscriber() {
-        assertScreen(StoreSubscriptionAvailableFragment.class, "store_subscription_available_fragment",
-                UIActionType.OPEN_STORE_SUBSCRIPTION, "rubricId", "rub_vins");
-    }
-
-    @Test
-    public void openEditorSubscriptionShowsTheEditorSignIn() {
-        assertScreen(EditorSubscriptionFragment.class, "editor_subscription_fragment",
-                UIActionType.OPEN_EDITOR_SUBSCRIPTION);
-    }
-
-    @Test
-    public void openCorporateSignInShowsTheCorporateSignIn() {
-        assertScreen(CorporateAccountFragment.class, "corporate_connection_fragment",
-                UIActionType.OPEN_CORPORATE_SIGN_IN);
     }
 
     @Test
@@ -221,29 +197,6 @@ public class UIActionManagerTest extends AppOnStandInServerTest {
         String url = server.baseUrl() + "files/store/app.html";
         Intent intent = started(action(UIActionType.OPEN_APPLICATION, "action_store_url", url));
         assertEquals(Uri.parse(url), intent.getData());
-    }
-
-    @Test
-    public void resetDataResetsTheIssueTimestamps() {
-        Issue issue = GenericMagDataHolder.getSharedInstance().getIssueByContentId("i101");
-        assertTrue(issue.issueTimestamp > 0);
-        UIActionManager.performUIAction(activity, action(UIActionType.RESET_DATA));
-        assertEquals(0, issue.issueTimestamp);
-    }
-
-    @Subscribe
-    public void onBilling(BillingEvent event) {
-        billingStates.add(event.getBillingState());
-    }
-
-    @Test
-    public void purchaseArticleAsksTheStoreWhichAnswersUnpaid() {
-        EventBus.getDefault().register(this);
-        UIActionManager.performUIAction(activity, action(UIActionType.PURCHASE_ARTICLE,
-                "articleId", "art_1", "productId", "cvf_article_1"));
-        waitFor(() -> billingStates.contains(BillingEvent.BillingState.PURCHASE_UNPAID));
-        assertEquals(BillingEvent.BillingState.PURCHASE_STARTED, billingStates.get(0));
-        assertFalse(billingStates.contains(BillingEvent.BillingState.PURCHASE_SUCCEEDED));
     }
 
     @Test
