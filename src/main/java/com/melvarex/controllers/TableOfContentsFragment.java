@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.melvarex.helpers.AnalyticsManager;
@@ -107,6 +108,13 @@ public class TableOfContentsFragment extends Fragment {
         super.onSaveInstanceState(outState);
         // Stores the current orientation under "ORIENTATION".
         outState.putInt("ORIENTATION", getResources().getConfiguration().orientation);
+    }
+
+    @Override
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+
+        rotated = savedInstanceState != null && savedInstanceState.getInt("ORIENTATION") != getResources().getConfiguration().orientation;
     }
 
 
