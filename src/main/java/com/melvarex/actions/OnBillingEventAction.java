@@ -47,10 +47,6 @@ public class OnBillingEventAction {
                 messageId = R.string.purchase_failed;
                 break;
         }
-        String message = context.getString(messageId);
-        if (billingEvent.getMessage() != null) {
-            message = message + " " + billingEvent.getMessage();
-        }
-        Snackbar.make(anchorView, message, Snackbar.LENGTH_LONG).show();
+        Snackbar.make(anchorView, context.getString(messageId), Snackbar.LENGTH_LONG).show();
     }
 }

@@ -51,13 +51,13 @@ public class BillingManager {
     public void purchaseItem(Activity activity, String itemId, String productId, PurchaseItemType purchaseItemType) {
         EventBus eventBus = EventBus.getDefault();
         if (TextUtils.isEmpty(productId)) {
-            eventBus.post(new BillingEvent(BillingEvent.BillingState.PURCHASE_FAILED, productId, null));
+            eventBus.post(new BillingEvent(BillingEvent.BillingState.PURCHASE_FAILED));
             return;
         }
-        eventBus.post(new BillingEvent(BillingEvent.BillingState.PURCHASE_STARTED, productId, null));
+        eventBus.post(new BillingEvent(BillingEvent.BillingState.PURCHASE_STARTED));
         StoreBillingService.launchPurchase(productId, purchase -> {
             if (purchase == null || !TextUtils.equals(purchase.productId, productId)) {
-                eventBus.post(new BillingEvent(BillingEvent.BillingState.PURCHASE_UNPAID, productId, null));
+                eventBus.post(new BillingEvent(BillingEvent.BillingState.PURCHASE_UNPAID));
                 return;
             }
             SecureDataHandler secureDataHandler = SecureDataHandler.getSecureDataHandler();
@@ -66,7 +66,7 @@ public class BillingManager {
             } else if (purchaseItemType != PurchaseItemType.CONSUMABLE) {
                 secureDataHandler.addPurchasedProduct(productId);
             }
-            eventBus.post(new BillingEvent(BillingEvent.BillingState.PURCHASE_SUCCEEDED, productId, null));
+            eventBus.post(new BillingEvent(BillingEvent.BillingState.PURCHASE_SUCCEEDED));
             eventBus.post(new UnlockContentEvent(false));
         });
     }

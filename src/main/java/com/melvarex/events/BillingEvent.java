@@ -14,27 +14,12 @@ public class BillingEvent {
     }
 
     private final BillingState billingState;
-    private final String productId;
-    private final String message;
 
-    public BillingEvent(BillingState billingState, String productId, String message) {
+    public BillingEvent(BillingState billingState) {
         this.billingState = billingState;
-        this.productId = productId;
-        this.message = message;
     }
 
     public BillingState getBillingState() {
         return billingState;
-    }
-
-    public String getProductId() {
-        return productId;
-    }
-
-    /**
-     * The store's own words about the outcome, or null when it gave none.
-     */
-    public String getMessage() {
-        return message;
     }
 }
