@@ -193,15 +193,15 @@ public class CategoryPreviewModuleDelegate extends ContextWrapper {
 
     /**
      * Must follow configureCategoryPreviewView, which sets the view and entry. It overwrites
-     * existing cover adapters in place, so both the adapter list and issueList need at least
-     * issueDisplayRange items.
+     * existing cover adapters in place; issueList may hold fewer than issueDisplayRange issues
+     * when some are not loaded.
      */
     public void refreshCovers() {
         int issueDisplayRange = refreshIssueList();
 
         CategoryPreviewView.CategoryPreviewViewAdapter adapter = categoryPreviewView.getHorizontalCoverListAdapter();
 
-        for(int issueIndex=0; issueIndex < issueDisplayRange; issueIndex++) {
+        for(int issueIndex=0; issueIndex < issueDisplayRange && issueIndex < issueList.size(); issueIndex++) {
             IssueCoverView.IssueCoverViewAdapter issueCoverViewAdapter =
                     generateIssueCoverViewAdapter(issueList.get(issueIndex));
             adapter.getCoverViewAdaptersList().set(issueIndex, issueCoverViewAdapter);
