@@ -1,12 +1,10 @@
 package com.melvarex.adapters;
 
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
-import androidx.viewpager.widget.PagerAdapter;
 
 import com.melvarex.model.AssociatedApplication;
 import com.melvarex.views.overview.AssociatedApplicationsItemView;
@@ -19,7 +17,7 @@ import java.util.List;
  * One page per associated application (icon, name, description); a tap on a page reports its
  * application.
  */
-public class ApplicationsPagerAdapter extends PagerAdapter {
+public class ApplicationsPagerAdapter extends ViewPagerAdapter {
 
     private final List<AssociatedApplication> associatedApplicationsList = new ArrayList<>();
     // Held strongly: the caller passes a lambda nothing else keeps.
@@ -73,16 +71,6 @@ public class ApplicationsPagerAdapter extends PagerAdapter {
 
         container.addView(itemView);
         return itemView;
-    }
-
-    @Override
-    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        container.removeView((View) object);
-    }
-
-    @Override
-    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-        return view == object;
     }
 
     @Override

@@ -1,12 +1,10 @@
 package com.melvarex.adapters;
 
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
-import androidx.viewpager.widget.PagerAdapter;
 
 import com.melvarex.model.BannerEntry;
 import com.melvarex.views.overview.BannerItemView;
@@ -20,7 +18,7 @@ import java.util.List;
  * are (practically) endless pages, so the banner's auto-scroll, which always moves to the next
  * page, never reaches an end. A tap on a page reports its image.
  */
-public class BannerPagerAdapter extends PagerAdapter {
+public class BannerPagerAdapter extends ViewPagerAdapter {
 
     private final List<BannerEntry.BannerImage> bannerImagesList = new ArrayList<>();
     // Held strongly: the caller passes a lambda nothing else keeps.
@@ -70,16 +68,6 @@ public class BannerPagerAdapter extends PagerAdapter {
 
         container.addView(itemView);
         return itemView;
-    }
-
-    @Override
-    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        container.removeView((View) object);
-    }
-
-    @Override
-    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-        return view == object;
     }
 
     @Override

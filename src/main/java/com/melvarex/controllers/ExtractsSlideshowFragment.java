@@ -10,10 +10,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialogFragment;
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
+import com.melvarex.adapters.ViewPagerAdapter;
 import com.groupemarieclaire.cuisinevinfrance.R;
 
 import java.io.Serializable;
@@ -78,7 +78,7 @@ public class ExtractsSlideshowFragment extends AppCompatDialogFragment {
         return root;
     }
 
-    private class ExtractsPagerAdapter extends PagerAdapter {
+    private class ExtractsPagerAdapter extends ViewPagerAdapter {
         @Override
         public int getCount() {
             return extractList.size();
@@ -98,16 +98,6 @@ public class ExtractsSlideshowFragment extends AppCompatDialogFragment {
                     .into(imageView);
             container.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return imageView;
-        }
-
-        @Override
-        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            container.removeView((View) object);
-        }
-
-        @Override
-        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-            return view == object;
         }
     }
 }

@@ -19,9 +19,9 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.melvarex.adapters.ViewPagerAdapter;
 import com.melvarex.helpers.BookmarksManager;
 import com.melvarex.helpers.LocalStorageManager;
 import com.melvarex.model.AppParameters;
@@ -205,7 +205,7 @@ public class ReflowActivity extends AppCompatActivity {
         if (speechState == SpeechState.PLAYING) speakCurrentArticle();
     }
 
-    private class ArticlesPagerAdapter extends PagerAdapter {
+    private class ArticlesPagerAdapter extends ViewPagerAdapter {
         @Override
         public int getCount() {
             return articles.size();
@@ -223,16 +223,6 @@ public class ReflowActivity extends AppCompatActivity {
             page.setTag(position);
             container.addView(page);
             return page;
-        }
-
-        @Override
-        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            container.removeView((View) object);
-        }
-
-        @Override
-        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-            return view == object;
         }
     }
 
