@@ -11,14 +11,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -128,21 +126,11 @@ public class BookmarksManager {
         return new File(context.getFilesDir(), BOOKMARKS_FILE_NAME);
     }
 
-    private static String readFile(File file) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = new FileInputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) out.write(buffer, 0, count);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-
     private static List<Bookmark> readBookmarks(File file) {
         List<Bookmark> loaded = new ArrayList<>();
         if (!file.exists()) return loaded;
         try {
-            JSONArray array = new JSONArray(readFile(file));
+            JSONArray array = new JSONArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
                 Bookmark bookmark = new Bookmark();

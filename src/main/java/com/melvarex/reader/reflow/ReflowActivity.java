@@ -35,14 +35,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -170,7 +168,7 @@ public class ReflowActivity extends AppCompatActivity {
     private boolean loadArticles() {
         File reflowFile = new File(LocalStorageManager.getLocalStorageManagerSharedInstance().getIssueFolder(issue), REFLOW_FILE_NAME);
         try {
-            JSONArray articlesArray = new JSONObject(readFile(reflowFile)).getJSONArray("articles");
+            JSONArray articlesArray = new JSONObject(new String(Files.readAllBytes(reflowFile.toPath()), StandardCharsets.UTF_8)).getJSONArray("articles");
             for (int i = 0; i < articlesArray.length(); i++) {
                 JSONObject articleObject = articlesArray.getJSONObject(i);
                 Article article = new Article();
@@ -186,16 +184,6 @@ public class ReflowActivity extends AppCompatActivity {
             Log.w(TAG, "Reflow articles not read from " + reflowFile, e);
         }
         return !articles.isEmpty();
-    }
-
-    private static String readFile(File file) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = new FileInputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) out.write(buffer, 0, count);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private void onArticleSelected(int position) {
