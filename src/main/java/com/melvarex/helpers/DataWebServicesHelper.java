@@ -508,7 +508,7 @@ class DataWebServicesHelper extends ContextWrapper implements WebserviceProxy.We
     /**
      * The whole loaded issue list is rewritten on each call, not appended to.
      */
-    private void storeContentList() {
+    void storeContentList() {
         //Write and store the issue list in a file
         JSONArray issueList = new JSONArray();
         List<Issue> loadedIssuesList = genericMagDataHolder.getLoadedIssuesList();

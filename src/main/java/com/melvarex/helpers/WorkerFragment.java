@@ -133,14 +133,10 @@ public class WorkerFragment extends Fragment {
      * update check brings every one of them again.
      */
     public void resetAllCachedIssuesTimestamps() {
-        List<Issue> loadedIssues = GenericMagDataHolder.getSharedInstance().getLoadedIssuesList();
-        JSONArray issueList = new JSONArray();
-        for (Issue issue : loadedIssues) {
+        for (Issue issue : GenericMagDataHolder.getSharedInstance().getLoadedIssuesList()) {
             issue.issueTimestamp = 0;
-            issueList.put(issue.parseToJSON());
         }
-        GenericFileUtils.saveEncryptedDataInPrivateStorageAsynchronously(requireContext().getApplicationContext(),
-                DataWebServicesHelper.LOADED_ISSUES_LIST_FILE_NAME, issueList.toString(), null);
+        dataWebServicesHelper.storeContentList();
 
         LocalStorageManager localStorageManager = LocalStorageManager.getLocalStorageManagerSharedInstance();
         for (Issue issue : localStorageManager.getOnStorageIssuesList()) {
