@@ -8,6 +8,7 @@ import android.util.Log;
 import android.util.Xml;
 
 import com.melvarex.events.RssFeedLoadedEvent;
+import com.melvarex.model.GenericConst;
 import com.melvarex.model.RssFeedItem;
 import com.melvarex.utils.Utils;
 
@@ -105,6 +106,8 @@ public class RssFeedHelper extends ContextWrapper {
      */
     static List<RssFeedItem> parseItems(InputStream inputStream, String tagName) throws IOException, XmlPullParserException {
         XmlPullParser parser = Xml.newPullParser();
+        // Element names are compared as the feed writes them, prefix included ("dc:subject", "media:content").
+        parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
         parser.setInput(inputStream, null);
         List<RssFeedItem> items = new ArrayList<>();
         RssFeedItem item = null;
@@ -178,12 +181,11 @@ public class RssFeedHelper extends ContextWrapper {
     }
 
     /**
-     * RFC 822 dates as RSS 2.0 writes them ("Tue, 04 Mar 2025 08:30:00 +0100"), with or without
-     * the day name and seconds; 0 when unreadable.
+     * Dates as GenericConst.RSS_DATE_FORMAT_1 (RSS 2.0, "Tue, 04 Mar 2025 08:30:00 +0100") or
+     * GenericConst.RSS_DATE_FORMAT_2 (ISO, "2025-04-15T11:00:00+02:00") write them; 0 when unreadable.
      */
     private static long parseDate(String text) {
-        String[] patterns = {"EEE, d MMM yyyy HH:mm:ss Z", "d MMM yyyy HH:mm:ss Z", "EEE, d MMM yyyy HH:mm Z", "EEE, d MMM yyyy HH:mm:ss zzz"};
-        for (String pattern : patterns) {
+        for (String pattern : new String[]{GenericConst.RSS_DATE_FORMAT_1, GenericConst.RSS_DATE_FORMAT_2}) {
             try {
                 return new SimpleDateFormat(pattern, Locale.US).parse(text).getTime();
             } catch (ParseException e) {
