@@ -14,10 +14,6 @@ import com.melvarex.utils.Utils;
 import com.melvarex.views.rss.RssFeedItemViewAdapter;
 import com.groupemarieclaire.cuisinevinfrance.R;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 /**
  * Builds the view adapters of RSS articles and decides whether an article may be read: a free
  * article always, any other one only with a still-valid purchased subscription or a connected
@@ -36,7 +32,7 @@ public class RssFeedItemHelper extends ContextWrapper {
         adapter.title = rssFeedItem.title;
         adapter.description = rssFeedItem.description;
         adapter.time = rssFeedItem.publicationTimestamp > 0
-                ? new SimpleDateFormat("d MMMM yyyy", Locale.FRENCH).format(new Date(rssFeedItem.publicationTimestamp))
+                ? Utils.timestampToDateString(rssFeedItem.publicationTimestamp)
                 : null;
         adapter.isLockVisible = !isRssFeedItemAccessible(rssFeedItem.accessPermission);
         adapter.accessibilityDescription = adapter.isLockVisible
