@@ -4,30 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.melvarex.actions.AppOnStandInServerTest;
 import com.melvarex.actions.UIAction;
 import com.melvarex.actions.UIActionManager;
 import com.melvarex.events.DataLoadedEvent;
 import com.melvarex.events.OverviewLoadedEvent;
 import com.melvarex.helpers.LocalStorageManager;
 import com.melvarex.model.Issue;
-import com.melvarex.stubs.KioskStubServer;
 import com.melvarex.utils.GenericFileUtils;
+import com.melvarex.views.overview.RssFeedVerticalView;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The start-up data chain, from MainActivity, against the in-process stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class DataChainTest {
-
-    private static final KioskStubServer server = KioskStubServer.shared();
+public class DataChainTest extends AppOnStandInServerTest {
 
     private int overviewEvents;
     private int dataEvents;
@@ -60,11 +56,6 @@ public class DataChainTest {
         EventBus.getDefault().register(this);
     }
 
-    @After
-    public void unregister() {
-        EventBus.getDefault().unregister(this);
-    }
-
     @Test
     public void firstStartLoadsAppDataRubricsAndOverviewIssues() {
         startAndWaitForOverview();
@@ -81,12 +72,12 @@ public class DataChainTest {
 
     @Test
     public void secondStartReadsTheCacheFirstThenRefreshes() {
-        startAndWaitForOverview().pause().stop().destroy();
+        end(startAndWaitForOverview());
         waitFor(() -> storedFile("content_list").contains("i101"));
         simulateNewProcess();
         int firstRequest = server.requestedPaths().size();
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        start(MainActivity.class, null);
         waitFor(() -> requestedSince(firstRequest).contains("checkContentUpdates"));
 
         assertEquals(2, overviewEvents);
@@ -100,7 +91,7 @@ public class DataChainTest {
     public void serverDownAndNothingCachedShowsTheNetworkErrorDialog() throws Exception {
         server.stop();
         try {
-            Robolectric.buildActivity(MainActivity.class).setup();
+            start(MainActivity.class, null);
             waitFor(() -> ShadowDialog.getLatestDialog() != null);
         } finally {
             server.restart();
@@ -114,13 +105,35 @@ public class DataChainTest {
     }
 
     @Test
+    public void serverDownWithDataCachedShowsTheHomeScreenFromTheCacheWithNoFeedRows() throws Exception {
+        end(startAndWaitForOverview());
+        waitFor(() -> storedFile("content_list").contains("i101"));
+        simulateNewProcess();
+        server.stop();
+        try {
+            activity = start(MainActivity.class, null);
+            waitFor(() -> overviewEvents == 2);
+            waitFor(AppOnStandInServerTest::noBackgroundWork);
+        } finally {
+            server.restart();
+        }
+        assertFalse("no network error", ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertFalse(GenericMagDataHolder.getSharedInstance().getIssueByContentId("i101").isNil());
+        // The vertical RSS module's feed could not be read: it has no row to tap.
+        RssFeedVerticalView vins = module(RssFeedVerticalView.class, 0);
+        for (int id : new int[]{R.id.main_article_button, R.id.second_article_button, R.id.third_article_button}) {
+            assertEquals(View.GONE, vins.findViewById(id).getVisibility());
+        }
+    }
+
+    @Test
     public void updateCheckStoresANewerIssueAndPostsDataLoaded() {
-        startAndWaitForOverview().pause().stop().destroy();
+        end(startAndWaitForOverview());
         Issue issue = GenericMagDataHolder.getSharedInstance().getIssueByContentId("i101");
         long serverTimestamp = issue.issueTimestamp;
         issue.issueTimestamp = serverTimestamp - 1;
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        start(MainActivity.class, null);
         waitFor(() -> dataEvents > 0);
 
         assertEquals(1, dataEvents);
@@ -131,7 +144,7 @@ public class DataChainTest {
 
     @Test
     public void resetDataResetsTheStoredTimestamps() throws Exception {
-        MainActivity activity = startAndWaitForOverview().get();
+        startAndWaitForOverview();
         GenericMagDataHolder holder = GenericMagDataHolder.getSharedInstance();
         LocalStorageManager.getLocalStorageManagerSharedInstance().addIssueToStorage(holder.getIssueByContentId("i102"));
 
@@ -147,21 +160,12 @@ public class DataChainTest {
     }
 
     private ActivityController<MainActivity> startAndWaitForOverview() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = started(Robolectric.buildActivity(MainActivity.class));
+        activity = controller.setup().get();
         waitFor(() -> overviewEvents > 0 && !GenericMagDataHolder.getSharedInstance().getIssueByContentId("i101").isNil());
         assertEquals(1, overviewEvents);
         assertFalse("no network error", ShadowDialog.getLatestDialog() instanceof AlertDialog);
         return controller;
-    }
-
-    /** The data kept in memory go; the files of the app stay. */
-    private static void simulateNewProcess() {
-        GenericMagDataHolder holder = GenericMagDataHolder.getSharedInstance();
-        holder.clearOverviewEntries();
-        holder.clearIssueRubrics();
-        holder.clearIssueCategoies();
-        holder.clearLoadedIssuesList();
-        holder.setAppStartupCompleted(false);
     }
 
     private static String storedFile(String name) {
@@ -185,17 +189,5 @@ public class DataChainTest {
     private static String requestedSince(int index) {
         List<String> paths = server.requestedPaths();
         return String.join("\n", paths.subList(index, paths.size()));
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.webkit.WebView;
 
 import androidx.fragment.app.DialogFragment;
@@ -15,14 +14,8 @@ import androidx.fragment.app.Fragment;
 
 import com.groupemarieclaire.cuisinevinfrance.GenericMagDataHolder;
 import com.groupemarieclaire.cuisinevinfrance.R;
-import com.melvarex.controllers.AboutFragment;
-import com.melvarex.controllers.BookmarksFragment;
-import com.melvarex.controllers.CatalogFragment;
 import com.melvarex.controllers.ConsentFragment;
-import com.melvarex.controllers.ContentsListActivity;
-import com.melvarex.controllers.IssueDetailsActivity;
 import com.melvarex.controllers.MCSearchFragment;
-import com.melvarex.controllers.SearchActivity;
 import com.melvarex.controllers.SettingsFragment;
 import com.melvarex.events.PushActivationEvent;
 import com.melvarex.actions.UIAction.UIActionType;
@@ -30,6 +23,7 @@ import com.melvarex.model.AppParameters;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,13 +31,19 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * One test for each UIActionType, started with performUIAction on MainActivity: what opens. The store,
- * sign-in and PURCHASE_ARTICLE ones are in StoreTest, RESET_DATA in DataChainTest.
+ * The UIActionTypes that no screen test reaches, started with performUIAction on MainActivity: what opens.
+ * The home screen's taps are in HomeScreenTest, the issue screens in IssueScreensTest, the store,
+ * sign-in and PURCHASE_ARTICLE ones in StoreTest, RESET_DATA in DataChainTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UIActionManagerTest extends AppOnStandInServerTest {
 
     private int pushEvents;
+
+    @Before
+    public void start() {
+        startApp();
+    }
 
     private static UIAction action(UIActionType type, String... keysAndValues) {
         UIAction action = new UIAction(type);
@@ -63,21 +63,11 @@ public class UIActionManagerTest extends AppOnStandInServerTest {
         return child != null ? child : shown;
     }
 
-    private void assertScreen(Class<?> expected, String tag, UIActionType type, String... keysAndValues) {
-        assertTrue(expected.isInstance(screen(action(type, keysAndValues), tag)));
-    }
-
     private Intent started(UIAction action) {
         UIActionManager.performUIAction(activity, action);
         idle();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull("no activity started", intent);
-        return intent;
-    }
-
-    private Intent started(Class<?> expected, UIActionType type, String... keysAndValues) {
-        Intent intent = started(action(type, keysAndValues));
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
     }
 
@@ -90,19 +80,6 @@ public class UIActionManagerTest extends AppOnStandInServerTest {
     private static String loadedUrl(Fragment fragment) {
         WebView webView = fragment.requireView().findViewById(R.id.web_view);
         return shadowOf(webView).getLastLoadedUrl();
-    }
-
-    @Test
-    public void openSearchViewStartsTheSearchScreen() {
-        started(SearchActivity.class, UIActionType.OPEN_SEARCH_VIEW);
-    }
-
-    @Test
-    public void openWebPageExternallyOpensTheBrowser() {
-        String url = server.baseUrl() + "files/landing.html";
-        Intent intent = started(action(UIActionType.OPEN_WEB_PAGE_EXTERNALLY, "action_url", url));
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(Uri.parse(url), intent.getData());
     }
 
     @Test
@@ -161,42 +138,6 @@ public class UIActionManagerTest extends AppOnStandInServerTest {
         consent.requireView().findViewById(R.id.analytics_switch).performClick();
         idle();
         assertFalse(AppParameters.ANALYTICS_GATHERING_ACTIVATED);
-    }
-
-    @Test
-    public void openCreditsViewShowsTheAboutScreen() {
-        assertScreen(AboutFragment.class, "about_fragment", UIActionType.OPEN_CREDITS_VIEW,
-                "fullscreen_fragment", "À propos");
-    }
-
-    @Test
-    public void openIssueViewStartsTheIssueDetails() {
-        assertEquals("i101", started(IssueDetailsActivity.class, UIActionType.OPEN_ISSUE_VIEW, "contentId", "i101")
-                .getStringExtra("contentId"));
-    }
-
-    @Test
-    public void openRubricViewStartsTheContentsList() {
-        assertEquals("rub_vins", started(ContentsListActivity.class, UIActionType.OPEN_RUBRIC_VIEW,
-                "containerId", "rub_vins").getStringExtra("containerId"));
-    }
-
-    @Test
-    public void openCatalogViewShowsTheCatalog() {
-        assertScreen(CatalogFragment.class, "catalog_fragment", UIActionType.OPEN_CATALOG_VIEW,
-                "title", "Catalogue", "overview_entries_identifier", catalogId());
-    }
-
-    @Test
-    public void openBookmarksViewShowsTheBookmarks() {
-        assertScreen(BookmarksFragment.class, "bookmarks_fragment", UIActionType.OPEN_BOOKMARKS_VIEW);
-    }
-
-    @Test
-    public void openApplicationOpensItsStorePage() {
-        String url = server.baseUrl() + "files/store/app.html";
-        Intent intent = started(action(UIActionType.OPEN_APPLICATION, "action_store_url", url));
-        assertEquals(Uri.parse(url), intent.getData());
     }
 
     @Test

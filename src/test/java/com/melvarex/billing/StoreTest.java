@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.groupemarieclaire.cuisinevinfrance.GenericMagDataHolder;
 import com.groupemarieclaire.cuisinevinfrance.MainActivity;
 import com.groupemarieclaire.cuisinevinfrance.R;
+import com.melvarex.actions.AppOnStandInServerTest;
 import com.melvarex.actions.UIAction;
 import com.melvarex.actions.UIActionManager;
 import com.melvarex.controllers.IssueDetailsActivity;
@@ -29,7 +28,6 @@ import com.melvarex.events.BillingEvent;
 import com.melvarex.events.UnlockContentEvent;
 import com.melvarex.helpers.SecureDataHandler;
 import com.melvarex.model.Issue;
-import com.melvarex.stubs.KioskStubServer;
 import com.melvarex.stubs.billing.StoreBillingService;
 
 import org.greenrobot.eventbus.EventBus;
@@ -38,18 +36,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Purchases through the store's stand-in, the store screens and the sign-in forms, as the app starts them. */
 @RunWith(RobolectricTestRunner.class)
-public class StoreTest {
-
-    private static final KioskStubServer server = KioskStubServer.shared();
+public class StoreTest extends AppOnStandInServerTest {
     private static final long DAY = 24L * 3600 * 1000;
 
     private final List<Object> events = new ArrayList<>();
@@ -71,7 +65,6 @@ public class StoreTest {
 
     @After
     public void clear() {
-        EventBus.getDefault().unregister(this);
         StoreBillingService.clearPurchasesForTest();
     }
 
@@ -82,7 +75,7 @@ public class StoreTest {
         open.addParameter("contentId", "i102");
         UIActionManager.performUIAction(main, open);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        Activity details = Robolectric.buildActivity(IssueDetailsActivity.class, intent).setup().get();
+        Activity details = start(IssueDetailsActivity.class, intent);
         TextView mainButton = details.findViewById(R.id.main_action_button);
         waitFor(() -> mainButton.getText().toString().equals(details.getString(R.string.unavailable)));
         assertEquals("the stand-in gives no price", details.getString(R.string.unavailable), mainButton.getText().toString());
@@ -91,7 +84,7 @@ public class StoreTest {
         waitFor(() -> events.contains(BillingEvent.BillingState.PURCHASE_UNPAID));
 
         assertEquals(List.of(BillingEvent.BillingState.PURCHASE_STARTED, BillingEvent.BillingState.PURCHASE_UNPAID), events);
-        assertNotNull(findText(details.getWindow().getDecorView(), details.getString(R.string.purchase_unpaid)));
+        assertNotNull(textStartingWith(details.getWindow().getDecorView(), details.getString(R.string.purchase_unpaid)));
         Issue issue = GenericMagDataHolder.getSharedInstance().getIssueByContentId("i102");
         assertFalse(SecureDataHandler.getSecureDataHandler().isIssueOwned(issue));
     }
@@ -112,9 +105,9 @@ public class StoreTest {
     public void storeShowsTheOffersAndTheOwnedScreenOnlyAfterAStorePurchase() {
         MainActivity main = startMain();
         View available = openStore(main, "store_subscription_available_fragment");
-        assertNotNull(findText(available, main.getString(R.string.store_period_month)));
-        assertNotNull(findText(available, main.getString(R.string.store_period_year)));
-        assertNotNull(findText(available, main.getString(R.string.store_subscribe)));
+        assertNotNull(textStartingWith(available, main.getString(R.string.store_period_month)));
+        assertNotNull(textStartingWith(available, main.getString(R.string.store_period_year)));
+        assertNotNull(textStartingWith(available, main.getString(R.string.store_subscribe)));
         dismiss(main, "store_subscription_available_fragment");
 
         long now = System.currentTimeMillis();
@@ -124,8 +117,8 @@ public class StoreTest {
         assertTrue(((UnlockContentEvent) events.get(events.size() - 1)).isUnlockedFromRestoration());
 
         View owned = openStore(main, "store_subscription_owned_fragment");
-        assertNotNull(findText(owned, main.getString(R.string.store_period_year)));
-        assertNotNull("the other offer stays buyable", findText(owned, main.getString(R.string.store_period_month)));
+        assertNotNull(textStartingWith(owned, main.getString(R.string.store_period_year)));
+        assertNotNull("the other offer stays buyable", textStartingWith(owned, main.getString(R.string.store_period_month)));
         Issue paidIssue = GenericMagDataHolder.getSharedInstance().getIssueByContentId("i102");
         assertTrue(SecureDataHandler.getSecureDataHandler().isIssueOwned(paidIssue));
     }
@@ -134,12 +127,12 @@ public class StoreTest {
     public void editorSignInIsRefusedWithTheServiceMessage() {
         MainActivity main = startMain();
         View form = openSignIn(main, UIAction.UIActionType.OPEN_EDITOR_SUBSCRIPTION, "editor_subscription_fragment");
-        assertNotNull(findText(form, "Déjà abonné au magazine papier ?"));
+        assertNotNull(textStartingWith(form, "Déjà abonné au magazine papier ?"));
 
         submit(form, "abonne42", "secret");
-        waitFor(() -> findText(form, "Identifiant ou mot de passe incorrect") != null);
+        waitFor(() -> textStartingWith(form, "Identifiant ou mot de passe incorrect") != null);
 
-        assertNotNull(findText(form, "Identifiant ou mot de passe incorrect"));
+        assertNotNull(textStartingWith(form, "Identifiant ou mot de passe incorrect"));
         assertTrue(server.requestedPaths().toString().contains("loginToEditor"));
         assertFalse(SecureDataHandler.getSecureDataHandler().getActiveEditorSubscription().isConnectedToEditor());
     }
@@ -150,12 +143,12 @@ public class StoreTest {
         View form = openSignIn(main, UIAction.UIActionType.OPEN_CORPORATE_SIGN_IN, "corporate_connection_fragment");
 
         submit(form, "  ", "secret");
-        assertNotNull(findText(form, main.getString(R.string.sign_in_empty_field)));
+        assertNotNull(textStartingWith(form, main.getString(R.string.sign_in_empty_field)));
         assertFalse(server.requestedPaths().toString().contains("loginToCorporate"));
 
         submit(form, "salarie@entreprise.fr", "secret");
-        waitFor(() -> findText(form, "Identifiant ou mot de passe incorrect") != null);
-        assertNotNull(findText(form, "Identifiant ou mot de passe incorrect"));
+        waitFor(() -> textStartingWith(form, "Identifiant ou mot de passe incorrect") != null);
+        assertNotNull(textStartingWith(form, "Identifiant ou mot de passe incorrect"));
         assertFalse(SecureDataHandler.getSecureDataHandler().getCorporateData().getSignedInCorporateAccount().isAccountSignedIn());
         assertFalse(events.stream().anyMatch(e -> e instanceof UnlockContentEvent));
     }
@@ -188,7 +181,7 @@ public class StoreTest {
     }
 
     private MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class, null);
         GenericMagDataHolder holder = GenericMagDataHolder.getSharedInstance();
         waitFor(() -> !holder.getIssueByContentId("i102").isNil() && !holder.getStoreSubscriptions().isEmpty());
         assertFalse(holder.getIssueByContentId("i102").isNil());
@@ -198,7 +191,7 @@ public class StoreTest {
 
     private View openStore(AppCompatActivity activity, String tag) {
         UIActionManager.performUIAction(activity, new UIAction(UIAction.UIActionType.OPEN_STORE_SUBSCRIPTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull("only one store screen", activity.getSupportFragmentManager().findFragmentByTag(
                 tag.contains("owned") ? "store_subscription_available_fragment" : "store_subscription_owned_fragment"));
         return shownChild(activity, tag);
@@ -206,7 +199,7 @@ public class StoreTest {
 
     private View openSignIn(AppCompatActivity activity, UIAction.UIActionType type, String tag) {
         UIActionManager.performUIAction(activity, new UIAction(type));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return shownChild(activity, tag);
     }
 
@@ -220,40 +213,13 @@ public class StoreTest {
 
     private static void dismiss(AppCompatActivity activity, String tag) {
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static void submit(View form, String login, String password) {
         ((EditText) form.findViewById(R.id.login_edit_text)).setText(login);
         ((EditText) form.findViewById(R.id.password_edit_text)).setText(password);
         form.findViewById(R.id.sign_in_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The shown TextView holding exactly (or starting with) that text, or null. */
-    private static TextView findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }

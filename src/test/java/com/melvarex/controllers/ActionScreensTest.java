@@ -3,6 +3,7 @@ package com.melvarex.controllers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,6 @@ import com.melvarex.views.ContentsGridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
@@ -65,6 +65,7 @@ public class ActionScreensTest extends AppOnStandInServerTest {
 
     @Test
     public void consentPopupAnswersStoreTheThreeConsents() {
+        startApp();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         answerConsentPopup(R.id.accept_button);
         assertConsents(prefs, true);
@@ -94,6 +95,7 @@ public class ActionScreensTest extends AppOnStandInServerTest {
 
     @Test
     public void catalogTagFilterNarrowsItsCovers() {
+        startApp();
         UIAction open = new UIAction(UIAction.UIActionType.OPEN_CATALOG_VIEW);
         open.addParameter("overview_entries_identifier", catalogId());
         UIActionManager.performUIAction(activity, open);
@@ -116,13 +118,16 @@ public class ActionScreensTest extends AppOnStandInServerTest {
         assertTrue(filteredCovers > 0 && filteredCovers < allCovers);
     }
 
+    private LandingScreenFragment landingScreen() {
+        return (LandingScreenFragment) activity.getSupportFragmentManager().findFragmentByTag("landing_screen_fragment");
+    }
+
     @Test
-    public void landingPageSkipClosesItAndItCannotBeCancelledWhenNotSkippable() throws Exception {
-        AppParameters.LANDING_SCREEN_SKIPPABLE = false;
-        AppParameters.LANDING_SCREEN_URL = server.baseUrl() + "files/landing.html";
-        LandingScreenFragment landing = new LandingScreenFragment();
-        landing.show(activity.getSupportFragmentManager(), "landing_screen_fragment");
-        idle();
+    public void landingPageShowsAsTheAppDataAskAndOnlyItsSkipLinkClosesItWhenNotSkippable() throws Exception {
+        server.editAppData("\"landingScreenSkippable\": 1", "\"landingScreenSkippable\": 0");
+        server.editAppData("\"landingScreenDisplayMode\": \"NONE\"", "\"landingScreenDisplayMode\": \"ONCE\"");
+        startApp();
+        LandingScreenFragment landing = landingScreen();
         assertFalse(landing.isCancelable());
         landing.requireDialog().onBackPressed();
         idle();
@@ -140,17 +145,26 @@ public class ActionScreensTest extends AppOnStandInServerTest {
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, skipLink.group(1)));
         idle();
         assertFalse(landing.isAdded());
+
+        // ONCE: not on the next start. ALWAYS: on every start, from the start after the one that stored it.
+        restartApp();
+        assertNull(landingScreen());
+        server.editAppData("\"landingScreenDisplayMode\": \"NONE\"", "\"landingScreenDisplayMode\": \"ALWAYS\"");
+        restartApp();
+        assertNull(landingScreen());
+        restartApp();
+        assertNotNull(landingScreen());
     }
 
     @Test
     public void searchSendsOnlyKeywordsShowsTheIssuesFoundAndATapOpensOne() throws Exception {
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        startApp();
+        SearchActivity search = start(SearchActivity.class, null);
         EditText field = search.findViewById(R.id.search_edit_text);
         long searches = searchRequests();
         field.setText("   ");
         search.findViewById(R.id.search_button).performClick();
-        Thread.sleep(300);
-        idle();
+        waitFor(AppOnStandInServerTest::noBackgroundWork);
         assertEquals(searches, searchRequests());
 
         field.setText("hors");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -35,6 +33,7 @@ import com.groupemarieclaire.cuisinevinfrance.R;
 import com.melvarex.events.DataLoadedEvent;
 import com.melvarex.helpers.UserFeedbackManager;
 import com.melvarex.model.GenericConst;
+import com.melvarex.actions.AppOnStandInServerTest;
 import com.melvarex.stubs.KioskStubServer;
 import com.melvarex.views.overview.ALaUneView;
 import com.melvarex.views.overview.AssociatedApplicationsView;
@@ -61,18 +60,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The home screen, from MainActivity, against the in-process stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeScreenTest {
-    static {
-        KioskStubServer.shared();
-    }
+public class HomeScreenTest extends AppOnStandInServerTest {
 
     private static final List<Class<?>> MODULES = Arrays.asList(ALaUneView.class, RubricPreviewView.class,
             RubricShortcutsView.class, CategoryPreviewView.class, SubscriptionHighlightView.class, BannerWidget.class,
@@ -81,11 +75,10 @@ public class HomeScreenTest {
             PushNotificationView.class);
 
     private ActivityController<MainActivity> controller;
-    private MainActivity activity;
 
     @Test
     public void homeShowsOneModulePerOverviewEntryInOrderAndKeepsItThroughARotation() {
-        start();
+        startHome();
         assertEquals(15, GenericMagDataHolder.getSharedInstance().getOverviewEntries().size());
         // one module for each entry, in its order, then the push advice (push is off)
         assertEquals(MODULES, moduleClasses());
@@ -96,10 +89,11 @@ public class HomeScreenTest {
         int homeScreensLogged = homeScreensLogged();
         // a rotation: the state is saved in portrait, the activity comes back in landscape
         Bundle state = new Bundle();
-        controller.saveInstanceState(state).pause().stop().destroy();
+        controller.saveInstanceState(state);
+        end(controller);
         RuntimeEnvironment.setQualifiers("+land");
-        controller = Robolectric.buildActivity(MainActivity.class).setup(state);
-        activity = controller.get();
+        controller = started(Robolectric.buildActivity(MainActivity.class));
+        activity = controller.setup(state).get();
         waitFor(() -> moduleClasses().size() == MODULES.size());
         assertEquals(MODULES, moduleClasses());
         assertEquals(homeScreensLogged, homeScreensLogged());
@@ -107,7 +101,7 @@ public class HomeScreenTest {
 
     @Test
     public void coversOpenTheIssueDetailsAndMoreAndShortcutsOpenTheContentsList() {
-        start();
+        startHome();
         module(ALaUneView.class, 0).findViewById(R.id.cover_image_view).performClick();
         assertIssueDetails("i101");
         module(ALaUneView.class, 0).findViewById(R.id.details_button).performClick();
@@ -130,7 +124,7 @@ public class HomeScreenTest {
 
     @Test
     public void theOtherModulesAndToolbarButtonsDoTheirActions() {
-        start();
+        startHome();
         module(CatalogView.class, 0).performClick();
         assertScreen("catalog_fragment");
         module(SubscriptionHighlightView.class, 0).findViewById(R.id.subscribe_button).performClick();
@@ -162,7 +156,7 @@ public class HomeScreenTest {
 
     @Test
     public void dataLoadedEventRefreshesTheCovers() {
-        start();
+        startHome();
         RubricPreviewView cuisine = module(RubricPreviewView.class, 0);
         CategoryPreviewView horsSeries = module(CategoryPreviewView.class, 0);
         assertTrue(cuisine.getHorizontalCoverListAdapter().getCoverViewAdaptersList().get(1).isLocked);
@@ -182,15 +176,15 @@ public class HomeScreenTest {
 
     @Test
     public void pushAdviceOpensTheSettingsAndClosesForGood() {
-        start();
+        startHome();
         module(PushNotificationView.class, 0).findViewById(R.id.action_button).performClick();
         assertScreen("settings_fragment");
         module(PushNotificationView.class, 0).findViewById(R.id.close_image_view).performClick();
         waitFor(() -> moduleClasses().size() == MODULES.size() - 1);
         assertFalse(moduleClasses().contains(PushNotificationView.class));
 
-        controller.pause().stop().destroy();
-        start();
+        end(controller);
+        startHome();
         assertFalse(moduleClasses().contains(PushNotificationView.class));
     }
 
@@ -208,7 +202,7 @@ public class HomeScreenTest {
         assertFalse(manager.isUserFeedbackAvailable());
         prefs.edit().putLong(GenericConst.LAST_ISSUE_READ_TIMESTAMP_PREF_NAME, twoDaysAgo).commit();
 
-        start();
+        startHome();
         Fragment overview = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
         DialogFragment popup = (DialogFragment) overview.getChildFragmentManager().findFragmentByTag("user_feedback_fragment");
         ((AlertDialog) popup.requireDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -217,9 +211,9 @@ public class HomeScreenTest {
         assertFalse(manager.isUserFeedbackAvailable());
     }
 
-    private void start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+    private void startHome() {
+        controller = started(Robolectric.buildActivity(MainActivity.class));
+        activity = controller.setup().get();
         waitFor(() -> GenericMagDataHolder.getSharedInstance().isAppStartupCompleted()
                 && moduleClasses().size() >= MODULES.size() - 1
                 && module(RubricPreviewView.class, 1).getHorizontalCoverListAdapter() != null);
@@ -234,16 +228,6 @@ public class HomeScreenTest {
             }
         }
         return classes;
-    }
-
-    private <T extends View> T module(Class<T> type, int index) {
-        ViewGroup content = activity.findViewById(R.id.content_view);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (type.isInstance(content.getChildAt(i)) && index-- == 0) {
-                return type.cast(content.getChildAt(i));
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private static List<View> clickables(View view) {
@@ -313,22 +297,4 @@ public class HomeScreenTest {
         return count;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

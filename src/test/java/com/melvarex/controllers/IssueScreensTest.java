@@ -13,22 +13,19 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.groupemarieclaire.cuisinevinfrance.GenericMagDataHolder;
 import com.groupemarieclaire.cuisinevinfrance.MainActivity;
 import com.groupemarieclaire.cuisinevinfrance.R;
+import com.melvarex.actions.AppOnStandInServerTest;
 import com.melvarex.actions.DownloadIssueAction;
 import com.melvarex.actions.ReadIssueAction;
 import com.melvarex.actions.UIAction;
@@ -40,15 +37,12 @@ import com.melvarex.helpers.LocalStorageManager;
 import com.melvarex.model.GenericConst;
 import com.melvarex.model.Issue;
 import com.melvarex.reader.reflow.ReflowActivity;
-import com.melvarex.stubs.KioskStubServer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,9 +53,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** Contents lists, issue details, downloads, the reader and bookmarks, started as the app starts them. */
 @RunWith(RobolectricTestRunner.class)
-public class IssueScreensTest {
-
-    private static final KioskStubServer server = KioskStubServer.shared();
+public class IssueScreensTest extends AppOnStandInServerTest {
 
     private final List<IssueDownloadEvent> downloadEvents = new ArrayList<>();
     private MainActivity main;
@@ -74,16 +66,11 @@ public class IssueScreensTest {
     }
 
     @Before
-    public void startApp() {
+    public void startHome() {
         EventBus.getDefault().register(this);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = startApp();
         waitFor(() -> GenericMagDataHolder.getSharedInstance().isAppStartupCompleted()
                 && !issue("i104").isNil());
-    }
-
-    @After
-    public void unregister() {
-        EventBus.getDefault().unregister(this);
     }
 
     @Test
@@ -170,8 +157,8 @@ public class IssueScreensTest {
         textStartingWith(details, main.getString(R.string.read)).performClick();
         Intent readIntent = shadowOf(details).getNextStartedActivity();
         assertEquals(ReflowActivity.class.getName(), readIntent.getComponent().getClassName());
-        ActivityController<ReflowActivity> readerController = Robolectric.buildActivity(ReflowActivity.class, readIntent).setup();
-        ReflowActivity reader = readerController.get();
+        ActivityController<ReflowActivity> readerController = started(Robolectric.buildActivity(ReflowActivity.class, readIntent));
+        ReflowActivity reader = readerController.setup().get();
         assertNotNull(textStartingWith(reader, "Le retour des légumes"));
 
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -203,7 +190,7 @@ public class IssueScreensTest {
         Bundle params = new Bundle();
         params.putInt(GenericConst.START_PAGE, 2);
         new ReadIssueAction(main).execute(issue, params);
-        ReflowActivity reader = Robolectric.buildActivity(ReflowActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ReflowActivity reader = start(ReflowActivity.class, shadowOf(main).getNextStartedActivity());
         reader.findViewById(R.id.bookmark_button).performClick();
 
         UIActionManager.performUIAction(main, new UIAction(UIAction.UIActionType.OPEN_BOOKMARKS_VIEW));
@@ -247,14 +234,14 @@ public class IssueScreensTest {
 
     /** Performs the action as the app does, then starts the activity it asked for. */
     @SuppressWarnings("unchecked")
-    private static FragmentActivity open(Activity from, UIAction action) {
+    private FragmentActivity open(Activity from, UIAction action) {
         UIActionManager.performUIAction(from, action);
         Intent intent = shadowOf(from).getNextStartedActivity();
         try {
             Class<? extends FragmentActivity> target = (Class<? extends FragmentActivity>) Class.forName(intent.getComponent().getClassName());
-            FragmentActivity activity = Robolectric.buildActivity(target, intent).setup().get();
+            FragmentActivity opened = start(target, intent);
             idle();
-            return activity;
+            return opened;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -272,40 +259,6 @@ public class IssueScreensTest {
         return notifications.get(0).actions[0].title.toString();
     }
 
-    /** The first shown TextView whose text starts with the prefix, in the activity or its dialogs. */
-    private static TextView textStartingWith(Activity activity, String prefix) {
-        idle();
-        List<View> roots = new ArrayList<>();
-        roots.add(activity.getWindow().getDecorView());
-        if (activity instanceof FragmentActivity) addDialogRoots(((FragmentActivity) activity).getSupportFragmentManager(), roots);
-        for (View root : roots) {
-            TextView found = textStartingWith(root, prefix);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static void addDialogRoots(FragmentManager fragmentManager, List<View> roots) {
-        for (Fragment fragment : fragmentManager.getFragments()) {
-            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
-                roots.add(((DialogFragment) fragment).getDialog().getWindow().getDecorView());
-            }
-            addDialogRoots(fragment.getChildFragmentManager(), roots);
-        }
-    }
-
-    private static TextView textStartingWith(View view, String prefix) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(prefix)) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = textStartingWith(((ViewGroup) view).getChildAt(i), prefix);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
@@ -315,21 +268,5 @@ public class IssueScreensTest {
             }
         }
         return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        idle();
     }
 }

@@ -23,87 +23,58 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.groupemarieclaire.cuisinevinfrance.GenericMagDataHolder;
-import com.groupemarieclaire.cuisinevinfrance.MainActivity;
 import com.groupemarieclaire.cuisinevinfrance.R;
+import com.melvarex.actions.AppOnStandInServerTest;
 import com.melvarex.billing.BillingManager;
-import com.melvarex.events.RssFeedLoadedEvent;
-import com.melvarex.model.OverviewEntry;
-import com.melvarex.model.RssFeedEntry;
 import com.melvarex.stubs.KioskStubServer;
 import com.melvarex.stubs.billing.StoreBillingService;
+import com.melvarex.utils.Utils;
 import com.melvarex.views.overview.RssFeedVerticalView;
 import com.melvarex.views.overview.RssFeedView;
 import com.melvarex.views.rss.RssFeedItemViewAdapter;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.Arrays;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
- * The home screen's RSS modules, built as OverviewFragment builds them (view, delegate, posted
- * configure, RssFeedLoadedEvent forwarded) from the app data MainActivity loads from the stand-in
- * server (cuisine.xml: horizontal, tarte free then risotto for subscribers; vins.xml: vertical,
- * Bordeaux for subscribers then Bourgogne free).
+ * The RSS modules of MainActivity's home screen, fed by the stand-in server: cuisine.xml (horizontal,
+ * previews allowed: tarte free then risotto for subscribers) and vins.xml (vertical, tags from
+ * dc:subject: Bordeaux for subscribers then Bourgogne free, with an ISO date and only a media:thumbnail).
  */
 @RunWith(RobolectricTestRunner.class)
-public class RssFeedModulesTest {
-    static {
-        KioskStubServer.shared();
-    }
+public class RssFeedModulesTest extends AppOnStandInServerTest {
 
-    private MainActivity activity;
-    private final List<Object> forwarders = new ArrayList<>();
-
-    /** Forwards the feed events to a delegate, as OverviewFragment.onRssFeedLoaded does. */
-    public static class Forwarder {
-        private final Object delegate;
-
-        Forwarder(Object delegate) {
-            this.delegate = delegate;
-        }
-
-        @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onRssFeedLoaded(RssFeedLoadedEvent event) {
-            if (delegate instanceof RssFeedModuleDelegate) {
-                ((RssFeedModuleDelegate) delegate).handleRssFeedLoadedEvent(event);
-            } else {
-                ((RssFeedVerticalModuleDelegate) delegate).handleRssFeedLoadedEvent(event);
-            }
-        }
-    }
+    private RssFeedView cuisine;
+    private RssFeedVerticalView vins;
 
     @Before
-    public void startApp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> rssEntry("vins.xml") != null && rssEntry("cuisine.xml") != null);
+    public void startHome() {
+        startApp();
+        waitFor(() -> ((ViewGroup) module(RssFeedView.class, 0).findViewById(R.id.recycler_view)).getChildCount() > 1
+                && text(module(RssFeedVerticalView.class, 0), R.id.third_title_text_view).length() > 0);
+        cuisine = module(RssFeedView.class, 0);
+        vins = module(RssFeedVerticalView.class, 0);
     }
 
     @After
-    public void unregister() {
-        for (Object forwarder : forwarders) {
-            EventBus.getDefault().unregister(forwarder);
-        }
+    public void clearPurchases() {
         StoreBillingService.clearPurchasesForTest();
         BillingManager.getBillingManager(activity).restorePurchases();
     }
 
     @Test
     public void horizontalModuleShowsItsFeedArticles() {
-        RecyclerView recyclerView = horizontalModule(rssEntry("cuisine.xml"), null).findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = cuisine.findViewById(R.id.recycler_view);
         assertEquals(5, recyclerView.getAdapter().getItemCount());
         View first = recyclerView.getChildAt(0);
         View second = recyclerView.getChildAt(1);
@@ -114,29 +85,26 @@ public class RssFeedModulesTest {
     }
 
     @Test
-    public void verticalModuleShowsItsFeedArticles() {
-        RssFeedVerticalView view = verticalModule(rssEntry("vins.xml"), null);
-        assertEquals("Bordeaux 2022 : le millésime du siècle ?", text(view, R.id.main_title_text_view));
-        assertEquals("Millésimes", text(view, R.id.main_tag_text_view));
-        assertEquals("17 juin 2025", text(view, R.id.main_time_text_view));
-        assertEquals("Balade dans les climats de Bourgogne", text(view, R.id.second_title_text_view));
-        assertEquals("Quel champagne pour l'apéritif ?", text(view, R.id.third_title_text_view));
-        assertEquals(View.VISIBLE, view.findViewById(R.id.main_subscriber_text_view).getVisibility());
-        assertEquals(View.GONE, view.findViewById(R.id.second_subscriber_text_view).getVisibility());
-    }
-
-    @Test
-    public void freeArticleOpensItsPage() {
-        RssFeedView view = horizontalModule(rssEntry("cuisine.xml"), null);
-        tap(view.findViewById(R.id.recycler_view), 0);
-        assertPageShown("rss/articles/cuisine-tarte-abricots.html");
+    public void verticalModuleShowsItsFeedArticlesWithPrefixedTagsIsoDatesAndThumbnails() {
+        assertEquals("Bordeaux 2022 : le millésime du siècle ?", text(vins, R.id.main_title_text_view));
+        assertEquals("Millésimes", text(vins, R.id.main_tag_text_view));
+        assertEquals(Utils.timestampToDateString(ZonedDateTime.parse("2025-06-17T09:00:00+02:00").toInstant().toEpochMilli()),
+                text(vins, R.id.main_time_text_view));
+        assertEquals("Balade dans les climats de Bourgogne", text(vins, R.id.second_title_text_view));
+        assertEquals("Vignobles", text(vins, R.id.second_tag_text_view));
+        assertEquals(Utils.timestampToDateString(LocalDateTime.parse("2025-06-15T11:30:00")
+                .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()), text(vins, R.id.second_time_text_view));
+        assertEquals("Quel champagne pour l'apéritif ?", text(vins, R.id.third_title_text_view));
+        assertEquals(View.VISIBLE, vins.findViewById(R.id.main_subscriber_text_view).getVisibility());
+        assertEquals(View.GONE, vins.findViewById(R.id.second_subscriber_text_view).getVisibility());
+        // The Bourgogne item's only image is its <media:thumbnail>.
+        assertEquals(View.VISIBLE, vins.findViewById(R.id.second_thumb_image_view).getVisibility());
+        waitFor(() -> server.requestedPaths().contains("/api57/files/rss/images/vins_bourgogne.png"));
     }
 
     @Test
     public void lockedArticleShowsTheLockedDialogOfferingTheStore() {
-        RssFeedEntry entry = rssEntry("vins.xml");
-        entry.articleFreePreviewAvailable = false;
-        verticalModule(entry, null).findViewById(R.id.main_article_button).performClick();
+        vins.findViewById(R.id.main_article_button).performClick();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
@@ -153,35 +121,31 @@ public class RssFeedModulesTest {
         long day = 86400000L;
         StoreBillingService.grantPurchaseForTest("cvf_sub_m1", now - 60 * day, now - 30 * day, false);
         BillingManager.getBillingManager(activity).restorePurchases();
-        assertEquals(View.VISIBLE, verticalModule(rssEntry("vins.xml"), null).findViewById(R.id.main_subscriber_text_view).getVisibility());
+        assertEquals(View.VISIBLE, vins.findViewById(R.id.main_subscriber_text_view).getVisibility());
 
         StoreBillingService.grantPurchaseForTest("cvf_sub_y1", now - day, now + 300 * day, true);
         BillingManager.getBillingManager(activity).restorePurchases();
-        RssFeedEntry entry = rssEntry("vins.xml");
-        entry.articleFreePreviewAvailable = false;
-        RssFeedVerticalView view = verticalModule(entry, null);
-        assertEquals(View.GONE, view.findViewById(R.id.main_subscriber_text_view).getVisibility());
-        view.findViewById(R.id.main_article_button).performClick();
+        assertEquals(View.GONE, vins.findViewById(R.id.main_subscriber_text_view).getVisibility());
+        vins.findViewById(R.id.main_article_button).performClick();
         idle();
         assertPageShown("rss/articles/vins-bordeaux-2022.html");
     }
 
     @Test
     public void lockedArticleOfAPreviewModuleOpensItsPage() {
-        RssFeedEntry entry = rssEntry("cuisine.xml");
-        entry.articleFreePreviewAvailable = true;
-        tap(horizontalModule(entry, null).findViewById(R.id.recycler_view), 1);
+        tap(cuisine.findViewById(R.id.recycler_view), 1);
         assertPageShown("rss/articles/cuisine-risotto-asperges.html");
     }
 
     @Test
     public void unlockReopensTheDisplayedArticle() {
-        RssFeedModuleDelegate[] delegate = new RssFeedModuleDelegate[1];
-        tap(horizontalModule(rssEntry("cuisine.xml"), delegate).findViewById(R.id.recycler_view), 0);
+        tap(cuisine.findViewById(R.id.recycler_view), 0);
         Fragment shown = activity.getSupportFragmentManager().findFragmentByTag("web_fragment");
         assertNotNull(shown);
 
-        delegate[0].handleUnlockContentEvent();
+        long now = System.currentTimeMillis();
+        StoreBillingService.grantPurchaseForTest("cvf_sub_y1", now, now + 300 * 86400000L, true);
+        BillingManager.getBillingManager(activity).restorePurchases();
         idle();
         Fragment reopened = activity.getSupportFragmentManager().findFragmentByTag("web_fragment");
         assertNotNull(reopened);
@@ -191,13 +155,12 @@ public class RssFeedModulesTest {
 
     @Test
     public void moreOpensTheFeedsScreenOnThatFeedAndItsListOpensAnArticle() {
-        RssFeedEntry entry = rssEntry("vins.xml");
-        verticalModule(entry, null).findViewById(R.id.more_button).performClick();
+        vins.findViewById(R.id.more_button).performClick();
         idle();
         RssFeedParentFragment feedsScreen = find(activity.getSupportFragmentManager(), RssFeedParentFragment.class);
         assertNotNull(feedsScreen);
         ViewPager viewPager = feedsScreen.requireView().findViewById(R.id.rss_view_pager);
-        assertEquals(entry.title, viewPager.getAdapter().getPageTitle(viewPager.getCurrentItem()));
+        assertEquals("Vins", viewPager.getAdapter().getPageTitle(viewPager.getCurrentItem()));
 
         RecyclerView list = (RecyclerView) currentPage(feedsScreen.getChildFragmentManager()).requireView();
         waitFor(() -> list.getAdapter().getItemCount() == 4 && list.getChildCount() > 1);
@@ -214,49 +177,6 @@ public class RssFeedModulesTest {
                 R.id.third_title_text_view, R.id.third_article_button, R.id.separator_line_view_3}) {
             assertEquals(View.VISIBLE, view.findViewById(id).getVisibility());
         }
-    }
-
-    // --- building the modules as OverviewFragment.configureRSSFeedView does ---
-
-    private RssFeedView horizontalModule(RssFeedEntry entry, RssFeedModuleDelegate[] out) {
-        RssFeedView view = new RssFeedView(activity);
-        activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        RssFeedModuleDelegate delegate = new RssFeedModuleDelegate(view);
-        register(new Forwarder(delegate));
-        view.post(() -> delegate.configureRSSFeedView(view, entry));
-        if (out != null) {
-            out[0] = delegate;
-        }
-        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
-        waitFor(() -> recyclerView.getChildCount() > 1);
-        return view;
-    }
-
-    private RssFeedVerticalView verticalModule(RssFeedEntry entry, RssFeedVerticalModuleDelegate[] out) {
-        RssFeedVerticalView view = new RssFeedVerticalView(activity);
-        activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        RssFeedVerticalModuleDelegate delegate = new RssFeedVerticalModuleDelegate(view);
-        register(new Forwarder(delegate));
-        view.post(() -> delegate.configureRSSFeedView(view, entry));
-        if (out != null) {
-            out[0] = delegate;
-        }
-        waitFor(() -> text(view, R.id.third_title_text_view).length() > 0);
-        return view;
-    }
-
-    private void register(Forwarder forwarder) {
-        EventBus.getDefault().register(forwarder);
-        forwarders.add(forwarder);
-    }
-
-    private static RssFeedEntry rssEntry(String file) {
-        for (OverviewEntry entry : new ArrayList<>(GenericMagDataHolder.getSharedInstance().getOverviewEntries())) {
-            if (entry instanceof RssFeedEntry && ((RssFeedEntry) entry).feedUrls.get(0).endsWith("rss/" + file)) {
-                return (RssFeedEntry) entry;
-            }
-        }
-        return null;
     }
 
     private static RssFeedItemViewAdapter row(String title) {
@@ -331,24 +251,5 @@ public class RssFeedModulesTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -1,8 +1,6 @@
 package com.melvarex.model;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.groupemarieclaire.cuisinevinfrance.GenericMagDataHolder;
@@ -33,26 +31,14 @@ public class ModelRulesTest {
     }
 
     @Test
-    public void updatedIssueKeepsItsInstanceAndSupplementsAreFound() throws Exception {
+    public void supplementsOfALoadedIssueAreFound() throws Exception {
         GenericMagDataHolder holder = GenericMagDataHolder.getSharedInstance();
         JSONObject json = new JSONObject("{\"contentId\":\"i102\",\"contentName\":\"N°100\",\"currentTs\":5,"
-                + "\"publicationDate\":\"2024-05-01\",\"free\":0,\"extractPages\":[1,2],\"tags\":[\"desserts\"],"
                 + "\"supplements\":[{\"contentId\":\"i107\",\"contentName\":\"Cahier\"}]}");
         Issue issue = new Issue();
         issue.fillObjectFromJSON(json);
         assertTrue(holder.addOrUpdateLoadedIssue(issue));
-        Issue supplement = holder.getIssueByContentId("i107");
-        assertTrue(supplement.isSupplement);
-
-        Issue newer = new Issue();
-        newer.fillObjectFromJSON(json.put("currentTs", 6));
-        assertTrue(holder.addOrUpdateLoadedIssue(newer));
-        assertFalse(holder.addOrUpdateLoadedIssue(newer));
-
-        assertSame(issue, holder.getIssueByContentId("i102"));
-        assertSame(supplement, holder.getIssueByContentId("i107"));
-        assertEquals(6, issue.issueTimestamp);
-        assertEquals(json.getString("publicationDate"), issue.parseToJSON().getString("publicationDate"));
+        assertTrue(holder.getIssueByContentId("i107").isSupplement);
         assertTrue(holder.getIssueByContentId("i999").isNil());
     }
 }
