@@ -29,7 +29,6 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -160,12 +159,11 @@ public class DataChainTest extends AppOnStandInServerTest {
     }
 
     private ActivityController<MainActivity> startAndWaitForOverview() {
-        ActivityController<MainActivity> controller = started(Robolectric.buildActivity(MainActivity.class));
-        activity = controller.setup().get();
+        startApp();
         waitFor(() -> overviewEvents > 0 && !GenericMagDataHolder.getSharedInstance().getIssueByContentId("i101").isNil());
         assertEquals(1, overviewEvents);
         assertFalse("no network error", ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        return controller;
+        return appController;
     }
 
     private static String storedFile(String name) {

@@ -45,7 +45,7 @@ public abstract class AppOnStandInServerTest {
     protected static final KioskStubServer server = KioskStubServer.shared();
 
     private final List<ActivityController<?>> controllers = new ArrayList<>();
-    private ActivityController<MainActivity> appController;
+    protected ActivityController<MainActivity> appController;
     protected MainActivity activity;
 
     /** Starts MainActivity as the launcher does and waits for the start-up data chain to end. */

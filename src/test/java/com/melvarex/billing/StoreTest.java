@@ -181,7 +181,7 @@ public class StoreTest extends AppOnStandInServerTest {
     }
 
     private MainActivity startMain() {
-        MainActivity main = start(MainActivity.class, null);
+        MainActivity main = startApp();
         GenericMagDataHolder holder = GenericMagDataHolder.getSharedInstance();
         waitFor(() -> !holder.getIssueByContentId("i102").isNil() && !holder.getStoreSubscriptions().isEmpty());
         assertFalse(holder.getIssueByContentId("i102").isNil());

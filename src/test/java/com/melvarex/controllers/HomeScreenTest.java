@@ -57,7 +57,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -74,8 +73,6 @@ public class HomeScreenTest extends AppOnStandInServerTest {
             RssFeedVerticalView.class, WebLinksView.class, InfoView.class, CatalogView.class, RubricPreviewView.class,
             PushNotificationView.class);
 
-    private ActivityController<MainActivity> controller;
-
     @Test
     public void homeShowsOneModulePerOverviewEntryInOrderAndKeepsItThroughARotation() {
         startHome();
@@ -89,11 +86,11 @@ public class HomeScreenTest extends AppOnStandInServerTest {
         int homeScreensLogged = homeScreensLogged();
         // a rotation: the state is saved in portrait, the activity comes back in landscape
         Bundle state = new Bundle();
-        controller.saveInstanceState(state);
-        end(controller);
+        appController.saveInstanceState(state);
+        end(appController);
         RuntimeEnvironment.setQualifiers("+land");
-        controller = started(Robolectric.buildActivity(MainActivity.class));
-        activity = controller.setup(state).get();
+        appController = started(Robolectric.buildActivity(MainActivity.class));
+        activity = appController.setup(state).get();
         waitFor(() -> moduleClasses().size() == MODULES.size());
         assertEquals(MODULES, moduleClasses());
         assertEquals(homeScreensLogged, homeScreensLogged());
@@ -183,7 +180,7 @@ public class HomeScreenTest extends AppOnStandInServerTest {
         waitFor(() -> moduleClasses().size() == MODULES.size() - 1);
         assertFalse(moduleClasses().contains(PushNotificationView.class));
 
-        end(controller);
+        end(appController);
         startHome();
         assertFalse(moduleClasses().contains(PushNotificationView.class));
     }
@@ -212,10 +209,8 @@ public class HomeScreenTest extends AppOnStandInServerTest {
     }
 
     private void startHome() {
-        controller = started(Robolectric.buildActivity(MainActivity.class));
-        activity = controller.setup().get();
-        waitFor(() -> GenericMagDataHolder.getSharedInstance().isAppStartupCompleted()
-                && moduleClasses().size() >= MODULES.size() - 1
+        startApp();
+        waitFor(() -> moduleClasses().size() >= MODULES.size() - 1
                 && module(RubricPreviewView.class, 1).getHorizontalCoverListAdapter() != null);
     }
 
