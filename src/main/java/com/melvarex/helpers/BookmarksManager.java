@@ -78,9 +78,12 @@ public class BookmarksManager {
     /**
      * Adds a bookmark after the last one of the same issue (or at the end), unless that page of
      * that issue is already bookmarked, and saves the list.
+     * The list is read from the device first, so the bookmarks kept there stay and are checked.
      * @return false when the page was already bookmarked.
      */
     public boolean addBookmark(Context context, Bookmark bookmark) {
+        bookmarksList.clear();
+        bookmarksList.addAll(readBookmarks(getBookmarksFile(context)));
         int insertPosition = bookmarksList.size();
         for (int i = 0; i < bookmarksList.size(); i++) {
             Bookmark existing = bookmarksList.get(i);
