@@ -7,7 +7,7 @@ package com.melvarex.events;
 public class IssueDownloadEvent {
 
     public enum DownloadState {
-        /** Waiting in the queue behind the current download. */
+        /** Added to the downloads: waiting behind the current download, or about to start. */
         QUEUED,
         /** Files are being fetched; {@link #getProgress()} tells how far. */
         RUNNING,

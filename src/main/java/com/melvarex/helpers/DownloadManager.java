@@ -61,21 +61,20 @@ public class DownloadManager {
      */
     public void downloadIssue(Issue issue) {
         if (issue == null || issue.isNil()) return;
-        IssueDownloadEvent event = null;
         synchronized (this) {
             if (issue.equals(currentIssue)) {
                 if (currentTask == null) startDownload(currentIssue);
                 return;
             }
             if (downloadQueue.contains(issue)) return;
+            // Posted before the download can start, so its RUNNING events come after this one.
+            EventBus.getDefault().post(new IssueDownloadEvent(issue.contentId, DownloadState.QUEUED, 0));
             if (currentIssue == null) {
                 startDownload(issue);
             } else {
                 downloadQueue.add(issue);
-                event = new IssueDownloadEvent(issue.contentId, DownloadState.QUEUED, 0);
             }
         }
-        if (event != null) EventBus.getDefault().post(event);
     }
 
     public synchronized Issue getCurrentlyDownloadingIssue() {
