@@ -606,6 +606,12 @@ public class IssueDetailsFragment extends Fragment {
     private IssueCoverView.IssueCoverViewAdapter generateIssueCoverViewAdapter(@NonNull Issue issue){
         IssueBinderVisitor binderVisitor = new IssueBinderVisitor(issue);
         IssueCoverView.IssueCoverViewAdapter issueCoverViewAdapter = binderVisitor.getFullAdapterForCoverThumb();
+        // A supplement is open to whoever owns its issue, as a tap on it (onItemClickedAtIndex).
+        if(issue.isSupplement){
+            boolean parentOwned = secureDataHandler.isIssueOwned(this.issue);
+            issueCoverViewAdapter.isLocked = !parentOwned;
+            if(parentOwned) issueCoverViewAdapter.price = null;
+        }
         // Same colour priority as the header's action buttons, so suggestion triangles match them.
         if(color != null && !color.isEmpty()){
             issueCoverViewAdapter.triangleViewAdapter.triangleColor = Integer.valueOf(color);
