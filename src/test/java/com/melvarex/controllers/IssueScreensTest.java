@@ -30,6 +30,7 @@ import com.melvarex.actions.DownloadIssueAction;
 import com.melvarex.actions.ReadIssueAction;
 import com.melvarex.actions.UIAction;
 import com.melvarex.actions.UIActionManager;
+import com.melvarex.billing.BillingManager;
 import com.melvarex.events.IssueDownloadEvent;
 import com.melvarex.helpers.BookmarksManager;
 import com.melvarex.helpers.DownloadManager;
@@ -37,9 +38,16 @@ import com.melvarex.helpers.LocalStorageManager;
 import com.melvarex.model.GenericConst;
 import com.melvarex.model.Issue;
 import com.melvarex.reader.reflow.ReflowActivity;
+import com.melvarex.stubs.billing.StoreBillingService;
+import com.melvarex.views.cover.IssueCoverView;
+import com.melvarex.views.cover.IssueDetailsLayout;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -50,18 +58,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 /** Contents lists, issue details, downloads, the reader and bookmarks, started as the app starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class IssueScreensTest extends AppOnStandInServerTest {
 
     private final List<IssueDownloadEvent> downloadEvents = new ArrayList<>();
+    /** While it is closed, a download stops at its first progress, on its own thread. */
+    private final CountDownLatch downloadGate = new CountDownLatch(1);
+    private volatile boolean gateDownloads;
     private MainActivity main;
 
     @Subscribe
-    public void onIssueDownload(IssueDownloadEvent event) {
+    public void onIssueDownload(IssueDownloadEvent event) throws InterruptedException {
         synchronized (downloadEvents) {
             downloadEvents.add(event);
+        }
+        if (gateDownloads && event.getDownloadState() == IssueDownloadEvent.DownloadState.RUNNING) {
+            downloadGate.await();
         }
     }
 
@@ -144,13 +159,20 @@ public class IssueScreensTest extends AppOnStandInServerTest {
     public void freeIssueDownloadsThenReadsAloud() {
         FragmentActivity details = openIssue("i101");
         waitFor(() -> textStartingWith(details, main.getString(R.string.download)) != null);
-        textStartingWith(details, main.getString(R.string.download)).performClick();
+        gateDownloads = true;
+        try {
+            textStartingWith(details, main.getString(R.string.download)).performClick();
+            // While the download runs, the main button cancels it.
+            assertNotNull(textStartingWith(details, main.getString(R.string.cancel)));
+            assertNull(textStartingWith(details, main.getString(R.string.download)));
+        } finally {
+            downloadGate.countDown();
+        }
         waitFor(() -> LocalStorageManager.getLocalStorageManagerSharedInstance().isIssueOnStorage(issue("i101"))
                 && textStartingWith(details, main.getString(R.string.read)) != null);
 
         assertTrue(LocalStorageManager.getLocalStorageManagerSharedInstance().isIssueOnStorage(issue("i101")));
         synchronized (downloadEvents) {
-            assertEquals(IssueDownloadEvent.DownloadState.RUNNING, downloadEvents.get(0).getDownloadState());
             assertEquals(IssueDownloadEvent.DownloadState.COMPLETED, downloadEvents.get(downloadEvents.size() - 1).getDownloadState());
         }
 
@@ -183,7 +205,10 @@ public class IssueScreensTest extends AppOnStandInServerTest {
     }
 
     @Test
-    public void bookmarkOpensTheReaderAtItsPageAndCanBeDeleted() {
+    public void bookmarkOpensTheReaderAtItsPageAndCanBeDeleted() throws Exception {
+        // Bookmarks kept on the device from an earlier run; the reader's page 2 is one of them.
+        Files.write(new File(main.getFilesDir(), "bookmarks.json").toPath(), ("[{\"contentId\":\"i201\",\"label\":\"Les vins de Loire\",\"pageNumber\":0},"
+                + "{\"contentId\":\"i201\",\"label\":\"Accords mets et vins\",\"pageNumber\":2}]").getBytes(StandardCharsets.UTF_8));
         Issue issue = issue("i201");
         DownloadIssueAction.execute(main, issue);
         waitFor(() -> LocalStorageManager.getLocalStorageManagerSharedInstance().isIssueOnStorage(issue));
@@ -192,9 +217,11 @@ public class IssueScreensTest extends AppOnStandInServerTest {
         new ReadIssueAction(main).execute(issue, params);
         ReflowActivity reader = start(ReflowActivity.class, shadowOf(main).getNextStartedActivity());
         reader.findViewById(R.id.bookmark_button).performClick();
+        assertEquals(main.getString(R.string.bookmark_already_added), ShadowToast.getTextOfLatestToast());
 
         UIActionManager.performUIAction(main, new UIAction(UIAction.UIActionType.OPEN_BOOKMARKS_VIEW));
         waitFor(() -> textStartingWith(main, "Accords mets et vins") != null);
+        assertNotNull(textStartingWith(main, "Les vins de Loire"));
         assertNotNull(textStartingWith(main, issue.issueName));
         // The label is inside the bookmark's cell, which takes the tap.
         ((View) textStartingWith(main, "Accords mets et vins").getParent()).performClick();
@@ -204,8 +231,29 @@ public class IssueScreensTest extends AppOnStandInServerTest {
 
         textStartingWith(main, main.getString(R.string.delete)).performClick();
         idle();
-        assertTrue(BookmarksManager.getBookmarksManager().getBookmarksList().isEmpty());
-        assertNull(textStartingWith(main, "Accords mets et vins"));
+        assertEquals(1, BookmarksManager.getBookmarksManager().getBookmarksList().size());
+        assertNull(textStartingWith(main, "Les vins de Loire"));
+    }
+
+    @Test
+    public void ownedIssueGivesItsSupplementUnlocked() {
+        StoreBillingService.grantPurchaseForTest("issue_i102", System.currentTimeMillis(), 0, false);
+        try {
+            BillingManager.getBillingManager(main).restorePurchases();
+            FragmentActivity details = openIssue("i102");
+            // Header, the supplements' title, then the supplement.
+            IssueDetailsLayout layout = find(details.getWindow().getDecorView(), IssueDetailsLayout.class);
+            find(layout, RecyclerView.class).scrollToPosition(2);
+            waitFor(() -> layout.getIssueCoverViewAtIndex(2) != null);
+            IssueCoverView supplement = layout.getIssueCoverViewAtIndex(2);
+            assertEquals(View.GONE, supplement.findViewById(R.id.lock_image_view).getVisibility());
+
+            supplement.performClick();
+            waitFor(() -> LocalStorageManager.getLocalStorageManagerSharedInstance().isIssueOnStorage(issue("i107")));
+        } finally {
+            StoreBillingService.clearPurchasesForTest();
+            BillingManager.getBillingManager(main).restorePurchases();
+        }
     }
 
     @Test
