@@ -55,7 +55,7 @@ public class SecureDataHandler {
     }
 
     /**
-     * One handler per application: a new application (a new test) reads the stored data again.
+     * One handler per application: a new application reads the stored data again.
      */
     public static synchronized SecureDataHandler getSecureDataHandler() {
         GenericMagDataHolder application = GenericMagDataHolder.getSharedInstance();

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the app store's billing service, which can't be had here and is not rebuilt.
+ * It holds no purchases, gives no product details or prices, and ends every purchase unpaid.
+ * Only a test's own call to StoreBillingService.grantPurchaseForTest gives it a purchase.
+ */
 package com.melvarex.stubs.billing;
 
 import android.os.Handler;
@@ -8,11 +13,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/**
- * STAND-IN for the app store's billing service, which can't be had here and is not rebuilt.
- * It holds no purchases, gives no product details or prices, and ends every purchase unpaid.
- * Only a test's own call to {@link #grantPurchaseForTest} gives it a purchase.
- */
 public final class StoreBillingService {
 
     /**
