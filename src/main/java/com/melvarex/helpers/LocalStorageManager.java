@@ -86,16 +86,6 @@ public class LocalStorageManager {
         saveOnStorageIssues();
     }
 
-    /** Removes the issue and deletes its folder. */
-    public synchronized void removeIssueFromStorage(Issue issue) {
-        int index = indexOf(issue);
-        if (index >= 0) {
-            onStorageIssues.remove(index);
-            saveOnStorageIssues();
-        }
-        deleteRecursively(issueFolder(issue));
-    }
-
     /** Writes the list of stored issues (with their current data) to private storage. */
     synchronized void saveOnStorageIssues() {
         JSONArray issues = new JSONArray();
@@ -115,15 +105,5 @@ public class LocalStorageManager {
 
     private File issueFolder(Issue issue) {
         return new File(new File(context.getFilesDir(), ISSUES_FOLDER), issue.contentId);
-    }
-
-    private static void deleteRecursively(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
-        file.delete();
     }
 }

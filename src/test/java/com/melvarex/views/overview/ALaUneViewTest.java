@@ -34,32 +34,27 @@ public class ALaUneViewTest extends AppOnStandInServerTest {
         issue.contentId = "i101";
         issue.issueName = "Cuisine et Vins n°101";
         GenericMagDataHolder.getSharedInstance().addLoadedIssue(issue);
-        // On the device, so the cover gets its corner badge (removed at the end: the manager is a
-        // singleton shared with later tests).
+        // On the device, so the cover gets its corner badge.
         LocalStorageManager storage = LocalStorageManager.getLocalStorageManagerSharedInstance();
         storage.getIssueFolder(issue);
         storage.addIssueToStorage(issue);
-        try {
-            ALaUneEntry entry = new ALaUneEntry();
-            entry.contentId = "i101";
-            entry.title = "À la une";
-            // Created the way OverviewFragment.configureALaUneView does it.
-            ALaUneView aLaUneView = new ALaUneView(host);
-            ScrollView scrollView = new ScrollView(host);
-            scrollView.addView(aLaUneView);
-            host.setContentView(scrollView);
-            delegate = new ALaUneModuleDelegate(host);
-            delegate.configureALaUneView(entry, aLaUneView);
-            shadowOf(Looper.getMainLooper()).idle();
+        ALaUneEntry entry = new ALaUneEntry();
+        entry.contentId = "i101";
+        entry.title = "À la une";
+        // Created the way OverviewFragment.configureALaUneView does it.
+        ALaUneView aLaUneView = new ALaUneView(host);
+        ScrollView scrollView = new ScrollView(host);
+        scrollView.addView(aLaUneView);
+        host.setContentView(scrollView);
+        delegate = new ALaUneModuleDelegate(host);
+        delegate.configureALaUneView(entry, aLaUneView);
+        shadowOf(Looper.getMainLooper()).idle();
 
-            View cover = aLaUneView.findViewById(R.id.cover_image_view);
-            View layer = aLaUneView.getCoverLayerView();
-            assertTrue(cover.getWidth() > 0);
-            assertEquals(cover.getLeft() + "," + cover.getTop() + "," + cover.getRight() + "," + cover.getBottom(),
-                    layer.getLeft() + "," + layer.getTop() + "," + layer.getRight() + "," + layer.getBottom());
-            assertEquals(View.VISIBLE, aLaUneView.findViewById(R.id.triangle_view).getVisibility());
-        } finally {
-            storage.removeIssueFromStorage(issue);
-        }
+        View cover = aLaUneView.findViewById(R.id.cover_image_view);
+        View layer = aLaUneView.getCoverLayerView();
+        assertTrue(cover.getWidth() > 0);
+        assertEquals(cover.getLeft() + "," + cover.getTop() + "," + cover.getRight() + "," + cover.getBottom(),
+                layer.getLeft() + "," + layer.getTop() + "," + layer.getRight() + "," + layer.getBottom());
+        assertEquals(View.VISIBLE, aLaUneView.findViewById(R.id.triangle_view).getVisibility());
     }
 }
