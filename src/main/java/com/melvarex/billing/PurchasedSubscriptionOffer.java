@@ -4,14 +4,12 @@ import android.text.TextUtils;
 
 import com.melvarex.model.GenericConst;
 import com.melvarex.model.NullObject;
+import com.melvarex.utils.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * A subscription offer the store says was bought: its product, its period (start and end dates,
@@ -88,16 +86,11 @@ public class PurchasedSubscriptionOffer implements NullObject {
     }
 
     private static long endOfDay(String date) {
-        if (TextUtils.isEmpty(date)) return 0;
-        try {
-            SimpleDateFormat format = new SimpleDateFormat(GenericConst.SOURCE_DATE_FORMAT, Locale.US);
-            format.setLenient(false);
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(format.parse(date));
-            calendar.add(Calendar.DAY_OF_MONTH, 1);
-            return calendar.getTimeInMillis();
-        } catch (ParseException e) {
-            return 0;
-        }
+        long start = Utils.getTimestampFromDateString(date);
+        if (start == 0) return 0;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(start);
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        return calendar.getTimeInMillis();
     }
 }

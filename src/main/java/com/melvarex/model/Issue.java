@@ -10,7 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,7 +72,7 @@ public class Issue implements JSONParcelable, NullObject {
         idForPublisher = json.optString("idForPublisher");
         productId = json.optString(GenericConst.PRODUCT_ID);
         issueTimestamp = json.optLong(GenericConst.CURRENT_TS);
-        publicationTimestamp = parseDate(json.optString("publicationDate"));
+        publicationTimestamp = Utils.getTimestampFromDateString(json.optString("publicationDate"));
         coverURL = json.optString("coverURL");
         coverHDURL = json.optString("coverHDURL");
         coverSpareURL = json.optString("coverSpareURL");
@@ -211,20 +210,6 @@ public class Issue implements JSONParcelable, NullObject {
             strings.add(array.getString(i));
         }
         return strings;
-    }
-
-    /**
-     * "" or an unreadable date gives 0.
-     */
-    private static long parseDate(String date) {
-        if (Utils.isEmptyString(date)) {
-            return 0;
-        }
-        try {
-            return newDateFormat().parse(date).getTime();
-        } catch (ParseException e) {
-            return 0;
-        }
     }
 
     private static SimpleDateFormat newDateFormat() {

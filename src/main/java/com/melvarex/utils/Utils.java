@@ -9,7 +9,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.text.Html;
-import android.text.TextUtils;
 import android.util.TypedValue;
 
 import androidx.fragment.app.DialogFragment;
@@ -33,13 +32,6 @@ import java.util.concurrent.Executors;
 public final class Utils {
 
     private static final int BACKGROUND_THREAD_COUNT = 4;
-
-    /**
-     * Date forms accepted by getTimestampFromDateString, tried in this order.
-     */
-    private static final String[] DATE_PATTERNS = {
-            "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", GenericConst.SOURCE_DATE_FORMAT
-    };
 
     private static final ExecutorService BACKGROUND_EXECUTOR = Executors.newFixedThreadPool(BACKGROUND_THREAD_COUNT,
             runnable -> {
@@ -101,30 +93,19 @@ public final class Utils {
     }
 
     /**
-     * Reads "yyyy-MM-dd'T'HH:mm:ss" (with or without a zone), "yyyy-MM-dd HH:mm:ss",
-     * "yyyy-MM-dd" (local time) or a number of ms; 0 for anything else.
+     * Reads a date written GenericConst.SOURCE_DATE_FORMAT (local time); 0 for "" or anything else.
      */
     public static long getTimestampFromDateString(String date) {
         if (isEmptyString(date)) {
             return 0;
         }
-        if (TextUtils.isDigitsOnly(date)) {
-            try {
-                return Long.parseLong(date);
-            } catch (NumberFormatException tooLong) {
-                return 0;
-            }
+        try {
+            SimpleDateFormat format = new SimpleDateFormat(GenericConst.SOURCE_DATE_FORMAT, Locale.US);
+            format.setLenient(false);
+            return format.parse(date).getTime();
+        } catch (ParseException e) {
+            return 0;
         }
-        for (String pattern : DATE_PATTERNS) {
-            try {
-                SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
-                format.setLenient(false);
-                return format.parse(date).getTime();
-            } catch (ParseException | IllegalArgumentException notThisPattern) {
-                // try the next form
-            }
-        }
-        return 0;
     }
 
     /**
