@@ -62,9 +62,6 @@ public class CategoryPreviewModuleDelegate extends ContextWrapper {
 
         int issueDisplayRange = refreshIssueList();
 
-
-
-
         CategoryPreviewView.CategoryPreviewViewAdapter categoryPreviewViewAdapter = new CategoryPreviewView.CategoryPreviewViewAdapter();
 
         // The "see all" shortcut appears only when the category has more issues than are shown and

@@ -323,8 +323,8 @@ public class OverviewFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The current orientation is saved so onViewStateRestored can tell whether the view is
-        // being rebuilt after a rotation.
+        // The current orientation is saved so onViewCreated can tell whether the view is being
+        // rebuilt after a rotation.
         outState.putInt("ORIENTATION", getResources().getConfiguration().orientation);
     }
 
