@@ -347,9 +347,10 @@ public class OverviewFragment extends Fragment {
         // while the fragment is resumed.
         onBillingEventAction = new OnBillingEventAction(requireContext());
 
-        // The overview is built here only if the entries are already loaded. Otherwise
-        // onOverviewLoaded builds it when OverviewLoadedEvent arrives.
-        if (!genericMagDataHolder.getOverviewEntries().isEmpty()) {
+        // The overview is built here only if the entries are already loaded (a start's first
+        // load may still be filling them on another thread). Otherwise onOverviewLoaded builds it
+        // when OverviewLoadedEvent arrives.
+        if (genericMagDataHolder.isAppStartupCompleted() && !genericMagDataHolder.getOverviewEntries().isEmpty()) {
             this.createOverviewFromData();
         }
 
