@@ -166,9 +166,9 @@ public class CategoryPreviewModuleDelegate extends ContextWrapper {
             return;
         }
 
-        // The index comes from the displayed ids but is used on issueList. This relies on both
-        // lists holding the same issues in the same positions.
-        int issueIndex = categoryPreviewEntry.getDisplayedContentIds().indexOf(downloadEvent.getIssueContentId());
+        // The index is looked up in issueList, which tags and nil issues make differ from the
+        // displayed ids.
+        int issueIndex = issueList.indexOf(genericMagDataHolder.getIssueByContentId(downloadEvent.getIssueContentId()));
 
 
         if (!issueList.isEmpty() && issueIndex >= 0) {

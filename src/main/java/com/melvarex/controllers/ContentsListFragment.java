@@ -150,8 +150,8 @@ public class ContentsListFragment extends Fragment {
 			if (!issueCategory.isNil()) {
 				indexOfIssue = issueCategory.getIssueIndexByContentId(contentsListLoader.getIssueList(), event.getIssueContentId());
 			} else {
-				// A container that is neither a rubric nor a category falls back to index 0.
-				indexOfIssue = 0;
+				// A container that is neither a rubric nor a category lists no issue.
+				indexOfIssue = -1;
 			}
 		}
 		

@@ -118,9 +118,9 @@ public class IssueDetailsFragment extends Fragment {
         // contentId must resolve to an issue; every later step dereferences it.
         issue = genericMagDataHolder.getIssueByContentId(contentId);
         issueRubric = genericMagDataHolder.getRubricForContentId(issue.contentId);
-        // With a category, suggestions are loaded from that category. Otherwise they come from the
-        // issue's rubric.
-        if(categoryId != null){
+        // With a known category, suggestions are loaded from that category. Otherwise they come
+        // from the issue's rubric.
+        if(categoryId != null && !genericMagDataHolder.getCategoryById(categoryId).isNil()){
             issueCategory = genericMagDataHolder.getCategoryById(categoryId);
             contentsListLoader = new ContentsListLoader(requireContext(), issueCategory.getCategoryId());
         } else {
@@ -274,8 +274,9 @@ public class IssueDetailsFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onQueryPriceResultEventReceived(QueryPriceResultEvent event){
-        // Owned issues keep their read or download title, so a price result must not overwrite it.
-        if(!secureDataHandler.isIssueOwned(issue) && event.areNewDataAvailable()){
+        // Owned issues keep their read or download title, and an issue that can't be bought its
+        // empty one, so a price result must not overwrite them.
+        if(!secureDataHandler.isIssueOwned(issue) && !issue.isNotPurchasable && event.areNewDataAvailable()){
             String issuePrice = resolveIssuePriceString();
             refreshMainButtonTitle(issuePrice);
         }

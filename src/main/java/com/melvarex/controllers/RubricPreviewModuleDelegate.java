@@ -141,7 +141,7 @@ public class RubricPreviewModuleDelegate extends ContextWrapper {
         if (rubricPreviewEntry == null) {
             return;
         }
-        final int issuePosition = rubricPreviewEntry.getDisplayedContentIds().indexOf(event.getIssueContentId());
+        final int issuePosition = issueList.indexOf(genericMagDataHolder.getIssueByContentId(event.getIssueContentId()));
         if (issueList.isEmpty() || issuePosition < 0) {
             return;
         }

@@ -69,7 +69,7 @@ public class TableOfContentsFragment extends Fragment {
             // An empty result shows the offline message only when the network is unreachable.
             // Otherwise only the progress indicator is hidden and no rows appear.
             if (Utils.isEmptyString(stringModel)) {
-                if (!Utils.isNetworkReachable(requireContext())) {
+                if (!Utils.isNetworkReachable(issueTableContentsView.getContext())) {
                     issueTableContentsView.showOfflineMessage();
                 }
             }else {

@@ -559,12 +559,15 @@ class DataWebServicesHelper extends ContextWrapper implements WebserviceProxy.We
         boolean isFreeApp = systemPrefs.getBoolean("is_free_app", false);
 
         if (isMozzoReader != AppParameters.IS_MOZZO_READER_DEVICE || isFreeApp != AppParameters.IS_APPLICATION_FREE) {
-            Utils.executeTask(this::resetContentsCachedData);
+            // The flags are written after the reset, which clears all the preferences.
+            Utils.executeTask(() -> {
+                resetContentsCachedData();
 
-            SharedPreferences.Editor editor = systemPrefs.edit();
-            editor.putBoolean("mozzo_reader", AppParameters.IS_MOZZO_READER_DEVICE);
-            editor.putBoolean("is_free_app", AppParameters.IS_APPLICATION_FREE);
-            editor.apply();
+                SharedPreferences.Editor editor = systemPrefs.edit();
+                editor.putBoolean("mozzo_reader", AppParameters.IS_MOZZO_READER_DEVICE);
+                editor.putBoolean("is_free_app", AppParameters.IS_APPLICATION_FREE);
+                editor.apply();
+            });
         }
     }
 

@@ -5,7 +5,7 @@ package com.melvarex.model;
  */
 public class GenericConst {
 
-    public static final double ISO_A4_RATIO = 1.294117647;
+    public static final double ISO_A4_RATIO = 1.414213562;
     /**
      * Value of (1 + sqrt 5) / 2, about 1.618, cut to ten decimals.
      */
@@ -83,7 +83,7 @@ public class GenericConst {
 
     // Date formats
     public static final String RSS_DATE_FORMAT_1 = "EEE, dd MMM yyyy kk:mm:ss Z";
-    public static final String RSS_DATE_FORMAT_2 = "yyyy-MM-dd'T'HH:mm:ss+SS:SS";
+    public static final String RSS_DATE_FORMAT_2 = "yyyy-MM-dd'T'HH:mm:ssXXX";
 
     /**
      * Date only, with no time or zone, year first.

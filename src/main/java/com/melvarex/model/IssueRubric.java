@@ -14,8 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A rubric is identified by rubricId alone: equals compares only that id, and an empty id makes
- * the rubric nil. Lists start empty and colors start white until JSON fills them.
+ * A rubric is identified by rubricId alone: equals and hashCode compare only that id, and an
+ * empty id makes the rubric nil. Lists start empty and colors start white until JSON fills them.
  */
 public class IssueRubric implements JSONParcelable, NullObject {
 
@@ -170,7 +170,12 @@ public class IssueRubric implements JSONParcelable, NullObject {
 
     @Override
     public boolean equals(Object obj) {
-        return getClass() == obj.getClass() && TextUtils.equals(((IssueRubric) obj).rubricId, rubricId);
+        return obj != null && getClass() == obj.getClass() && TextUtils.equals(((IssueRubric) obj).rubricId, rubricId);
+    }
+
+    @Override
+    public int hashCode() {
+        return rubricId == null ? 0 : rubricId.hashCode();
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -139,6 +140,14 @@ public class DataChainTest extends AppOnStandInServerTest {
         assertEquals(serverTimestamp, issue.issueTimestamp);
         waitFor(() -> storedFile("content_list").contains(String.valueOf(serverTimestamp)));
         assertTrue(storedFile("content_list").contains(String.valueOf(serverTimestamp)));
+    }
+
+    @Test
+    public void aNewAppStatusResetsTheCachedContentsAndIsKept() {
+        server.editAppData("\"isFreeApp\": 0,", "\"isFreeApp\": 0, \"isReaderDevice\": 1,");
+        startApp();
+        waitFor(AppOnStandInServerTest::noBackgroundWork);
+        assertTrue(activity.getSharedPreferences("system_prefs", Context.MODE_PRIVATE).getBoolean("mozzo_reader", false));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,13 +22,18 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.groupemarieclaire.cuisinevinfrance.GenericMagDataHolder;
 import com.groupemarieclaire.cuisinevinfrance.R;
 import com.melvarex.actions.AppOnStandInServerTest;
 import com.melvarex.actions.UIAction;
 import com.melvarex.actions.UIActionManager;
+import com.melvarex.helpers.DownloadManager;
 import com.melvarex.model.AppParameters;
 import com.melvarex.views.ContentsGridView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -94,7 +101,8 @@ public class ActionScreensTest extends AppOnStandInServerTest {
     }
 
     @Test
-    public void catalogTagFilterNarrowsItsCovers() {
+    @SuppressWarnings("unchecked")
+    public void catalogTagFilterNarrowsItsCoversAndTheirDownloadsReachThem() {
         startApp();
         UIAction open = new UIAction(UIAction.UIActionType.OPEN_CATALOG_VIEW);
         open.addParameter("overview_entries_identifier", catalogId());
@@ -110,12 +118,28 @@ public class ActionScreensTest extends AppOnStandInServerTest {
         idle();
         DialogFragment tagDialog = (DialogFragment) catalog.getChildFragmentManager().findFragmentByTag("tagSelection");
         ListView tags = tagDialog.requireDialog().findViewById(R.id.listView);
-        tags.performItemClick(null, 0, 0);
+        tags.performItemClick(null, ((ArrayAdapter<String>) tags.getAdapter()).getPosition("Recettes"), 0);
         tagDialog.requireDialog().findViewById(R.id.applyButton).performClick();
         idle();
 
         int filteredCovers = coverCount(catalog.requireView());
         assertTrue(filteredCovers > 0 && filteredCovers < allCovers);
+
+        // Downloads of filtered issues reach their covers: Cuisine shows i101, i103 and i104 (the
+        // fourth of its displayed ids), the hors-séries i302 (the second) alone.
+        EventBus.getDefault().register(this);
+        GenericMagDataHolder holder = GenericMagDataHolder.getSharedInstance();
+        DownloadManager.getDownloadManager().downloadIssue(holder.getIssueByContentId("i104"));
+        DownloadManager.getDownloadManager().downloadIssue(holder.getIssueByContentId("i302"));
+        waitFor(() -> DownloadManager.getDownloadManager().getCurrentlyDownloadingIssue() == null);
+        assertTrue(subscriberFailures.toString(), subscriberFailures.isEmpty());
+    }
+
+    private final List<Throwable> subscriberFailures = new ArrayList<>();
+
+    @Subscribe
+    public void onSubscriberException(SubscriberExceptionEvent event) {
+        subscriberFailures.add(event.throwable);
     }
 
     private LandingScreenFragment landingScreen() {

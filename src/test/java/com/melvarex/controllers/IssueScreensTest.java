@@ -89,9 +89,11 @@ public class IssueScreensTest extends AppOnStandInServerTest {
     }
 
     @Test
-    public void contentsListLoadsItsIssuesFromTheServer() {
+    public void contentsListLoadsItsIssuesFromTheServerAndAnUnknownContainerListsNone() {
         // As for a rubric longer than what the home screen loaded: its issues are not in memory.
         GenericMagDataHolder.getSharedInstance().clearLoadedIssuesList();
+        // A list whose container the app data don't hold is empty, and the download below leaves it so.
+        FragmentActivity unknown = open(main, action(UIAction.UIActionType.OPEN_RUBRIC_VIEW, "containerId", "rub_retiree"));
         int requests = server.requestedPaths().size();
         FragmentActivity list = open(main, action(UIAction.UIActionType.OPEN_RUBRIC_VIEW, "containerId", "rub_cuisine"));
         RecyclerView grid = find(list.getWindow().getDecorView(), RecyclerView.class);
@@ -111,6 +113,7 @@ public class IssueScreensTest extends AppOnStandInServerTest {
         assertNull(shadowOf(list).getNextStartedActivity());
         waitFor(() -> LocalStorageManager.getLocalStorageManagerSharedInstance().isIssueOnStorage(issue("i101")));
         assertTrue(LocalStorageManager.getLocalStorageManagerSharedInstance().isIssueOnStorage(issue("i101")));
+        assertEquals(0, find(unknown.getWindow().getDecorView(), RecyclerView.class).getAdapter().getItemCount());
     }
 
     @Test
@@ -139,7 +142,7 @@ public class IssueScreensTest extends AppOnStandInServerTest {
     }
 
     @Test
-    public void unownedIssueDetailsOfferToBuyAndItsCoverShowsOnePreviewPage() {
+    public void unownedIssueDetailsOfferToBuyShowOnePreviewPageAndSuggestTheRubric() {
         FragmentActivity details = openIssue("i102");
         String buy = main.getString(R.string.purchase, "");
         String unavailable = main.getString(R.string.unavailable);
@@ -153,6 +156,15 @@ public class IssueScreensTest extends AppOnStandInServerTest {
         assertNotNull(extracts);
         ViewPager pages = extracts.requireView().findViewById(R.id.extracts_view_pager);
         assertEquals(1, pages.getAdapter().getCount());
+
+        // Given a category the app data don't hold, the details suggest the issue's rubric.
+        UIAction withCategory = action(UIAction.UIActionType.OPEN_ISSUE_VIEW, "contentId", "i102");
+        withCategory.addParameter("categoryId", "cat_retiree");
+        List<Object> adapters = find(open(main, withCategory).getWindow().getDecorView(), IssueDetailsLayout.class).getViewAdaptersList();
+        int moreEditions = adapters.indexOf(main.getString(R.string.more_edition));
+        assertTrue(moreEditions > 0);
+        waitFor(() -> adapters.size() > moreEditions + 1);
+        assertTrue(adapters.get(moreEditions + 1) instanceof IssueCoverView.IssueCoverViewAdapter);
     }
 
     @Test
@@ -193,7 +205,7 @@ public class IssueScreensTest extends AppOnStandInServerTest {
     }
 
     @Test
-    public void tableOfContentsListsThemesAndArticles() {
+    public void tableOfContentsListsThemesAndArticlesAndEndsQuietlyWhenClosedOffline() throws Exception {
         FragmentActivity details = openIssue("i201");
         waitFor(() -> details.findViewById(R.id.table_of_contents_button) != null);
         details.findViewById(R.id.table_of_contents_button).performClick();
@@ -202,6 +214,21 @@ public class IssueScreensTest extends AppOnStandInServerTest {
         assertNotNull(textStartingWith(details, "Dégustation"));
         assertNotNull(textStartingWith(details, "Accords mets et vins"));
         assertNotNull(textStartingWith(details, "Un cépage aux mille visages"));
+
+        // Closed before a load that fails, offline, the table of contents ends quietly.
+        ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("table_of_contents")).dismissNow();
+        server.stop();
+        try {
+            details.findViewById(R.id.table_of_contents_button).performClick();
+            details.getSupportFragmentManager().executePendingTransactions();
+            DialogFragment contents = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("table_of_contents");
+            contents.getChildFragmentManager().executePendingTransactions();
+            assertNotNull(contents.getChildFragmentManager().findFragmentById(R.id.content_layout));
+            contents.dismissNow();
+            waitFor(AppOnStandInServerTest::noBackgroundWork);
+        } finally {
+            server.restart();
+        }
     }
 
     @Test

@@ -41,8 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.time.LocalDateTime;
-import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.Arrays;
 
@@ -92,8 +90,8 @@ public class RssFeedModulesTest extends AppOnStandInServerTest {
                 text(vins, R.id.main_time_text_view));
         assertEquals("Balade dans les climats de Bourgogne", text(vins, R.id.second_title_text_view));
         assertEquals("Vignobles", text(vins, R.id.second_tag_text_view));
-        assertEquals(Utils.timestampToDateString(LocalDateTime.parse("2025-06-15T11:30:00")
-                .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()), text(vins, R.id.second_time_text_view));
+        assertEquals(Utils.timestampToDateString(ZonedDateTime.parse("2025-06-15T11:30:00-02:00").toInstant().toEpochMilli()),
+                text(vins, R.id.second_time_text_view));
         assertEquals("Quel champagne pour l'apéritif ?", text(vins, R.id.third_title_text_view));
         assertEquals(View.VISIBLE, vins.findViewById(R.id.main_subscriber_text_view).getVisibility());
         assertEquals(View.GONE, vins.findViewById(R.id.second_subscriber_text_view).getVisibility());
