@@ -82,6 +82,12 @@ public class HomeScreenTest extends AppOnStandInServerTest {
         // the first preview carries the accessibility anchor
         assertEquals(activity.getString(R.string.first_rubric_preview_view),
                 module(RubricPreviewView.class, 0).getContentDescription());
+        // a preview's icon is laid out at its measured width
+        for (View preview : Arrays.asList(module(RubricPreviewView.class, 0), module(CategoryPreviewView.class, 0))) {
+            View icon = preview.findViewById(R.id.icon_view);
+            assertEquals(View.VISIBLE, icon.getVisibility());
+            assertEquals(icon.getMeasuredWidth(), icon.getWidth());
+        }
 
         int homeScreensLogged = homeScreensLogged();
         // a rotation: the state is saved in portrait, the activity comes back in landscape

@@ -63,10 +63,12 @@ public class ALaUneView extends ViewGroup {
 
     public ALaUneView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initView();
     }
 
     public ALaUneView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView();
     }
     // endregion
 

@@ -107,9 +107,10 @@ public class AssociatedApplicationsView extends ViewGroup {
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         }
 
-        // The separator takes what remains of the row after the title, the button and 35 dp of
-        // gaps.
-        int separatorWidthInPx = width - titleTextView.getMeasuredWidth() - moreButtonView.getMeasuredWidth()
+        // The separator takes what remains of the row after the title, the button when shown and
+        // 35 dp of gaps.
+        int separatorWidthInPx = width - titleTextView.getMeasuredWidth()
+                - (moreButtonView.getVisibility() == VISIBLE ? moreButtonView.getMeasuredWidth() : 0)
                 - Utils.convertDpToPx(getContext(), 35);
 
         separatorView.measure(MeasureSpec.makeMeasureSpec(separatorWidthInPx, MeasureSpec.EXACTLY),

@@ -79,7 +79,8 @@ public class CatalogFragmentView extends CoordinatorLayout {
 
         progressBar.layout(left, top, right, bottom);
 
-        if (isContentCentered) {
+        // Centring waits for the posted additions: with no child yet there is nothing to place.
+        if (isContentCentered && contentView.getChildCount() > 0) {
             View childView = contentView.getChildAt(contentView.getChildCount() - 1);
 
             // Places the last child's centre at 0.382 (the inverse golden ratio squared) of the

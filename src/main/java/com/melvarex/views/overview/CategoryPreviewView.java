@@ -71,6 +71,7 @@ public class CategoryPreviewView extends ViewGroup {
     public CategoryPreviewView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView();
+        addHorizontalSpacingBetweenCovers();
     }
 
     private void initView() {
@@ -360,6 +361,7 @@ public class CategoryPreviewView extends ViewGroup {
         }
         if (iconView.getVisibility() == VISIBLE) {
             left = Utils.convertDpToPx(getContext(), 10);
+            right = left + iconView.getMeasuredWidth();
         }
         iconView.layout(left, top, right, bottom);
 

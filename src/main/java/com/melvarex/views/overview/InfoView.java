@@ -57,10 +57,12 @@ public class InfoView extends ViewGroup {
 
     public InfoView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView();
     }
 
     public InfoView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        initView();
     }
 
     public InfoView(Context context) {

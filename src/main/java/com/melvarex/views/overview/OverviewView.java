@@ -185,9 +185,8 @@ public class OverviewView extends CoordinatorLayout {
         int topMargin = (b - t - progressBar.getMeasuredHeight() - Utils.getActionBarHeight(getContext())) / 2;
         progressBar.layout(leftMargin, topMargin, leftMargin + progressBar.getMeasuredWidth(), topMargin + progressBar.getMeasuredHeight());
 
-        if (isContentCentered) {
-            // contentView must hold at least one child while centring is on, because
-            // getChildAt(-1) returns null.
+        // Centring waits for the posted additions: with no child yet there is nothing to place.
+        if (isContentCentered && contentView.getChildCount() > 0) {
             View lastChild = contentView.getChildAt(contentView.getChildCount() - 1);
 
             LinearLayoutCompat.LayoutParams layoutParams = (LinearLayoutCompat.LayoutParams) lastChild.getLayoutParams();

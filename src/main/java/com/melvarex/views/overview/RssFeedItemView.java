@@ -209,8 +209,10 @@ public class RssFeedItemView extends ViewGroup {
 
         if (descriptionTextView.getVisibility() == VISIBLE) {
             int rightMargin = (currentViewWidth - descriptionTextView.getMeasuredWidth()) / 2;
-            // Placed 5dp below the title.
-            int topMargin = titleTextView.getBottom() + Utils.convertDpToPx(getContext(), 5);
+            // Placed 5dp below the title, or below the label when the title is hidden.
+            int topMargin = (titleTextView.getVisibility() == VISIBLE ? titleTextView.getBottom()
+                    : subscriberTextView.getVisibility() == VISIBLE ? subscriberTextView.getBottom() : 0)
+                    + Utils.convertDpToPx(getContext(), 5);
 
             int leftMargin = rightMargin + descriptionTextView.getMeasuredWidth();
             int bottomMargin = topMargin + descriptionTextView.getMeasuredHeight();

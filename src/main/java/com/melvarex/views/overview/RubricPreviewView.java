@@ -76,6 +76,7 @@ public class RubricPreviewView extends ViewGroup {
     public RubricPreviewView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView();
+        addHorizontalSpacingBetweenCovers();
     }
 
     private void initView() {
@@ -277,6 +278,7 @@ public class RubricPreviewView extends ViewGroup {
 
         if (iconView.getVisibility() == VISIBLE) {
             iconViewLeft = Utils.convertDpToPx(getContext(), 10);
+            iconViewRight = iconViewLeft + iconView.getMeasuredWidth();
         }
 
         iconView.layout(iconViewLeft, iconViewTop, iconViewRight, iconViewBottom);

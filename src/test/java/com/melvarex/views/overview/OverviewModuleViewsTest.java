@@ -117,7 +117,7 @@ public class OverviewModuleViewsTest extends AppOnStandInServerTest {
     }
 
     @Test
-    public void associatedApplicationsSeparatorEndsBeforeMoreAndDotsFollowThePages() {
+    public void associatedApplicationsSeparatorEndsBeforeMoreOrTakesItsRoomAndDotsFollowThePages() {
         List<AssociatedApplication> applications = new ArrayList<>();
         for (String name : new String[]{"Vins", "Recettes"}) {
             AssociatedApplication application = new AssociatedApplication();
@@ -146,6 +146,14 @@ public class OverviewModuleViewsTest extends AppOnStandInServerTest {
         view.getViewPager().setCurrentItem(1, false);
         assertTrue(isSelected(dots, 1, R.drawable.grey_dot_selected_item));
         assertTrue(!isSelected(dots, 0, R.drawable.grey_dot_selected_item));
+
+        // Once the button is hidden, the separator takes its room too.
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        int separatorWidth = view.findViewById(R.id.separator_line_view).getMeasuredWidth();
+        adapter.isMoreButtonEnabled = false;
+        view.fillViewWithData(adapter);
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(separatorWidth + moreButton.getMeasuredWidth(), view.findViewById(R.id.separator_line_view).getMeasuredWidth());
     }
 
     @Test
