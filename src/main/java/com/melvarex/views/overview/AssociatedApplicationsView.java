@@ -39,10 +39,12 @@ public class AssociatedApplicationsView extends ViewGroup {
 
     public AssociatedApplicationsView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initView();
     }
 
     public AssociatedApplicationsView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView();
     }
 
     private void initView() {
