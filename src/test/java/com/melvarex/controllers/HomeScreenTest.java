@@ -100,6 +100,8 @@ public class HomeScreenTest extends AppOnStandInServerTest {
         waitFor(() -> moduleClasses().size() == MODULES.size());
         assertEquals(MODULES, moduleClasses());
         assertEquals(homeScreensLogged, homeScreensLogged());
+        // the info module, square on the short side, shows in the scrolling landscape home too
+        assertTrue(module(InfoView.class, 0).getHeight() > 0);
     }
 
     @Test

@@ -109,6 +109,10 @@ public class InfoView extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
+        // A scrolling parent offers no height: the screen's stands for it.
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            height = getResources().getDisplayMetrics().heightPixels;
+        }
 
         // 80% of the short side. For example, width 1080 in portrait gives 864, and on a tablet
         // 864 / 1.6180339887 gives 533.
