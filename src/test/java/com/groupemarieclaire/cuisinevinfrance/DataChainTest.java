@@ -18,6 +18,7 @@ import com.melvarex.actions.UIActionManager;
 import com.melvarex.events.DataLoadedEvent;
 import com.melvarex.events.OverviewLoadedEvent;
 import com.melvarex.helpers.LocalStorageManager;
+import com.melvarex.model.GenericConst;
 import com.melvarex.model.Issue;
 import com.melvarex.utils.GenericFileUtils;
 import com.melvarex.views.overview.RssFeedVerticalView;
@@ -147,7 +148,8 @@ public class DataChainTest extends AppOnStandInServerTest {
         server.editAppData("\"isFreeApp\": 0,", "\"isFreeApp\": 0, \"isReaderDevice\": 1,");
         startApp();
         waitFor(AppOnStandInServerTest::noBackgroundWork);
-        assertTrue(activity.getSharedPreferences("system_prefs", Context.MODE_PRIVATE).getBoolean("mozzo_reader", false));
+        assertTrue(activity.getSharedPreferences(GenericConst.SYSTEM_PREFS, Context.MODE_PRIVATE)
+                .getBoolean(GenericConst.IS_MOZZO_READER_PREF_NAME, false));
     }
 
     @Test
