@@ -85,7 +85,7 @@ public class CatalogFragment extends Fragment implements TagSelectionDialogFragm
 
         Bundle args = getArguments();
         if(args == null) {
-            throw new IllegalArgumentException("No arguments found to create TagSelectionDialogFragment");
+            throw new IllegalArgumentException("No arguments found to create CatalogFragment");
         }
 
         String overviewEntryId = args.getString("overview_identifier");

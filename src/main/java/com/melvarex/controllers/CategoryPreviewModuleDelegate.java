@@ -109,10 +109,10 @@ public class CategoryPreviewModuleDelegate extends ContextWrapper {
 
         if(selectedTag.size() > 0) {
             IssueCategory category = genericMagDataHolder.getCategoryById(categoryPreviewEntry.identifier);
-            List<String> allCategoryIssue = category.getContentIds();
+            List<String> contentIds = category.getContentIds();
 
-            for(int issueIndex = 0; issueIndex < allCategoryIssue.size(); issueIndex++) {
-                Issue issue = genericMagDataHolder.getIssueByContentId(allCategoryIssue.get(issueIndex));
+            for(int issueIndex = 0; issueIndex < contentIds.size(); issueIndex++) {
+                Issue issue = genericMagDataHolder.getIssueByContentId(contentIds.get(issueIndex));
 
                 if(!issue.isNil()) {
 
@@ -225,7 +225,7 @@ public class CategoryPreviewModuleDelegate extends ContextWrapper {
         }
 
         @Override
-        public void onItemClickedAtIndex(int coverIndex, String actionViewClickedId) {
+        public void onItemClickedAtIndex(int coverIndex, String mainColor) {
 
             // An index equal to issueList's size is the item after the last cover. It opens the
             // category screen, like the plus button.
@@ -237,7 +237,7 @@ public class CategoryPreviewModuleDelegate extends ContextWrapper {
 
                 OnIssueAction action = new OnIssueAction(getBaseContext());
                 action.actionPerformedOnCover(issue,
-                        categoryPreviewEntry.identifier, actionViewClickedId);
+                        categoryPreviewEntry.identifier, mainColor);
             }
 
         }

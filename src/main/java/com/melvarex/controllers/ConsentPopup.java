@@ -97,7 +97,7 @@ public class ConsentPopup extends DialogFragment{
 		// The slide animation is replaced while the dialog is paused and put back 500 ms after
 		// resume. This way returning to the foreground does not replay it.
 		final Dialog dialog = requireDialog();
-		dialog.getWindow().setWindowAnimations(-1);
+		dialog.getWindow().setWindowAnimations(FullscreenFragment.NO_ANIMATION);
 	}
 	
 	@Override

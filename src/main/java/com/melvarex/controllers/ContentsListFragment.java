@@ -160,17 +160,15 @@ public class ContentsListFragment extends Fragment {
 			return;
 		}
 		
-		final int idx = indexOfIssue;
-		
 		contentsGridView.post(() -> {
-			IssueCoverView.IssueCoverViewAdapter adapter = generateIssueCoverViewAdapter(contentsListLoader.getIssueList().get(idx));
-			contentsGridView.updateViewAdapterAtIndex(adapter, idx);
-			IssueCoverView coverView  = contentsGridView.getCoverViewAtIndex(idx);
+			IssueCoverView.IssueCoverViewAdapter adapter = generateIssueCoverViewAdapter(contentsListLoader.getIssueList().get(indexOfIssue));
+			contentsGridView.updateViewAdapterAtIndex(adapter, indexOfIssue);
+			IssueCoverView coverView  = contentsGridView.getCoverViewAtIndex(indexOfIssue);
 			
 			// When no cover view is returned for the index, the cell is refreshed from the new
 			// adapter instead of receiving the download event.
 			if (coverView == null) {
-				contentsGridView.refreshCoverAtIndex(idx);
+				contentsGridView.refreshCoverAtIndex(indexOfIssue);
 			} else {
 				DownloadEventVisitor visitor = new DownloadEventVisitor(event);
 				visitor.visit(coverView);
@@ -207,8 +205,7 @@ public class ContentsListFragment extends Fragment {
 			// The grid can report positions past the loaded issues, and those clicks are ignored.
 			if (index >= contentsListLoader.getIssueList().size()) { return ;}
 			Issue issue = contentsListLoader.getIssueList().get(index);
-			OnIssueAction oia = new OnIssueAction(requireActivity());
-            oia.actionPerformedOnCover(issue, containerId, color);
+			new OnIssueAction(requireActivity()).actionPerformedOnCover(issue, containerId, color);
 		}
 		
 		@Override

@@ -15,6 +15,7 @@ import com.melvarex.actions.UIActionParser;
 import com.melvarex.events.UnlockContentEvent;
 import com.melvarex.helpers.AnalyticsManager;
 import com.melvarex.model.AppParameters;
+import com.melvarex.model.GenericConst;
 import com.melvarex.utils.Utils;
 import com.melvarex.views.widget.WebWidgetLayout;
 import com.groupemarieclaire.cuisinevinfrance.GenericMagDataHolder;
@@ -38,7 +39,7 @@ public class LandingScreenFragment extends AppCompatDialogFragment {
         public boolean urlLoadingHandled(String url) {
             // URLs containing this scheme are app actions rather than pages. Actions other than
             // SKIP are performed and reported as handled.
-            if (url.contains("mozzo://")) {
+            if (url.contains(GenericConst.ACTION_PREFIX)) {
                 UIAction action = UIActionParser.parseUIAction(url);
                 if (action.getActionType() == UIAction.UIActionType.SKIP) {
                     dismissAllowingStateLoss();

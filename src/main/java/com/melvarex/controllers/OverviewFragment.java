@@ -279,8 +279,7 @@ public class OverviewFragment extends Fragment {
                 // add item label as fullscreen_fragment parameter value for later use
                 if (webLink.action.getActionType() ==
                         UIAction.UIActionType.OPEN_WEB_PAGE_INTERNALLY) {
-                    webLink.action.addParameter("fullscreen_fragment",
-                            webLinksEntry.getWebLinkList().get(webLinkIndex).label);
+                    webLink.action.addParameter("fullscreen_fragment", webLink.label);
                 }
 
                 // Every link gets this parameter, whatever its action type. The value is the
@@ -419,7 +418,7 @@ public class OverviewFragment extends Fragment {
         overviewView.setCorporateSignInButtonVisible(AppParameters.IS_APPLICATION_A_CORPORATE);
 
         // The delegate lists are emptied before the views are rebuilt. Without this, event
-        // handlers would keep calling delegates whose views clearClearOverview removed, and each
+        // handlers would keep calling delegates whose views clearOverview removed, and each
         // rebuild would add duplicates.
         if (!rubricPreviewModuleDelegateList.isEmpty()) {
             rubricPreviewModuleDelegateList.clear();

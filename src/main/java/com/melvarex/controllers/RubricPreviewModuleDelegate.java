@@ -72,12 +72,12 @@ public class RubricPreviewModuleDelegate extends ContextWrapper {
         }
 
         @Override
-        public void onItemClickedAtIndex(int index, final String sourceName) {
+        public void onItemClickedAtIndex(int index, final String color) {
             if (index == issueList.size()) {
                 openRubricScreen();
             } else {
                 final Issue issue = issueList.get(index);
-                new OnIssueAction(getBaseContext()).actionPerformedOnCover(issue, rubricPreviewEntry.identifier, sourceName);
+                new OnIssueAction(getBaseContext()).actionPerformedOnCover(issue, rubricPreviewEntry.identifier, color);
             }
         }
 

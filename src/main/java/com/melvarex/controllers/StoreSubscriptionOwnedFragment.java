@@ -85,7 +85,7 @@ public class StoreSubscriptionOwnedFragment extends StoreSubscriptionFragment {
                 continue;
             }
 
-            // In theory, there's only one corresponding puchase in owned period list.
+            // In theory, there's only one corresponding purchase in owned period list.
             final StoreSubscription.StoreSubscriptionOffer ownedPeriod = availableOwnedOffers.get(0);
             adapter.offerTitle = resolveSubscribeToPeriodTitle(ownedPeriod);
 

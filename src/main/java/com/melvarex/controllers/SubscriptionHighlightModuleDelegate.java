@@ -39,10 +39,10 @@ public class SubscriptionHighlightModuleDelegate extends ContextWrapper {
 
     // region Module configuration
 
-    public void configureSubscriptionHighlightView(final SubscriptionHighlightEntry subscriptionHighlightEntry, final SubscriptionHighlightView leafView) {
+    public void configureSubscriptionHighlightView(final SubscriptionHighlightEntry subscriptionHighlightEntry, final SubscriptionHighlightView subscriptionHighlightView) {
         // Kept in a field because resolveDescription writes to this view directly. It must be set
         // before that call.
-        this.subscriptionHighlightView = leafView;
+        this.subscriptionHighlightView = subscriptionHighlightView;
         final SubscriptionHighlightView.SubscriptionHighlightViewAdapter adapter = new SubscriptionHighlightView.SubscriptionHighlightViewAdapter();
 
         // Covers
@@ -54,10 +54,10 @@ public class SubscriptionHighlightModuleDelegate extends ContextWrapper {
         // Description
         resolveDescription();
 
-        leafView.fillViewWithData(adapter);
+        subscriptionHighlightView.fillViewWithData(adapter);
 
         // Set callback
-        leafView.setSubscriptionHighlightViewCallback(() -> UIActionManager.performUIAction(getBaseContext(), new UIAction(UIAction.UIActionType.OPEN_STORE_SUBSCRIPTION)));
+        subscriptionHighlightView.setSubscriptionHighlightViewCallback(() -> UIActionManager.performUIAction(getBaseContext(), new UIAction(UIAction.UIActionType.OPEN_STORE_SUBSCRIPTION)));
     }
 
     /**

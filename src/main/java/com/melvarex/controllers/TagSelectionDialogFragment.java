@@ -137,7 +137,7 @@ public class TagSelectionDialogFragment extends AppCompatDialogFragment {
 
         updateCheckBoxColors();
 
-        listView.setOnItemClickListener((parent, view1, position, id) -> {
+        listView.setOnItemClickListener((parent, itemView, position, id) -> {
             String selectedTag = adapter.getItem(position);
             // A reverse lookup from label to id. Tapping toggles that id, so a second tap removes
             // it again.
