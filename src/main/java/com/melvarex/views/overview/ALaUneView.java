@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.melvarex.model.GenericConst;
 import com.melvarex.utils.ImageRequestListener;
 import com.melvarex.utils.TimestampGlideSignature;
 import com.melvarex.utils.Utils;
@@ -214,9 +215,9 @@ public class ALaUneView extends ViewGroup {
         );
 
         // The cover width is the view width divided by the golden ratio
-        int coverViewHeight = (int) (measuredViewWidth / 1.6180339887);  // golden ratio
+        int coverViewWidth = (int) (measuredViewWidth / GenericConst.GOLDEN_RATIO);
         this.coverImageView.measure(
-                MeasureSpec.makeMeasureSpec(coverViewHeight, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(coverViewWidth, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(this.measuredViewHeight, MeasureSpec.EXACTLY)
         );
 
@@ -226,7 +227,7 @@ public class ALaUneView extends ViewGroup {
             int triangleWidth = (int) (0.381966011231047 * this.coverImageView.getMeasuredWidth());
             if (getResources().getBoolean(R.bool.deviceIsATablet)) {
                 // if it's a tablet, we want the triangle to be even more tiny
-                triangleWidth = (int) (triangleWidth / 1.6180339887);
+                triangleWidth = (int) (triangleWidth / GenericConst.GOLDEN_RATIO);
             }
 
             this.triangleView.measure(
@@ -257,7 +258,7 @@ public class ALaUneView extends ViewGroup {
         // stack uses four 30 px gaps (raw pixels, not dp) plus 150 px at the bottom. Example:
         // title 60, cover 2000, name 50 and button 100 give a minimum of 2480, so the recommended
         // 3236 wins.
-        double recommendedHeight = 1.6180339887 * this.coverImageView.getMeasuredHeight();  // golden ratio
+        double recommendedHeight = GenericConst.GOLDEN_RATIO * this.coverImageView.getMeasuredHeight();
         double minimalHeight = this.titleTextView.getMeasuredHeight() + 30 + 30 + this.coverImageView.getMeasuredHeight() + 30 + this.coverNameTextView.getMeasuredHeight() + 30 + this.detailsButtonTextView.getMeasuredHeight() + 150;
         if (recommendedHeight > minimalHeight) {
             this.measuredViewHeight = (int) recommendedHeight;
@@ -404,8 +405,8 @@ public class ALaUneView extends ViewGroup {
         int titleViewLeft = this.coverImageView.getRight() + getMeasuredWidth() / 20;
 
         // The text content is centered on the golden section of the cover height
-        int triangleMiddleVerticalPosition = this.coverImageView.getTop() + (int) (0.381966011231047 * this.coverImageView.getMeasuredHeight());
-        int titleViewTop = triangleMiddleVerticalPosition - (mainTextContentHeight / 2);
+        int textCentreVerticalPosition = this.coverImageView.getTop() + (int) (0.381966011231047 * this.coverImageView.getMeasuredHeight());
+        int titleViewTop = textCentreVerticalPosition - (mainTextContentHeight / 2);
 
         // Example: content 800 px tall next to a cover 864 px tall gives a ratio of 0.93, so the
         // text is centred in the whole view.

@@ -74,13 +74,13 @@ public class AssociatedApplicationsItemView extends ViewGroup {
         );
 
         // This leaves room for the 15dp gap before the text plus a further 15dp at the right edge.
-        int maxTextSize = width - this.iconImageView.getMeasuredWidth() - Utils.convertDpToPx(getContext(), 30);
+        int maxTextWidth = width - this.iconImageView.getMeasuredWidth() - Utils.convertDpToPx(getContext(), 30);
         this.titleTextView.measure(
-                MeasureSpec.makeMeasureSpec(maxTextSize, MeasureSpec.AT_MOST),
+                MeasureSpec.makeMeasureSpec(maxTextWidth, MeasureSpec.AT_MOST),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
         );
         this.descriptionTextView.measure(
-                MeasureSpec.makeMeasureSpec(maxTextSize, MeasureSpec.AT_MOST),
+                MeasureSpec.makeMeasureSpec(maxTextWidth, MeasureSpec.AT_MOST),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
         );
 

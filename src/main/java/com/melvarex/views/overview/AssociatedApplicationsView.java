@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.melvarex.model.GenericConst;
 import com.melvarex.utils.Utils;
 import com.groupemarieclaire.cuisinevinfrance.R;
 
@@ -50,16 +51,16 @@ public class AssociatedApplicationsView extends ViewGroup {
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.overview_associated_applications_layout, this, true);
 
-        titleTextView = (TextView) findViewById(R.id.title_text_view);
+        titleTextView = findViewById(R.id.title_text_view);
         separatorView = findViewById(R.id.separator_line_view);
 
-        moreButtonView = (TextView) findViewById(R.id.more_button);
+        moreButtonView = findViewById(R.id.more_button);
         moreButtonView.setOnClickListener(onClickListener);
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         viewPager.addOnPageChangeListener(onPageChangeListener);
 
-        dotsIndicatorView = (DotsIndicatorView) findViewById(R.id.dots_indicator_view);
+        dotsIndicatorView = findViewById(R.id.dots_indicator_view);
 
         // Starts with an empty reference so the click listener's get() returns null, not a
         // NullPointerException, before a callback is set.
@@ -120,14 +121,14 @@ public class AssociatedApplicationsView extends ViewGroup {
 
         // Height is width divided by the golden ratio squared, e.g. 1047 px gives 399 px. Tablets
         // halve it to 199, and landscape divides again by the ratio, giving 123.
-        int height = (int) (width / Math.pow(1.6180339887, 2));
+        int height = (int) (width / Math.pow(GenericConst.GOLDEN_RATIO, 2));
 
         if (getResources().getBoolean(R.bool.deviceIsATablet)) {
             height = height / 2;
         }
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            height = (int) (height / 1.6180339887);
+            height = (int) (height / GenericConst.GOLDEN_RATIO);
         }
 
         viewPager.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),

@@ -36,8 +36,8 @@ public class BannerItemView extends ViewGroup {
     protected void onFinishInflate() {
         super.onFinishInflate();
         // Both ids must exist in the inflated XML; the view is only usable when inflated.
-        backgroundImageView = (ImageView) findViewById(R.id.background_image_view);
-        foregroundImageView = (ImageView) findViewById(R.id.foreground_image_view);
+        backgroundImageView = findViewById(R.id.background_image_view);
+        foregroundImageView = findViewById(R.id.foreground_image_view);
     }
 
     public void fillViewWithData(BannerItemViewAdapter adapter) {

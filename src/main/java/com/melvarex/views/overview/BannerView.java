@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.melvarex.model.GenericConst;
 import com.melvarex.utils.Utils;
 import com.groupemarieclaire.cuisinevinfrance.R;
 
@@ -76,13 +77,13 @@ public class BannerView extends ViewGroup {
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.overview_banner_layout, this, true);
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // These values are raw pixels, not dp.
         viewPager.setPadding(30, 0, 30, 0);
         viewPager.setPageMargin(30);
         viewPager.addOnPageChangeListener(onPageChangeListener);
 
-        dotsIndicatorView = (DotsIndicatorView) findViewById(R.id.dots_indicator_view);
+        dotsIndicatorView = findViewById(R.id.dots_indicator_view);
     }
 
     public void createDotsIfAny(int count, long autoScrollPeriod) {
@@ -124,7 +125,7 @@ public class BannerView extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         // Height is width divided by the golden ratio, e.g. 1080 px gives 667 px.
-        int height = (int) (width / 1.6180339887);
+        int height = (int) (width / GenericConst.GOLDEN_RATIO);
         int widthMeasureSpecToUse;
         int heightMeasureSpecToUse;
 

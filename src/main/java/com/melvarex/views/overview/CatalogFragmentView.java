@@ -46,8 +46,8 @@ public class CatalogFragmentView extends CoordinatorLayout {
         super.onFinishInflate();
 
         parentContentView = findViewById(R.id.parent_content_view);
-        contentView = (LinearLayoutCompat) findViewById(R.id.content_view);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        contentView = findViewById(R.id.content_view);
+        progressBar = findViewById(R.id.progress_bar);
 
         catalogFragmentViewCallback = new WeakReference<>(null);
     }

@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
  * title all fill that same card-sized area.
  */
 public class CatalogView extends ViewGroup {
-    private CardView card_view;
+    private CardView cardView;
     private ImageView imageView;
     private View overlayView;
     private TextView titleTextView;
@@ -57,11 +57,11 @@ public class CatalogView extends ViewGroup {
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.overview_catalog_layout, this, true);
 
-        card_view = (CardView) findViewById(R.id.card_view);
+        cardView = findViewById(R.id.card_view);
 
-        imageView = (ImageView) findViewById(R.id.image_view);
+        imageView = findViewById(R.id.image_view);
         overlayView = findViewById(R.id.overlay_layout);
-        titleTextView = (TextView) findViewById(R.id.title_text_view);
+        titleTextView = findViewById(R.id.title_text_view);
 
         this.setOnClickListener(onClickListener);
         // Starts as an empty reference so the click listener can always call get() without a null
@@ -124,7 +124,7 @@ public class CatalogView extends ViewGroup {
         int width  = MeasureSpec.getSize(widthMeasureSpec) - 40;
         int height = width * 250 / 820;
 
-        card_view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+        cardView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 
         imageView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
@@ -141,7 +141,7 @@ public class CatalogView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        card_view.layout(0, 0, card_view.getMeasuredWidth(), card_view.getMeasuredHeight());
+        cardView.layout(0, 0, cardView.getMeasuredWidth(), cardView.getMeasuredHeight());
 
         // These three share one rectangle. Later children draw on top, so the overlay and title
         // cover the image.

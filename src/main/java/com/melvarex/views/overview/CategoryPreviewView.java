@@ -77,14 +77,14 @@ public class CategoryPreviewView extends ViewGroup {
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.overview_category_preview_layout, this, true);
 
-        titleTextView = (TextView) findViewById(R.id.title_text_view);
-        iconView = (ImageView) findViewById(R.id.icon_view);
+        titleTextView = findViewById(R.id.title_text_view);
+        iconView = findViewById(R.id.icon_view);
         separatorView = findViewById(R.id.separator_line_view);
 
-        moreButtonView = (TextView) findViewById(R.id.more_covers_button);
+        moreButtonView = findViewById(R.id.more_covers_button);
         moreButtonView.setOnClickListener(onClickListener);
 
-        recyclerView = (RecyclerView) findViewById(com.melvarex.viewer.core.R.id.recycler_view);
+        recyclerView = findViewById(com.melvarex.viewer.core.R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);

@@ -52,15 +52,15 @@ public class ConsentPopupView extends ViewGroup {
 
     private void initView() {
 
-        continueButton = (TextView) findViewById(R.id.continue_button);
+        continueButton = findViewById(R.id.continue_button);
         continueButton.setOnClickListener(onClickListener);
 
-        messageTextView = (TextView) findViewById(R.id.message_text_view);
+        messageTextView = findViewById(R.id.message_text_view);
 
-        customiseButton = (TextView) findViewById(R.id.customise_button);
+        customiseButton = findViewById(R.id.customise_button);
         customiseButton.setOnClickListener(onClickListener);
 
-        acceptButton = (TextView) findViewById(R.id.accept_button);
+        acceptButton = findViewById(R.id.accept_button);
         acceptButton.setOnClickListener(onClickListener);
 
         consentPopupViewCallbackWeakReference = new WeakReference<ConsentPopupViewCallback>(null);
@@ -112,12 +112,12 @@ public class ConsentPopupView extends ViewGroup {
 
         // Both bottom buttons are re-measured to the wider one's natural width, so the pair looks
         // even. For example, natural widths 200 and 260 both become 260.
-        int acceptButtonWidth = Math.max(customiseButton.getMeasuredWidth(), acceptButton.getMeasuredWidth());
+        int buttonWidth = Math.max(customiseButton.getMeasuredWidth(), acceptButton.getMeasuredWidth());
 
-        customiseButton.measure(MeasureSpec.makeMeasureSpec(acceptButtonWidth, MeasureSpec.EXACTLY),
+        customiseButton.measure(MeasureSpec.makeMeasureSpec(buttonWidth, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
-        acceptButton.measure(MeasureSpec.makeMeasureSpec(acceptButtonWidth, MeasureSpec.EXACTLY),
+        acceptButton.measure(MeasureSpec.makeMeasureSpec(buttonWidth, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
         int margin80dp = Utils.convertDpToPx(getContext(), 80);

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.melvarex.model.GenericConst;
 import com.melvarex.utils.ImageRequestListener;
 import com.melvarex.utils.Utils;
 import com.groupemarieclaire.cuisinevinfrance.R;
@@ -123,7 +124,7 @@ public class InfoView extends ViewGroup {
         int maxTextWidth = maxViewSize;
 
         if (getResources().getBoolean(R.bool.deviceIsATablet)) {
-            maxTextWidth = (int) (maxViewSize / 1.6180339887);
+            maxTextWidth = (int) (maxViewSize / GenericConst.GOLDEN_RATIO);
         }
 
         descriptionTextView.measure(MeasureSpec.makeMeasureSpec(maxTextWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
@@ -138,7 +139,7 @@ public class InfoView extends ViewGroup {
             }
 
             if (getResources().getBoolean(R.bool.deviceIsATablet)) {
-                imageViewSize = (int) (imageViewSize / 1.6180339887);
+                imageViewSize = (int) (imageViewSize / GenericConst.GOLDEN_RATIO);
             }
 
             backgroundImageView.measure(MeasureSpec.makeMeasureSpec(imageViewSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(imageViewSize, MeasureSpec.EXACTLY));

@@ -77,8 +77,8 @@ public class PushNotificationView extends MaterialCardView {
         pushNotificationViewCallbackWeakReference = new WeakReference<>(null);
     }
 
-    public void setPushNotificationViewCallback(PushNotificationViewCallback overviewViewCallback) {
-        this.pushNotificationViewCallbackWeakReference = new WeakReference<>(overviewViewCallback);
+    public void setPushNotificationViewCallback(PushNotificationViewCallback pushNotificationViewCallback) {
+        this.pushNotificationViewCallbackWeakReference = new WeakReference<>(pushNotificationViewCallback);
     }
 
     @Override

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
+import com.melvarex.model.GenericConst;
 import com.melvarex.utils.ImageRequestListener;
 import com.melvarex.utils.Utils;
 import com.melvarex.views.rss.RssWebItemViewAdapter;
@@ -127,7 +128,7 @@ public class RssFeedItemView extends ViewGroup {
         // Parent specs are ignored. With a minimum height of 300, the tile is 485 × 300. A zero
         // minimum height gives an empty tile.
         int h = getMinimumHeight();
-        int w = (int) (h * 1.6180339887);
+        int w = (int) (h * GenericConst.GOLDEN_RATIO);
 
         if(subscriberTextView.getVisibility() == VISIBLE) {
             subscriberTextView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
@@ -161,14 +162,13 @@ public class RssFeedItemView extends ViewGroup {
         int viewHeight = b - t;
 
         if (thumbImageView.getVisibility() == VISIBLE) {
-            // Here rightMargin holds the left edge and leftMargin holds the right edge. The
-            // thumbnail is centred horizontally and aligned to the bottom.
-            int rightMargin = (currentViewWidth - thumbImageView.getMeasuredWidth()) / 2;
-            int leftMargin = rightMargin + thumbImageView.getMeasuredWidth();
+            // The thumbnail is centred horizontally and aligned to the bottom.
+            int leftMargin = (currentViewWidth - thumbImageView.getMeasuredWidth()) / 2;
+            int rightMargin = leftMargin + thumbImageView.getMeasuredWidth();
             int topMargin = viewHeight - thumbImageView.getMeasuredHeight();
             int bottomMargin = viewHeight;
 
-            thumbImageView.layout(rightMargin, topMargin, leftMargin, bottomMargin);
+            thumbImageView.layout(leftMargin, topMargin, rightMargin, bottomMargin);
         }
 
         if (subscriberTextView.getVisibility() == VISIBLE) {
@@ -208,16 +208,16 @@ public class RssFeedItemView extends ViewGroup {
 
 
         if (descriptionTextView.getVisibility() == VISIBLE) {
-            int rightMargin = (currentViewWidth - descriptionTextView.getMeasuredWidth()) / 2;
+            int leftMargin = (currentViewWidth - descriptionTextView.getMeasuredWidth()) / 2;
             // Placed 5dp below the title, or below the label when the title is hidden.
             int topMargin = (titleTextView.getVisibility() == VISIBLE ? titleTextView.getBottom()
                     : subscriberTextView.getVisibility() == VISIBLE ? subscriberTextView.getBottom() : 0)
                     + Utils.convertDpToPx(getContext(), 5);
 
-            int leftMargin = rightMargin + descriptionTextView.getMeasuredWidth();
+            int rightMargin = leftMargin + descriptionTextView.getMeasuredWidth();
             int bottomMargin = topMargin + descriptionTextView.getMeasuredHeight();
 
-            descriptionTextView.layout(rightMargin, topMargin, leftMargin, bottomMargin);
+            descriptionTextView.layout(leftMargin, topMargin, rightMargin, bottomMargin);
         }
     }
 }

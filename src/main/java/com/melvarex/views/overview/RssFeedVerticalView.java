@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
+import com.melvarex.model.GenericConst;
 import com.melvarex.utils.ImageRequestListener;
 import com.melvarex.utils.Utils;
 import com.melvarex.views.rss.RssFeedItemViewAdapter;
@@ -180,7 +181,7 @@ public class RssFeedVerticalView extends RelativeLayout {
             // height the cap is 648 px, so 618 is kept.
             int imageWidth = mainThumbImageView.getWidth();
             // Height follows the golden ratio, capped in landscape to 60% of the screen height
-            int imageHeight = (int) (imageWidth / 1.6180339887);
+            int imageHeight = (int) (imageWidth / GenericConst.GOLDEN_RATIO);
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && imageHeight > (int) (getResources().getDisplayMetrics().heightPixels * 0.6)) {
                 imageHeight = (int) (getResources().getDisplayMetrics().heightPixels * 0.6);
             }
@@ -191,10 +192,9 @@ public class RssFeedVerticalView extends RelativeLayout {
             colorBackground.setShape(new RectShape());
             colorBackground.getPaint().setColor(ContextCompat.getColor(getContext(), R.color.gainsboro_grey));
             colorBackground.setBounds(0, 0, imageWidth, imageHeight);
-            // Copied into effectively final locals because the lambda cannot capture imageHeight,
+            // Copied into an effectively final local because the lambda cannot capture imageHeight,
             // which is reassigned above.
             final int finalImageHeight = imageHeight;
-            final int finalImageWidth = imageWidth;
             // Glide is bound to the application context, so the request follows the application
             // lifecycle and not this view's host. post() runs the load later on the UI thread,
             // after the current call returns.
@@ -203,7 +203,7 @@ public class RssFeedVerticalView extends RelativeLayout {
                     .listener(new ImageRequestListener(getContext()))
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .apply(new RequestOptions().placeholder(colorBackground)
-                            .override(finalImageWidth, finalImageHeight))
+                            .override(imageWidth, finalImageHeight))
                     .into(mainThumbImageView));
         }
 
@@ -230,7 +230,7 @@ public class RssFeedVerticalView extends RelativeLayout {
         } else {
             secondThumbImageView.setVisibility(VISIBLE);
             int imageWidth = secondThumbImageView.getWidth();
-            int imageHeight = (int) (imageWidth / 1.6180339887);
+            int imageHeight = (int) (imageWidth / GenericConst.GOLDEN_RATIO);
             post(() -> Glide.with(getContext().getApplicationContext())
                     .load(rssFeedItemViewAdapter.imageUrl)
                     .listener(new ImageRequestListener(getContext()))
@@ -260,7 +260,7 @@ public class RssFeedVerticalView extends RelativeLayout {
         } else {
             thirdThumbImageView.setVisibility(VISIBLE);
             int imageWidth = thirdThumbImageView.getWidth();
-            int imageHeight = (int) (imageWidth / 1.6180339887);
+            int imageHeight = (int) (imageWidth / GenericConst.GOLDEN_RATIO);
             post(() -> Glide.with(getContext().getApplicationContext())
                     .load(rssFeedItemViewAdapter.imageUrl)
                     .listener(new ImageRequestListener(getContext()))

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvarex.adapters.RssFeedListHorizontalAdapter;
+import com.melvarex.model.GenericConst;
 import com.melvarex.utils.RecyclerItemClickListener;
 import com.melvarex.utils.Utils;
 import com.melvarex.views.rss.RssFeedItemViewAdapter;
@@ -141,11 +142,11 @@ public class RssFeedView extends ViewGroup {
         // Default phone portrait height is width / 1.8, so 970 px gives 538 px. Phone landscape
         // divides again by the golden ratio, giving 332 px. Tablets divide the width by the column
         // count times the golden ratio, so 3 columns give 199 px.
-        int recyclerViewHeight = (int) ((double) availableWidth / 1.8);
+        int recyclerViewHeight = (int) (availableWidth / 1.8);
         if (getResources().getBoolean(R.bool.deviceIsATablet)) {
-            recyclerViewHeight = (int) ((double) availableWidth / (getResources().getInteger(R.integer.standard_number_of_columns) * 1.6180339887));
+            recyclerViewHeight = (int) (availableWidth / (getResources().getInteger(R.integer.standard_number_of_columns) * GenericConst.GOLDEN_RATIO));
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            recyclerViewHeight = (int) (recyclerViewHeight / 1.6180339887);
+            recyclerViewHeight = (int) (recyclerViewHeight / GenericConst.GOLDEN_RATIO);
         }
         recyclerView.measure(MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(recyclerViewHeight, MeasureSpec.EXACTLY));
 
@@ -156,12 +157,12 @@ public class RssFeedView extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean canDraw, int canvasLeft, int canvasTop, int canvasRight, int canvasBottom) {
-        int canvasWidth = canvasRight - canvasLeft;
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int width = r - l;
 
         // The more button is right-aligned 6 dp from the edge and 10 dp from the top.
         if (moreButtonView.getVisibility() == VISIBLE) {
-            int moreButtonViewRight = canvasWidth - Utils.convertDpToPx(getContext(), 6);
+            int moreButtonViewRight = width - Utils.convertDpToPx(getContext(), 6);
             int moreButtonViewLeft = moreButtonViewRight - moreButtonView.getMeasuredWidth();
             int moreButtonViewTop = Utils.convertDpToPx(getContext(), 10);
             int moreButtonViewBottom = moreButtonViewTop + moreButtonView.getMeasuredHeight();

@@ -82,18 +82,18 @@ public class RubricPreviewView extends ViewGroup {
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.overview_rubric_preview_layout, this, true);
 
-        titleTextView = (TextView) findViewById(R.id.title_text_view);
-        iconView = (ImageView) findViewById(R.id.icon_view);
-        separatorView = (View) findViewById(R.id.separator_line_view);
-        moreButtonView = (TextView) findViewById(R.id.more_covers_button);
+        titleTextView = findViewById(R.id.title_text_view);
+        iconView = findViewById(R.id.icon_view);
+        separatorView = findViewById(R.id.separator_line_view);
+        moreButtonView = findViewById(R.id.more_covers_button);
         moreButtonView.setOnClickListener(onClickListener);
 
-        recyclerView = (RecyclerView) findViewById(com.melvarex.viewer.core.R.id.recycler_view);
+        recyclerView = findViewById(com.melvarex.viewer.core.R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
-        final LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
 
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(rubricPreviewRecyclerAdapter);
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), onRecycledItemClickListener));
         new StartSnapHelper().attachToRecyclerView(recyclerView);

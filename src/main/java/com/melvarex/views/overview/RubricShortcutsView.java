@@ -54,7 +54,7 @@ public class RubricShortcutsView extends HorizontalScrollView {
 
         setOverScrollMode(OVER_SCROLL_NEVER);
 
-        horizontalLinearLayout = (LinearLayoutCompat) findViewById(R.id.shortcuts_layout);
+        horizontalLinearLayout = findViewById(R.id.shortcuts_layout);
 
         rubricShortcutsViewCallbackWeakReference = new WeakReference<>(null);
     }
@@ -62,8 +62,8 @@ public class RubricShortcutsView extends HorizontalScrollView {
     /**
      * Stored weakly, so the caller must keep its own reference to the callback.
      */
-    public void setRubricShortcutsViewCallback(RubricShortcutsViewCallback rubricShortcutsViewCallbackWeakReference) {
-        this.rubricShortcutsViewCallbackWeakReference = new WeakReference<>(rubricShortcutsViewCallbackWeakReference);
+    public void setRubricShortcutsViewCallback(RubricShortcutsViewCallback rubricShortcutsViewCallback) {
+        this.rubricShortcutsViewCallbackWeakReference = new WeakReference<>(rubricShortcutsViewCallback);
     }
 
     public void addLink(String linkUrl, String linkText, String color) {
@@ -77,13 +77,13 @@ public class RubricShortcutsView extends HorizontalScrollView {
         frameLayout.setTag(linkUrl);
         frameLayout.setOnClickListener(onClickListener);
 
-        final View background = frameLayout.findViewById(R.id.filled_button);
-        final View backgroundExemplary = frameLayout.findViewById(R.id.empty_button);
+        final View filledButton = frameLayout.findViewById(R.id.filled_button);
+        final View emptyButton = frameLayout.findViewById(R.id.empty_button);
 
         // Null or empty keeps the layout's default colours. Color.parseColor throws
         // IllegalArgumentException on a string it cannot parse.
         if (color != null && !color.isEmpty()) {
-            changeBackgroundColor(textView, background, backgroundExemplary, Color.parseColor(color));
+            changeBackgroundColor(textView, filledButton, emptyButton, Color.parseColor(color));
         }
 
         horizontalLinearLayout.addView(frameLayout);
