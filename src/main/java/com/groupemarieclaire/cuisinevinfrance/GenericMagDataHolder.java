@@ -123,9 +123,9 @@ public class GenericMagDataHolder extends Application {
     }
 
     /**
-     * Empties the category list (the name is the one the parser calls).
+     * Empties the category list.
      */
-    public void clearIssueCategoies() {
+    public void clearIssueCategories() {
         issueCategories.clear();
     }
 

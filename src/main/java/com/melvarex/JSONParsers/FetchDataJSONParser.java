@@ -203,7 +203,7 @@ public class FetchDataJSONParser
 			AppParameters.OVERVIEW_ENTRIES.add(overviewEntriesArray.getString(i));
 		}
 
-		AppParameters.CONSENT_TRACKING_ENABLED = json.optInt("trackingConsentEnabled") == 1 ? true : false;
+		AppParameters.CONSENT_TRACKING_ENABLED = json.optInt("trackingConsentEnabled") == 1;
 		AppParameters.CONSENT_FOR_TRACKING = json.optString("consentTrackingText");
 		AppParameters.CONSENT_POPUP_TEXT = json.optString("consentPopupText");
 		AppParameters.CONSENT_FOR_ANALYTICS = json.optString("consentAnalyticsText");
@@ -223,7 +223,7 @@ public class FetchDataJSONParser
 	private static void parseCategoriesParameters(JSONObject json) throws JSONException
 	{
 		GenericMagDataHolder magData = GenericMagDataHolder.getSharedInstance();
-		magData.clearIssueCategoies();
+		magData.clearIssueCategories();
 		parseCategories(json, magData);
 	}
 
@@ -478,9 +478,7 @@ public class FetchDataJSONParser
 					final int shortcutsEntriesCount = shortcutsEntriesJsonArray == null ? 0 : shortcutsEntriesJsonArray.length();
 					for (int j = 0; j < shortcutsEntriesCount; j++)
 					{
-						String rubricID = shortcutsEntriesJsonArray.getString(j);
-
-						rubricShortcutEntry.addShortcut(rubricID);
+						rubricShortcutEntry.addShortcut(shortcutsEntriesJsonArray.getString(j));
 					}
 
 					entry = rubricShortcutEntry;
@@ -528,9 +526,7 @@ public class FetchDataJSONParser
 					break;
 
 				case SUBSCRIPTION_HIGHLIGHT:
-					SubscriptionHighlightEntry subscriptionHighlightEntry = new SubscriptionHighlightEntry();
-
-					entry = subscriptionHighlightEntry;
+					entry = new SubscriptionHighlightEntry();
 					addPropertiesToEntry(entry, jsonEntryObject, i);
 					break;
 
@@ -602,15 +598,12 @@ public class FetchDataJSONParser
 			throws JSONException
 	{
 		String entryTypeName = jsonEntryObject.getString("type");
-		EntryType entryType = getEntryTypeByName(entryTypeName);
-
-		entry.entryType = entryType;
+		entry.entryType = getEntryTypeByName(entryTypeName);
 
 		// The index is the key's position in OVERVIEW_ENTRIES. For example, type "banner" at
 		// position 3 gives "banner_3". Locale.US keeps the digits ASCII whatever the device locale
 		// is.
-		String identifier = String.format(Locale.US, "%s_%d", entryTypeName, index);
-		entry.identifier = identifier;
+		entry.identifier = String.format(Locale.US, "%s_%d", entryTypeName, index);
 		// The title is assigned only when the key exists. Otherwise the entry keeps its own
 		// default.
 		if (jsonEntryObject.has("title"))
@@ -618,8 +611,7 @@ public class FetchDataJSONParser
 			entry.title = jsonEntryObject.optString("title");
 		}
 
-		GenericMagDataHolder magHolder = GenericMagDataHolder.getSharedInstance();
-		magHolder.addOverviewEntry(entry);
+		GenericMagDataHolder.getSharedInstance().addOverviewEntry(entry);
 	}
 
 	/**
@@ -734,21 +726,21 @@ public class FetchDataJSONParser
 		for (int i = 0; i < moreCount; i++)
 		{
 
-			JSONObject subscriptionsJsonObject = moreArray.getJSONObject(i);
+			JSONObject categoryJsonObject = moreArray.getJSONObject(i);
 			PlusSectionCategory plusSectionCategory = new PlusSectionCategory(
-					subscriptionsJsonObject.getString("categoryName"));
+					categoryJsonObject.getString("categoryName"));
 
 			// Every category needs "categoryName" and an "entries" array, and every entry needs
 			// "action".
-			for (int j = 0; j < subscriptionsJsonObject.getJSONArray("entries").length(); j++)
+			for (int j = 0; j < categoryJsonObject.getJSONArray("entries").length(); j++)
 			{
 
-				JSONObject subscriptionsJsonObject2 = subscriptionsJsonObject.getJSONArray("entries").getJSONObject(j);
+				JSONObject entryJsonObject = categoryJsonObject.getJSONArray("entries").getJSONObject(j);
 				PlusSectionMenuItem plusSectionMenuItem = new PlusSectionMenuItem();
 
-				plusSectionMenuItem.title = subscriptionsJsonObject2.optString("title");
-				plusSectionMenuItem.iconUrl = subscriptionsJsonObject2.optString("iconURL");
-				plusSectionMenuItem.action = UIActionParser.parseUIAction(subscriptionsJsonObject2.getString("action"));
+				plusSectionMenuItem.title = entryJsonObject.optString("title");
+				plusSectionMenuItem.iconUrl = entryJsonObject.optString("iconURL");
+				plusSectionMenuItem.action = UIActionParser.parseUIAction(entryJsonObject.getString("action"));
 
 				plusSectionCategory.addLink(plusSectionMenuItem);
 			}

@@ -37,6 +37,7 @@ import com.melvarex.helpers.SecureDataHandler;
 import com.melvarex.helpers.WorkerFragment;
 import com.melvarex.model.AnalyticTag;
 import com.melvarex.model.AppParameters;
+import com.melvarex.model.GenericConst;
 import com.melvarex.model.Issue;
 import com.melvarex.model.PodcastParams;
 import com.melvarex.model.ProtectionAlgoType;
@@ -63,10 +64,10 @@ public class UIActionManager {
                 break;
             case OPEN_EDITOR_SUBSCRIPTION:
                 EditorSubscriptionFragment editorSubscriptionFragment = new EditorSubscriptionFragment();
-                FullscreenFragment fullscreenFragment = FullscreenFragment.newInstance(-1);
+                FullscreenFragment fullscreenFragment = FullscreenFragment.newInstance(FullscreenFragment.NO_ANIMATION);
                 fullscreenFragment.setChildFragment(editorSubscriptionFragment, context.getString(R.string.editor_subscription_screen_title));
                 fullscreenFragment.show(((AppCompatActivity) context).getSupportFragmentManager(),
-                        "editor_subscription_fragment");
+                        GenericConst.EDITOR_SUBSCRIPTION_FRAGMENT_TAG);
                 break;
             case OPEN_CORPORATE_SIGN_IN:
                 CorporateAccountFragment corporateAccountFragment = new CorporateAccountFragment();
@@ -83,7 +84,7 @@ public class UIActionManager {
                         ProtectionAlgoType.parseName(action.getParameterValue("protection_algorithm"))));
                 break;
             case OPEN_WEB_PAGE_INTERNALLY:
-                openWebPageInWebView(((AppCompatActivity) context), action);
+                openWebPageInWebView((AppCompatActivity) context, action);
                 break;
             case OPEN_SETTINGS_VIEW:
                 SettingsFragment settingsFragment = new SettingsFragment();
@@ -300,7 +301,7 @@ public class UIActionManager {
         }
 
         MCSearchFragment mcSearchFragment = new MCSearchFragment();
-        FullscreenFragment fullscreenFragment = FullscreenFragment.newInstance(-1);
+        FullscreenFragment fullscreenFragment = FullscreenFragment.newInstance(FullscreenFragment.NO_ANIMATION);
         fullscreenFragment.setChildFragment(mcSearchFragment, title);
         fullscreenFragment.show(parentActivity.getSupportFragmentManager(),
                 "mc_search_web_fragment");
@@ -321,8 +322,8 @@ public class UIActionManager {
                 deviceModel,
                 localeLang,
                 localeCountry,
-                android_id, "5.7",
-                "5.7",
+                android_id, GenericConst.SOFTWARE_VERSION_NUMBER,
+                GenericConst.SOFTWARE_VERSION_NUMBER,
                 getMozzoDeviceInfo(context));
         sendMail(context,
                 AppParameters.SUPPORT_SERVICE_EMAIL,

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melvarex.model.GenericConst;
 import com.melvarex.views.overview.RssFeedItemView;
 import com.melvarex.views.rss.RssFeedItemViewAdapter;
 import com.groupemarieclaire.cuisinevinfrance.R;
@@ -20,7 +21,6 @@ import java.util.List;
  * makes the tile as wide as the list.
  */
 public class RssFeedListHorizontalAdapter extends RecyclerView.Adapter<RssFeedItemView.RssFeedItemViewHolder> {
-    private static final double GOLDEN_RATIO = 1.6180339887;
 
     private final List<RssFeedItemViewAdapter> rssFeedItemViewAdapterList;
 
@@ -36,7 +36,7 @@ public class RssFeedListHorizontalAdapter extends RecyclerView.Adapter<RssFeedIt
         int tileHeight = parent.getMeasuredHeight();
         if (parent instanceof RecyclerView && ((RecyclerView) parent).getLayoutManager() instanceof LinearLayoutManager
                 && ((LinearLayoutManager) ((RecyclerView) parent).getLayoutManager()).getOrientation() == RecyclerView.VERTICAL) {
-            tileHeight = (int) (parent.getMeasuredWidth() / GOLDEN_RATIO);
+            tileHeight = (int) (parent.getMeasuredWidth() / GenericConst.GOLDEN_RATIO);
         }
         // A list not yet measured keeps the layout's own minimum height.
         if (tileHeight > 0) {

@@ -22,6 +22,7 @@ import com.melvarex.model.CategoryPreviewEntry;
 import com.melvarex.model.CorporateAutoConnect;
 import com.melvarex.model.CorporateData;
 import com.melvarex.model.EditorSubscription;
+import com.melvarex.model.GenericConst;
 import com.melvarex.model.Issue;
 import com.melvarex.model.IssueCategory;
 import com.melvarex.model.IssueRubric;
@@ -113,7 +114,7 @@ class DataWebServicesHelper extends ContextWrapper implements WebserviceProxy.We
         // Starts as an empty reference so get() returns null rather than the field being null
         // before a callback is set.
         dataWebServicesHelperCallbackWeakReference = new WeakReference<>(null);
-        systemPrefs = genericMagDataHolder.getSharedPreferences("system_prefs", Context.MODE_PRIVATE);
+        systemPrefs = genericMagDataHolder.getSharedPreferences(GenericConst.SYSTEM_PREFS, Context.MODE_PRIVATE);
         localStorageManager = LocalStorageManager.getLocalStorageManagerSharedInstance();
         secureDataHandler = SecureDataHandler.getSecureDataHandler();
 
@@ -138,12 +139,12 @@ class DataWebServicesHelper extends ContextWrapper implements WebserviceProxy.We
      */
     private void requestAppDataParameters(boolean delayNeeded) {
         areAppDataRefreshed = false;
-        Map<String, String> kioskUserToken = new HashMap<>();
-        addCorporateUserToken(kioskUserToken);
+        Map<String, String> params = new HashMap<>();
+        addCorporateUserToken(params);
 
         //optionally applies a delay between consecutive webservice calls
-        WebserviceProxy webserviceProxy = new WebserviceProxy.WebserviceProxyBuilder(genericMagDataHolder, com.melvarex.model.GenericConst.FETCH_APPLICATION_DATA_URL)
-                .withParameters(kioskUserToken)
+        WebserviceProxy webserviceProxy = new WebserviceProxy.WebserviceProxyBuilder(genericMagDataHolder, GenericConst.FETCH_APPLICATION_DATA_URL)
+                .withParameters(params)
                 .responseCallback(this)
                 .saveToInternalStorage()
                 .applyDelayBetweenCalls(delayNeeded)
@@ -350,10 +351,10 @@ class DataWebServicesHelper extends ContextWrapper implements WebserviceProxy.We
      */
     private void initSASConfigurationIfAvailable() {
         try {
-            Class<?> SASConfiguration = Class.forName("com.smartadserver.android.library.util.SASConfiguration");
-            Method getSharedInstanceMethod = SASConfiguration.getMethod("getSharedInstance");
+            Class<?> sasConfigurationClass = Class.forName("com.smartadserver.android.library.util.SASConfiguration");
+            Method getSharedInstanceMethod = sasConfigurationClass.getMethod("getSharedInstance");
             Object sasConfiguration = getSharedInstanceMethod.invoke(null);
-            Method configureMethod = SASConfiguration.getMethod("configure", Context.class, int.class);
+            Method configureMethod = sasConfigurationClass.getMethod("configure", Context.class, int.class);
             configureMethod.invoke(sasConfiguration, getApplicationContext(), AppParameters.SAS_SITE_ID);
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
             e.printStackTrace();
@@ -467,13 +468,13 @@ class DataWebServicesHelper extends ContextWrapper implements WebserviceProxy.We
             imageFetcherList.clear();
         }
 
-        downloadSplashScreenImageAtURL("splash_bk_url", AppParameters.SPLASHSCREEN_BACKGROUND_URL);
-        downloadSplashScreenImageAtURL("splash_logo_url", AppParameters.SPLASHSCREEN_LOGO_URL);
+        downloadSplashScreenImageAtURL(GenericConst.SPLASH_SCREEN_BACKGROUND_URL_PREF_NAME, AppParameters.SPLASHSCREEN_BACKGROUND_URL);
+        downloadSplashScreenImageAtURL(GenericConst.SPLASH_SCREEN_LOGO_URL_PREF_NAME, AppParameters.SPLASHSCREEN_LOGO_URL);
         if (AppParameters.IS_SIGNATURE_VISIBLE) {
-            downloadSplashScreenImageAtURL("splash_signature_logo_url", AppParameters.SPLASHSCREEN_SIGNATURE_LOGO_URL);
+            downloadSplashScreenImageAtURL(GenericConst.SPLASH_SCREEN_SIGNATURE_LOGO_URL_PREF_NAME, AppParameters.SPLASHSCREEN_SIGNATURE_LOGO_URL);
         } else {
             //mark the signature logo as hidden
-            systemPrefs.edit().putString("splash_signature_logo_url", "gone").apply();
+            systemPrefs.edit().putString(GenericConst.SPLASH_SCREEN_SIGNATURE_LOGO_URL_PREF_NAME, "gone").apply();
         }
     }
 
@@ -555,8 +556,8 @@ class DataWebServicesHelper extends ContextWrapper implements WebserviceProxy.We
      * cached content is reset.
      */
     private void resetLocalDataOnAppStatusChange() {
-        boolean isMozzoReader = systemPrefs.getBoolean("mozzo_reader", false);
-        boolean isFreeApp = systemPrefs.getBoolean("is_free_app", false);
+        boolean isMozzoReader = systemPrefs.getBoolean(GenericConst.IS_MOZZO_READER_PREF_NAME, false);
+        boolean isFreeApp = systemPrefs.getBoolean(GenericConst.IS_FREE_APP_PREF_NAME, false);
 
         if (isMozzoReader != AppParameters.IS_MOZZO_READER_DEVICE || isFreeApp != AppParameters.IS_APPLICATION_FREE) {
             // The flags are written after the reset, which clears all the preferences.
@@ -564,8 +565,8 @@ class DataWebServicesHelper extends ContextWrapper implements WebserviceProxy.We
                 resetContentsCachedData();
 
                 SharedPreferences.Editor editor = systemPrefs.edit();
-                editor.putBoolean("mozzo_reader", AppParameters.IS_MOZZO_READER_DEVICE);
-                editor.putBoolean("is_free_app", AppParameters.IS_APPLICATION_FREE);
+                editor.putBoolean(GenericConst.IS_MOZZO_READER_PREF_NAME, AppParameters.IS_MOZZO_READER_DEVICE);
+                editor.putBoolean(GenericConst.IS_FREE_APP_PREF_NAME, AppParameters.IS_APPLICATION_FREE);
                 editor.apply();
             });
         }
@@ -721,9 +722,9 @@ class DataWebServicesHelper extends ContextWrapper implements WebserviceProxy.We
 
     @Override
     public void onNetworkError(WebserviceProxy.WebserviceResult result) {
-        // Only the app data request with error code -11 can show the dialog, and only when there
+        // Only a network error of the app data request can show the dialog, and only when there
         // are no overview entries to show.
-        if (getBaseContext() != null && result.taskCode == APPLICATION_DATA_TASK_CODE && result.errorCode == -11) {
+        if (getBaseContext() != null && result.taskCode == APPLICATION_DATA_TASK_CODE && result.errorCode == WebserviceProxy.NETWORK_ERROR_CODE) {
             if (genericMagDataHolder.getOverviewEntries().isEmpty()) {
                 //display the dialog on the main looper thread
                 Handler mainLooperThreadHandler = HandlerCompat.createAsync(Looper.getMainLooper());

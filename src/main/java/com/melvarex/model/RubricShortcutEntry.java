@@ -24,12 +24,12 @@ public class RubricShortcutEntry extends OverviewEntry {
     public void addShortcut(String id) {
         String title;
 
-        IssueRubric addedElement = GenericMagDataHolder.getSharedInstance().getRubricById(id);
-        if (!addedElement.isNil()) {
-            title = addedElement.getRubricName();
+        IssueRubric rubric = GenericMagDataHolder.getSharedInstance().getRubricById(id);
+        if (!rubric.isNil()) {
+            title = rubric.getRubricName();
         } else {
-            IssueCategory newsletterCategory = GenericMagDataHolder.getSharedInstance().getCategoryById(id);
-            title = newsletterCategory.isNil() ? "" : newsletterCategory.getCategoryName();
+            IssueCategory category = GenericMagDataHolder.getSharedInstance().getCategoryById(id);
+            title = category.isNil() ? "" : category.getCategoryName();
         }
         shortcutsMap.put(id, title);
     }

@@ -87,7 +87,7 @@ public abstract class AppOnStandInServerTest {
         GenericMagDataHolder holder = GenericMagDataHolder.getSharedInstance();
         holder.clearOverviewEntries();
         holder.clearIssueRubrics();
-        holder.clearIssueCategoies();
+        holder.clearIssueCategories();
         holder.clearLoadedIssuesList();
         holder.setAppStartupCompleted(false);
     }

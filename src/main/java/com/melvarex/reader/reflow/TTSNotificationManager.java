@@ -46,9 +46,8 @@ public class TTSNotificationManager extends ContextWrapper
     {
         notificationBuilder.setSmallIcon(R.drawable.ic_podcast);
         notificationBuilder.setWhen(System.currentTimeMillis());
-        // 1 is NotificationCompat.VISIBILITY_PUBLIC, which shows the full content on the lock
-        // screen.
-        notificationBuilder.setVisibility(1);
+        // Shows the full content on the lock screen.
+        notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         // Compact view shows actions 0 and 1, so play/pause must be added before close.
         notificationBuilder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setShowActionsInCompactView(0,1));
         notificationBuilder.setContentTitle(title);
